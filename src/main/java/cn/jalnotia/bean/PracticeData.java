@@ -1,0 +1,51 @@
+package cn.jalnotia.bean;
+
+import com.google.gson.JsonElement;
+
+import java.io.Serializable;
+
+public class PracticeData implements Serializable{
+
+	private static final long serialVersionUID = -7332850591584401034L;
+	private int PracticePaperID;
+	private int DoneIndex;
+	private int PaperID;
+	private int pid;
+	/**
+	 * The accessors are named getJsonElement and setJsonElement, but the field is items.
+	 * Field-based serializers such as Gson use "items", while accessor-based tools see
+	 * "jsonElement".
+	 */
+	private JsonElement items;
+	
+	public int getPracticePaperID() {
+		return PracticePaperID;
+	}
+	public void setPracticePaperID(int practicePaperID) {
+		PracticePaperID = practicePaperID;
+	}
+	public int getDoneIndex() {
+		return DoneIndex;
+	}
+	public void setDoneIndex(int doneIndex) {
+		DoneIndex = doneIndex;
+	}
+	public int getPaperID() {
+		return PaperID;
+	}
+	public void setPaperID(int paperID) {
+		PaperID = paperID;
+	}
+	public int getPid() {
+		return pid;
+	}
+	public void setPid(int pid) {
+		this.pid = pid;
+	}
+	public JsonElement getJsonElement() {
+		return items;
+	}
+	public void setJsonElement(JsonElement items) {
+		this.items = items;
+	}
+}

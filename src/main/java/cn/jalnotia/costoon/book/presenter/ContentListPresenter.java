@@ -1,0 +1,8 @@
+package cn.jalnotia.costoon.book.presenter;
+
+public interface ContentListPresenter {
+	/**
+	 * The chapter list arrives asynchronously through the view.
+	 */
+	void getBookChapterList(int BookID);
+}

@@ -1,0 +1,102 @@
+package cn.jalnotia.costoon.exam.presenter.impl;
+
+import cn.jalnotia.bean.Category;
+import cn.jalnotia.common.presenter.AbsViewPresenter;
+import cn.jalnotia.costoon.exam.presenter.PracticePresenter;
+import cn.jalnotia.costoon.exam.view.PracticeView;
+import cn.jalnotia.network.Request;
+import cn.jalnotia.network.StringRequest;
+import cn.jalnotia.utils.UrlHelper;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 类名	cn.jalnotia.costoon.exam.presenter.impl.PracticeErrorPresenterImpl
+ */
+public class PracticeErrorPresenterImpl extends AbsViewPresenter<PracticeView> implements PracticePresenter {
+
+	/**
+	 * This presenter follows the same request flow as PracticeFavoritePresenterImpl; only the
+	 * endpoints and parameters differ.
+	 */
+	public PracticeErrorPresenterImpl(PracticeView view) {
+		super(view);
+	}
+	@Override
+	public void getListData(int quesId) {
+		final Request<ArrayList<Category>> request = new Request<ArrayList<Category>>(new TypeToken<ArrayList<Category>>(){}.getType()) {
+			@Override
+			protected void onPreExecute() {
+				if(getView() != null){
+					getView().showMainProgress();
+				}
+			}
+
+			@Override
+			protected void onPostExecute(ArrayList<Category> result) {
+				if(getView() != null){
+					getView().addListData(result);
+				}
+			}
+
+			@Override
+			protected void onError(String error) {
+				if(getView() != null){
+					getView().showPracticeFailMsg(error);
+				}
+			}
+
+		};
+
+		String url = UrlHelper.getApiUrl("api20/category/getIndex4Examine");
+		Map<String, Object> params = new HashMap<>();
+		params.put("CategoryID", quesId);
+		// CountType 0 differs from the 1 that ExamPracticePresenterImpl.loadPracticeList sends to
+		// this endpoint.
+		params.put("CountType", 0);
+		request.setRequest(Request.Method.POST, url, params);
+		request.execute();
+	}
+
+	@Override
+	public void getPracticeData(int category) {
+		// The result is handed to getPractice as a String. Both requests here fail through
+		// showPracticeFailMsg, so that callback alone does not show which request failed.
+		final StringRequest request = new StringRequest(String.class) {
+			@Override
+			protected void onPreExecute() {
+				if(getView() != null){
+					getView().showPracticeProgress();
+				}
+			}
+
+			@Override
+			protected void onPostExecute(String result) {
+				if(getView() != null){
+					getView().getPractice(result);
+				}
+			}
+
+			@Override
+			protected void onError(String error) {
+				if(getView() != null){
+					getView().showPracticeFailMsg(error);
+				}
+			}
+
+		};
+
+		String url = UrlHelper.getApiUrl("api20/errorQuestions/getErrorQuestions");
+		Map<String, Object> params = new HashMap<>();
+		// The key is CategoryId here, while getListData sends CategoryID; keep the case each
+		// endpoint uses.
+		params.put("CategoryId", category);
+		request.setRequest(Request.Method.POST, url, params);
+		request.execute();
+	}
+
+}

@@ -1,0 +1,15 @@
+package cn.jalnotia.costoon.mydatabase.view;
+
+import cn.jalnotia.costoon.mydatabase.entity.BookPageBean;
+
+public interface BookDatabaseView {
+
+	/**
+	 * Gets either a transport error or a negative API code as text.
+	 */
+	void showLoadFailMsg(String errorCode);
+
+	void showProgress();
+
+	void getBooksPageById(BookPageBean books);
+}
