@@ -87,9 +87,9 @@ public class UrlHelper {
 
     /**
      * The trailing slash is required: the relative paths above do not start with one, so removing
-     * it would merge host and path.
+     * it would merge host and path. The system property "api.base.url" points it at another server.
      */
-    private static final String API_BASE_URL = "https://api.app-service.example/";
+    private static final String API_BASE_URL = System.getProperty("api.base.url", "https://api.app-service.example/");
 
     /**
      * Plain concatenation with no encoding or checks. E.g. "api20/notes/newNotes" becomes

@@ -414,7 +414,7 @@ public class BookDetailsActivity extends CustomActionBarActivityV2 implements Bo
             {
                 // A task already transferring belongs to the downloader, not to this screen, so
                 // the listener and tag 0 are reattached for the button to keep tracking it.
-                FileDownloadList.getImpl().get(downloadId).setTag(Integer.valueOf(0)).setListener(listener);
+                FileDownloadList.getImpl().get(downloadId).getOrigin().setTag(Integer.valueOf(0)).setListener(listener);
             }
             else if (status == FileDownloadStatus.paused )
             {

@@ -19,6 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.jalnotia.bean.ApiBean;
 import cn.jalnotia.bean.VideoInfo;
 import cn.jalnotia.common.BaseActivity;
 import cn.jalnotia.costoon.view.ArcProgressBar;
@@ -31,6 +32,8 @@ import cn.jalnotia.utils.DirectoryUtil;
 import cn.jalnotia.utils.MessageUtil;
 import cn.jalnotia.utils.StringUtils;
 import cn.jalnotia.utils.UrlHelper;
+
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.IOException;
@@ -73,7 +76,7 @@ public class AudioPlayActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_audio_play);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		getActionBar().hide();
+		getSupportActionBar().hide();
 		// -1 is sent to the server as the id when the extra is absent.
 		mediaID = getIntent().getIntExtra("mediaID", -1);
 		mVideoName = getIntent().getStringExtra("videoName");
@@ -339,9 +342,10 @@ public class AudioPlayActivity extends BaseActivity {
 	 * Fetches video info by id, then plays a local copy if one exists or else asks for a download
 	 * address.
 	 */
-	class MediaSourceTask extends Request<VideoInfo>{
+	class MediaSourceTask extends Request<ApiBean<VideoInfo>>{
 		public MediaSourceTask(int mid) {
-			super(VideoInfo.class);
+			super(new TypeToken<ApiBean<VideoInfo>>() {
+			}.getType());
 			String url = UrlHelper.getApiUrl("api30/video/multi_video_service/getVideoInfoById");
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("videoId", mid);
@@ -349,7 +353,10 @@ public class AudioPlayActivity extends BaseActivity {
 		}
 		
 		@Override
-		protected void onPostExecute(VideoInfo video){
+		protected void onPostExecute(ApiBean<VideoInfo> result){
+			// The answer comes in the api30 envelope, as in VideoPlayActivity; a negative code
+			// plays nothing.
+			VideoInfo video = result != null && result.getCode() >= 0 ? result.getData() : null;
 			if(video!=null){
 				// The info is stored locally before playback starts, whichever source is used.
 				VideoInfoDBTask.add(video);

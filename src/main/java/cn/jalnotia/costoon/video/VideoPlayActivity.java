@@ -92,7 +92,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
 		setContentView(R.layout.activity_video_play);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN); // 除去statebar
-		this.getActionBar().hide();
+		this.getSupportActionBar().hide();
 		// The id is -1 when the intent carries none; it is still sent to the server as is.
 		mediaID = getIntent().getIntExtra("mediaID", -1);// 接收传进来的视频id
 		mVideoName = getIntent().getStringExtra("videoName");// 视频名字

@@ -3,6 +3,7 @@ package com.liulishuo.filedownloader.services;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.liulishuo.filedownloader.database.SqliteDatabaseOpenHelper;
 import com.liulishuo.filedownloader.model.FileDownloadModel;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
 
@@ -14,7 +15,7 @@ public class FileDownloadModelHelper {
 	 * Opens a new helper and writable database on every call.
 	 */
 	private static SQLiteDatabase getRsd() {
-		FileDownloadDBOpenHelper dbOpenHelper = new FileDownloadDBOpenHelper(
+		SqliteDatabaseOpenHelper dbOpenHelper = new SqliteDatabaseOpenHelper(
 				FileDownloadHelper.getAppContext());
 		SQLiteDatabase rsd = dbOpenHelper.getWritableDatabase();
 		return rsd;

@@ -314,7 +314,7 @@ public class BookDownLoadListAdapter extends BaseAdapter {
 						holder.textProgress.setText(String.valueOf(progress) + "%");
 						// This hands the running task the shelf's listener, so its callbacks keep
 						// reaching the shelf as rows rebind.
-						FileDownloadList.getImpl().get(downloadId).setListener(listener);
+						FileDownloadList.getImpl().get(downloadId).getOrigin().setListener(listener);
 					} else if(status == -2){// paused
 						int progress = 0;
 						if( FileDownloader.getImpl().getTotal(downloadId) > 0)

@@ -324,7 +324,7 @@ public class MyVideoDownLoadListAdapter extends BaseAdapter {
                     holder.textSpeed.setText("下载中");
                     // This reattaches the adapter's listener to the running task on every bind, so
                     // progress callbacks for a visible row reach this screen.
-                    FileDownloadList.getImpl().get(downloadId).setListener(mListener);
+                    FileDownloadList.getImpl().get(downloadId).getOrigin().setListener(mListener);
                 } else if (state == -2) {
                     // -2: 已暂停
                     int progress = FileDownloader.getImpl().getTotal(downloadId) > 0 ? (int) (100 * FileDownloader.getImpl().getSoFar(downloadId) / FileDownloader.getImpl().getTotal(downloadId)) : 0;

@@ -272,7 +272,7 @@ public class ClassArrangeListAdapter extends BaseAdapter {
 					
 					// Reattaches this screen's listener to the running task, so progress events
 					// reach the rebuilt rows.
-					FileDownloadList.getImpl().get(downloadId).setListener(downloadlistener);
+					FileDownloadList.getImpl().get(downloadId).getOrigin().setListener(downloadlistener);
 				}
 				else if(status == -2){
 					

@@ -1,0 +1,74 @@
+package cn.jalnotia.costoon.exam.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import cn.jalnotia.bean.ExamPaper;
+import cn.jalnotia.guokao.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Rows of the essay (申论) papers: name and time limit.
+ */
+public class AuthentRecomendExpoundingListAdapter extends BaseAdapter {
+	private LayoutInflater mInflater;
+	private List<ExamPaper> mList = new ArrayList<ExamPaper>();
+
+	public AuthentRecomendExpoundingListAdapter(Context context) {
+		mInflater = LayoutInflater.from(context);
+	}
+
+	public void clear() {
+		mList.clear();
+		notifyDataSetChanged();
+	}
+
+	public void addList(List<ExamPaper> list) {
+		mList.addAll(list);
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return mList.size();
+	}
+
+	@Override
+	public ExamPaper getItem(int position) {
+		return mList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.item_exam_authent_expounding, parent, false);
+			holder = new ViewHolder();
+			holder.textTitle = (TextView) convertView.findViewById(R.id.text_authent_title);
+			holder.textInfo = (TextView) convertView.findViewById(R.id.text_authent_info);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		ExamPaper paper = getItem(position);
+		holder.textTitle.setText(paper.getDisplayName());
+		holder.textInfo.setText("限时" + paper.getTotalTime() + "分钟");
+		return convertView;
+	}
+
+	class ViewHolder {
+		TextView textTitle;
+		TextView textInfo;
+	}
+}

@@ -1,0 +1,82 @@
+package cn.jalnotia.network;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import apistub.ApiServer;
+import cn.jalnotia.testing.AppTestSupport;
+import cn.jalnotia.utils.UrlHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestTest {
+
+    /** What one request delivered: "ok:" and the parsed map, "error:" and the error text. */
+    private static List<String> send(String body) throws Exception {
+        ApiServer server = AppTestSupport.server();
+        server.route("test/echo", call -> call.param("body"));
+        final List<String> delivered = new ArrayList<>();
+        Request<Map<String, Object>> request = new Request<Map<String, Object>>(Map.class) {
+            @Override
+            protected void onPostExecute(Map<String, Object> result) {
+                delivered.add("ok:" + result);
+            }
+
+            @Override
+            protected void onError(String error) {
+                delivered.add("error:" + error);
+            }
+        };
+        request.setRequestWithoutToken(Request.Method.POST, UrlHelper.getApiUrl("test/echo"),
+                Collections.<String, Object>singletonMap("body", body));
+        request.execute();
+        AppTestSupport.waitUntil(() -> request.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        return delivered;
+    }
+
+    @Test
+    public void errorBodiesReachOnError() throws Exception {
+        for (String code : new String[] {"E00048", "e00200", "E00201", "E00202", "E00203", "E00204"}) {
+            assertEquals(Collections.singletonList("error:" + code), send(code));
+        }
+    }
+
+    @Test
+    public void jsonIsParsedAndAnUnparsableBodyIsAnError() throws Exception {
+        assertEquals(Collections.singletonList("ok:{code=1.0}"), send("{\"code\":1}"));
+        assertEquals(Collections.singletonList("error:[1,"), send("[1,"));
+    }
+
+    @Test
+    public void loggedInElsewhereDeliversNothing() throws Exception {
+        assertEquals(Collections.emptyList(), send("E00049"));
+    }
+
+    @Test
+    public void noAnswerIsANullError() throws Exception {
+        AppTestSupport.server();
+        final List<String> errors = new ArrayList<>();
+        Request<String> request = new StringRequest(String.class) {
+            @Override
+            protected void onPostExecute(String result) {
+                errors.add(result);
+            }
+
+            @Override
+            protected void onError(String error) {
+                errors.add("error:" + error);
+            }
+        };
+        request.setRequestWithoutToken(Request.Method.GET, UrlHelper.getApiUrl("no/such/call"), null);
+        request.execute();
+        AppTestSupport.waitUntil(() -> request.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        assertEquals(Collections.singletonList("error:null"), errors);
+    }
+}
