@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-final class SearchApi {
+public final class SearchApi {
 
     static void register(ApiServer server) {
         server.route("api30/dq/index_service/searchResource", SearchApi::searchResource);
@@ -23,18 +23,18 @@ final class SearchApi {
         server.route("api30/video/multi_video_service/searchMultiVideo", SearchApi::searchMultiVideo);
     }
 
-    static Object searchResource(Call call) {
+    public static Object searchResource(Call call) {
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("books", page(call, "books", "categoryID", "bookName", "teacherName"));
         data.put("multiVideos", page(call, "courses", "categoryId", "multiVideoName", "teacherName"));
         return UserApi.answer(0, "ok", data);
     }
 
-    static Object searchBook(Call call) {
+    public static Object searchBook(Call call) {
         return UserApi.answer(0, "ok", page(call, "books", "categoryID", "bookName", "teacherName"));
     }
 
-    static Object searchMultiVideo(Call call) {
+    public static Object searchMultiVideo(Call call) {
         return UserApi.answer(0, "ok", page(call, "courses", "categoryId", "multiVideoName", "teacherName"));
     }
 

@@ -69,6 +69,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
+
+import com.google.gson.reflect.TypeToken;
+
+import cn.jalnotia.bean.ApiBean;
 import cn.jalnotia.bean.BookInfo;
 import cn.jalnotia.bean.Notes;
 import cn.jalnotia.bean.VideoInfo;
@@ -933,16 +937,6 @@ public class EpubReaderActivity extends BaseActivity {
 			}
 		});
 
-		// The local server starts off the UI thread on a fixed port, 8080.
-		new AsyncTask<Void, Void, Void>() {
-			@Override
-			protected Void doInBackground(Void... params) {
-				mServer = new EpubServer("localhost", 8080, mPackage, false);
-				mServer.startServer();
-				return null;
-			}
-		}.execute();
-
 		mHandler.post(mTimeUpdateRunnable);
 		mReceiver = new BatteryReceiver();
 		registerReceiver(mReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
@@ -979,7 +973,9 @@ public class EpubReaderActivity extends BaseActivity {
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onDestroy() {
-		mServer.stop();
+		if (mServer != null) {
+			mServer.stop();
+		}
 		super.onDestroy();
 		stopMedia();
 
@@ -1748,7 +1744,7 @@ public class EpubReaderActivity extends BaseActivity {
 						// below matches notes by the same value.
 						Notes newnotes = NotesDBTask
 								.fetchNotesAndBookMark(mCurrentHighlight);
-						newnotes.setNotesColor(2);
+						newnotes.setNotesColor(1);
 						NotesDBTask.add(newnotes, 1, 2);
 
 						// The note is stored locally first, then the highlights are redrawn from
@@ -2889,6 +2885,15 @@ public class EpubReaderActivity extends BaseActivity {
                 } else {
                     mContainer = container;
                     mPackage = mContainer.getDefaultPackage();
+                    // The local server starts off the UI thread on a fixed port, 8080, once the book it serves is open.
+                    new AsyncTask<Void, Void, Void>() {
+                        @Override
+                        protected Void doInBackground(Void... params) {
+                            mServer = new EpubServer("localhost", 8080, mPackage, false);
+                            mServer.startServer();
+                            return null;
+                        }
+                    }.execute();
                     BookInfo book = BookInfoDBTask.fetchBook(mBookID);
                     if (book != null && book.getBookName() != null) {
                         mTitle.setText(book.getBookName());
@@ -3104,10 +3109,11 @@ public class EpubReaderActivity extends BaseActivity {
         }
     }
 
-    class MediaSourceTask extends Request<VideoInfo> {
+    class MediaSourceTask extends Request<ApiBean<VideoInfo>> {
 
         public MediaSourceTask(int videoId) {
-            super(VideoInfo.class);
+            super(new TypeToken<ApiBean<VideoInfo>>() {
+            }.getType());
             String url = UrlHelper.getApiUrl("api30/video/multi_video_service/getVideoInfoById");
             Map<String, Object> args = new HashMap<>();
             args.put("videoId", videoId);
@@ -3115,7 +3121,9 @@ public class EpubReaderActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(VideoInfo info) {
+        protected void onPostExecute(ApiBean<VideoInfo> result) {
+            // The answer comes in the api30 envelope, as in VideoPlayActivity; a negative code plays nothing.
+            VideoInfo info = result != null && result.getCode() >= 0 ? result.getData() : null;
             if (info != null) {
                 VideoInfoDBTask.add(info);
                 String path = info.getPath();
@@ -4747,20 +4755,8 @@ public class EpubReaderActivity extends BaseActivity {
 		@Override
 		public void onLoadResource(WebView view, String url) {
 			logd("EpubReaderActivity", "onLoadResource: " + url);
-
-			String path = cleanResourceUrl(url);
-			byte[] contentData = mPackage.getContent(path);
-
-			if (contentData != null && contentData.length > 0) {
-				String contentType = null;
-				ManifestItem mi = mPackage.getManifestItem(path);
-
-				if (mi != null) {
-					contentType = mi.getMediaType();
-				}
-
-				mWebview.loadData(new String(contentData), contentType, UTF_8);
-			}
+			// The book's files reach the reader page through shouldInterceptRequest; loading one
+			// here as the whole page would replace the reader.
 		}
 
 		@Override
@@ -4789,7 +4785,12 @@ public class EpubReaderActivity extends BaseActivity {
 				logd("EpubReaderActivity", url + " => " + path);
 
 				String contentType = null;
-				InputStream content = new ByteArrayInputStream(mPackage.getContent(path));
+				byte[] data = mPackage.getContent(path);
+				if (data == null) {
+					// not a file of the book (the reader page and its scripts): loaded as usual
+					return super.shouldInterceptRequest(view, url);
+				}
+				InputStream content = new ByteArrayInputStream(data);
 
 				ManifestItem mi = mPackage.getManifestItem(path);
 				if (mi != null) {

@@ -23,6 +23,9 @@ import android.widget.ImageView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.reflect.TypeToken;
+
+import cn.jalnotia.bean.ApiBean;
 import cn.jalnotia.bean.Notes;
 import cn.jalnotia.bean.VideoInfo;
 import cn.jalnotia.common.BaseActivity;
@@ -285,7 +288,8 @@ public abstract class NavigationTableActivity extends BaseActivity implements Me
                 }
             }
         });
-
+        // Looks through the pages for the book's audio and video; the download tab shows once some are found.
+        search();
     }
 
     @Override
@@ -1339,12 +1343,13 @@ public abstract class NavigationTableActivity extends BaseActivity implements Me
      * Resolves one media id to its VideoInfo. The result is saved to the database and filed under
      * the given type: 0 audio, 1 video.
      */
-    class MediaSourceTask extends Request<VideoInfo> {
+    class MediaSourceTask extends Request<ApiBean<VideoInfo>> {
         int id;
         int mMediaType;
 
         public MediaSourceTask(int id,int type) {
-            super(VideoInfo.class);
+            super(new TypeToken<ApiBean<VideoInfo>>() {
+            }.getType());
             this.id = id;
             this.mMediaType=type;
             String url = UrlHelper.getApiUrl("api30/video/multi_video_service/getVideoInfoById");
@@ -1364,7 +1369,9 @@ public abstract class NavigationTableActivity extends BaseActivity implements Me
         }
 
         @Override
-        protected void onPostExecute(VideoInfo info) {
+        protected void onPostExecute(ApiBean<VideoInfo> result) {
+            // The answer comes in the api30 envelope, as in VideoPlayActivity; a negative code stores nothing.
+            VideoInfo info = result != null && result.getCode() >= 0 ? result.getData() : null;
             // Controls are re-enabled only after the page search has finished and no id is still
             // marked loading.
             mLoading.put(id, false);

@@ -26,6 +26,7 @@ import cn.jalnotia.utils.MD5Util;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.DefaultIdGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -157,7 +158,14 @@ public class MotoonApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        FileDownloader.init(getApplicationContext());
+        // The screens look a task up by FileDownloadUtils.generateId(file name, path), while tasks
+        // are created from the download address, so a task's id comes from its path alone.
+        FileDownloader.setupOnApplicationOnCreate(this).idGenerator(new DefaultIdGenerator() {
+            @Override
+            public int generateId(String url, String path, boolean pathAsDirectory) {
+                return super.generateId("", path, pathAsDirectory);
+            }
+        }).commit();
         sInstance = this;
     }
 

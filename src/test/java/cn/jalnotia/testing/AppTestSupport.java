@@ -22,8 +22,9 @@ public final class AppTestSupport {
     public static synchronized ApiServer server() throws IOException {
         if (server == null) {
             server = ApiServer.start(new File("stubs/data"));
-            System.setProperty("api.base.url", server.baseUrl());
         }
+        // Another sandbox (another Robolectric configuration) has its own server and sets its own.
+        System.setProperty("api.base.url", server.baseUrl());
         return server;
     }
 

@@ -67,7 +67,7 @@ public class ExamMockServantActivity extends CustomActionBarActivityV2 implement
 		bundle.putInt(CATEGORY2, mCategory2);
 		bundle.putInt(TYPE, mType);
 		bundle.putInt("mType", 3);
-		bundle.putBoolean("isMOck", true);
+		bundle.putBoolean("isMock", true);
 		bundle.putBoolean(ISEXPOUNDING, isExpounding);
 		mFragment.setArguments(bundle);
 		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, mFragment).commit();

@@ -260,10 +260,10 @@ public class ExpoundingListActivityV2 extends BaseActivity implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         // bean and mTitle are kept in fields because the detail task's onPostExecute reads them. A
-        // second tap before the answer overwrites both. For example, mTags "A" and position 3 give
-        // "A (3)".
+        // second tap before the answer overwrites both. The number is the row's own 1-based one:
+        // mTags "A" and position 3 give "A (4)".
         bean = (Question) parent.getItemAtPosition(position);
-        mTitle = mTags + " (" + String.valueOf(position) + ")";
+        mTitle = mTags + " (" + String.valueOf(position + 1) + ")";
         if (bean != null) {
             mExamExpoundingTask = new ExamExpoundingTask(bean.getId());
             mExamExpoundingTask.execute();

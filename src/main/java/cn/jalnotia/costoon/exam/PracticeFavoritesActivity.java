@@ -108,7 +108,7 @@ public class PracticeFavoritesActivity extends CustomActionBarActivity implement
                     if (!loaded && !loading) {
                         mLoading.put(categoryId, true);
 
-                        id = categoryId;
+                        PracticeFavoritesActivity.this.id = categoryId;
                         mPresenter.getListData(categoryId);
                     }
                 }

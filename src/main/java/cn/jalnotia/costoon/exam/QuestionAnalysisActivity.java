@@ -1026,7 +1026,7 @@ public class QuestionAnalysisActivity extends BaseActivity implements
                             .getCurrentItem());
 
                     if (current.getQid() == id) {
-                        favorite.setText(R.string.action_question_unfavorite_new);
+                        favorite.setText(R.string.action_question_favorite);
 
                         if (isNight) {
                             favorite.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.exam_practice_favorite_dark,0,0);

@@ -311,6 +311,9 @@ public class QuestionExamineActivityV2 extends BaseActivity implements QuestionF
         public SubmitUnfinishedExamineTask(int status) {
             super(ExamineHistory.class);
             this.status = status;
+            // Set before the params are built, so EndTime and UsedTime are sent as of now. It also
+            // blocks further answers, pauses and submits while the record is sent.
+            mEndTime = System.currentTimeMillis();
 
             String url = UrlHelper.getApiUrl("api20/examSpecial/submitExamPaper");
 
@@ -337,14 +340,9 @@ public class QuestionExamineActivityV2 extends BaseActivity implements QuestionF
             setRequest(Method.POST, url, params);
         }
 
-        /**
-         * Setting mEndTime here also blocks further answers, pauses and submits while the record
-         * is sent.
-         */
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            mEndTime = System.currentTimeMillis();
             progress = AlertDialogUtils.showProgress(QuestionExamineActivityV2.this, "记录中");
         }
 

@@ -67,6 +67,7 @@ public class QuestionExamineAnalysisActivity extends BaseActivity implements Exa
     private ExamSpecial mPaper;
     private int mExamType;
     private boolean mError;
+    private int mAnalysisIndex;
 
     /**
      * The original data as loaded. The answer sheet reads these unfiltered.
@@ -354,11 +355,13 @@ public class QuestionExamineAnalysisActivity extends BaseActivity implements Exa
 
             @Override
             public void onPageSelected(int position) {
+                // Stops the video of the page being left.
                 Fragment fragment = ViewPagerUtils.findFragment(getSupportFragmentManager(), mPagerAnalysis,
-                        mPagerStem.getCurrentItem());
+                        mAnalysisIndex);
                 if (fragment != null && fragment instanceof QuestionAnalysisFragment) {
                     ((QuestionAnalysisFragment) fragment).stopVideo();
                 }
+                mAnalysisIndex = position;
 
                 int stemIndex = mPagerStem.getCurrentItem();
                 int infoIndex = position;

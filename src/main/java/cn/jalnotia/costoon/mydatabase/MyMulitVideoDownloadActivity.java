@@ -74,6 +74,8 @@ public class MyMulitVideoDownloadActivity extends CustomActionBarActivityV2 impl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_mulitvideo_download);
+		// FileDownloader's clear() below deletes the files only once its service is connected.
+		FileDownloader.getImpl().bindService();
 		showActionBar();
 		mLoadingView=(OnlineLoadingView)findViewById(R.id.online_loading_ctrl);
 		mLoadingView.setBackgroundNull();

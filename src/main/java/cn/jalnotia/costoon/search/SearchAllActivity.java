@@ -86,7 +86,7 @@ public class SearchAllActivity extends BaseActivity implements SearchAdapter.Del
 		// types or picks something.
 		mKeyWord = getIntent().getStringExtra("KeyWord");
 		type = getIntent().getIntExtra(TYPE, 0);
-		getActionBar().hide();
+		getSupportActionBar().hide();
 
 		mLoadingView = (OnlineLoadingView) findViewById(R.id.online_loading_ctrl);
 		mLoadingView.setData(R.string.search_notice, R.drawable.img_notice, false);
@@ -108,6 +108,7 @@ public class SearchAllActivity extends BaseActivity implements SearchAdapter.Del
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(SearchAllActivity.this, BookSearchListActivity.class);
+				intent.putExtra("CategoryChoiceBean", mCategory);
 				intent.putExtra("Tag", mLastSearchKey);
 				startActivity(intent);
 			}

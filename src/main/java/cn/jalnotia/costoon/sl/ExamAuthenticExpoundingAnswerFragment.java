@@ -500,12 +500,14 @@ public class ExamAuthenticExpoundingAnswerFragment extends Fragment implements
 			//图片高度设为与宽度一样
 			final int j = i;
 			// Makes each slot square; the listener is not removed, so it runs on every layout
-			// pass.
+			// pass, and it asks for a new layout only when the height is not yet the width.
 			mImgPhoto[i].getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                         public void onGlobalLayout() {
                             ViewGroup.LayoutParams para = mImgPhoto[j].getLayoutParams();
+                            if (para.height != mImgPhoto[j].getWidth()) {
                             para.height = mImgPhoto[j].getWidth();
                             mImgPhoto[j].setLayoutParams(para);
+                            }
                         }
                     });
 			File tmp = new File(DirectoryUtil.getExpoundingDir(getActivity()),

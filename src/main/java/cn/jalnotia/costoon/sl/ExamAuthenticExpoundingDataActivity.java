@@ -78,7 +78,6 @@ public class ExamAuthenticExpoundingDataActivity extends BaseActivity {
         setContentView(R.layout.activity_exam_authentic_expounding_data);
         // Registered under "data" and removed under the same key in onDestroy.
         CacheUtils.setExpoundingActivity("data", this);
-        showActionBar();
         mMateriaList = (ArrayList<Materia>) getIntent()
                 .getSerializableExtra(MATERIA);
         mQuestionList = (ArrayList<Question>) getIntent().getSerializableExtra(
@@ -92,6 +91,8 @@ public class ExamAuthenticExpoundingDataActivity extends BaseActivity {
         examPaperId = getIntent().getIntExtra(EXAMPAPERID, 0);
         mTime = getIntent().getIntExtra(TIME, 0);
         isLimit = getIntent().getBooleanExtra(LIMIT_MODE, false);
+        // The bar's title comes from the extras read above.
+        showActionBar();
         mLinearTabs = (LinearLayout) findViewById(R.id.linear_tabs);
         tabs = (HorizontalScrollViewEx) findViewById(R.id.tabs);
         radioGroup = (RadioGroup) findViewById(R.id.radio_group);

@@ -411,7 +411,9 @@ public class ClassArrangeFragment extends Fragment implements ClassArrangeListAd
 			// once, and a running download is paused by the tap.
 			byte status = FileDownloader.getImpl().getStatus(downloadId, file.getAbsolutePath());
 			if (status == -3) {
-				// 已下载完成，直接播放
+				// 已下载完成，直接播放: selected and loaded as a row tap is
+				mAdapter.ItemClicked(videoinfo.getVideoID());
+				((VideoDetailsActivity) getActivity()).setPrepared(false);
 				mListener.getVideoInfo(mMultiVideo.getVideoList().get(position), position);
 			} else if (status == 3) {// 暂停
 				FileDownloader.getImpl().pause(downloadId);

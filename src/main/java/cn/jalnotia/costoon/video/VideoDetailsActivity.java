@@ -279,14 +279,13 @@ public class VideoDetailsActivity extends BaseActivity implements VideoDetailsVi
 
 	/**
 	 * The lesson list reports its selected lesson each time the row is drawn, paid lessons
-	 * excepted. A lesson other than the one selected before, or one asked for by a tap or the
-	 * PlayVideo extra, is played; repeated reports of the same lesson change nothing.
+	 * excepted. Only a lesson asked for (by a tap, the PlayVideo or courseId extra) is played;
+	 * the reports of every redraw change nothing.
 	 */
 	@Override
 	public void getVideoInfo(VideoInfo videoInfo, int positon) {
-		boolean other = mVideoInfo != null && mVideoInfo.getVideoID() != videoInfo.getVideoID();
 		mVideoInfo = videoInfo;
-		if (mLoadRequested || other) {
+		if (mLoadRequested) {
 			mLoadRequested = false;
 			playVideo(videoInfo);
 		}

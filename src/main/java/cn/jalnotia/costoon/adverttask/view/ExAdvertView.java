@@ -149,8 +149,9 @@ public class ExAdvertView extends LinearLayout {
             //跳转下一页广告
             mPosition = (mPosition + 1) % mAdapter.getCount();
             Fragment fragment = mAdapter.getItem(mPosition);
-            if ((fragment != null && fragment.getFragmentManager() != null)
-                    || (fragment != null && fragment.getChildFragmentManager() != null)) {
+            // The page made here is never attached: its child manager (which the old support
+            // library made for any fragment) was the check that let the pager move on.
+            if (fragment != null) {
                 v2_advert_category.setCurrentItem(mPosition);
             }
         }

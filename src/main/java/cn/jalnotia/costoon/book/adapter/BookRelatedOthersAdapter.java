@@ -261,7 +261,7 @@ public class BookRelatedOthersAdapter extends BaseAdapter{
 	        paramsImgAvatar.width = DensityUtil.dip2px(MotoonApplication.getInstance(), 72);
 	        paramsImgAvatar.height = DensityUtil.dip2px(MotoonApplication.getInstance(), 96);
 	        holder.imgAvatar.setLayoutParams(paramsImgAvatar);
-	        ((RoundedImageView)holder.imgAvatar).setCornerRadius(0);
+	        ((RoundedImageView)holder.imgAvatar).setCornerRadius(0f);
 			holder.textName.setText(bookinfo.getBookName());
 			// Font padding is toggled per type, because a recycled row keeps the setting of its
 			// last type.
@@ -303,7 +303,7 @@ public class BookRelatedOthersAdapter extends BaseAdapter{
 	        paramsImgAvatar.width = DensityUtil.dip2px(MotoonApplication.getInstance(), 104);
 	        paramsImgAvatar.height = DensityUtil.dip2px(MotoonApplication.getInstance(), 72);
 	        holder.imgAvatar.setLayoutParams(paramsImgAvatar);
-	        ((RoundedImageView)holder.imgAvatar).setCornerRadius(DensityUtil.dip2px(MotoonApplication.getInstance(), 4));
+	        ((RoundedImageView)holder.imgAvatar).setCornerRadius((float) DensityUtil.dip2px(MotoonApplication.getInstance(), 4));
 			holder.textName.setText(multivideo.getMultiVideoName());
 			holder.textName.setIncludeFontPadding(false);
 			holder.textReadTimes.setText(String.format(mContext

@@ -52,7 +52,8 @@ public class AuthentRecomendExpoundingListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		if (convertView == null) {
+		// The ad header, given new layout params when its ads arrive, may come back as a recycled row.
+		if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
 			convertView = mInflater.inflate(R.layout.item_exam_authent_expounding, parent, false);
 			holder = new ViewHolder();
 			holder.textTitle = (TextView) convertView.findViewById(R.id.text_authent_title);

@@ -293,7 +293,7 @@ public class EntryListAdapter extends BaseAdapter {
 			holder.imgAvatar.setLayoutParams(params);
 
 			((RoundedImageView) holder.imgAvatar)
-					.setCornerRadius(DensityUtil.dip2px(MotoonApplication.getInstance(), 4f));
+					.setCornerRadius((float) DensityUtil.dip2px(MotoonApplication.getInstance(), 4f));
 
 			// The display name is preferred over the video's own name.
 			if (object.getDisplayName() != null) {

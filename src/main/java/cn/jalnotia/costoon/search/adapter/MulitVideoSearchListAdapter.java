@@ -50,9 +50,7 @@ public class MulitVideoSearchListAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * The first list is adopted by reference, and later batches are appended into it. Unlike
-	 * clear, this does not call notifyDataSetChanged, so the new rows appear only after the list
-	 * is next notified.
+	 * The first list is adopted by reference, and later batches are appended into it.
 	 */
 	public void updateList(List<MultiVideo> multivideo) {
 		if (mMultiVideo != null) {
@@ -60,6 +58,7 @@ public class MulitVideoSearchListAdapter extends BaseAdapter{
 		} else {
 			mMultiVideo = multivideo;
 		}
+		notifyDataSetChanged();
 	}
 	@Override
 	public int getCount() {

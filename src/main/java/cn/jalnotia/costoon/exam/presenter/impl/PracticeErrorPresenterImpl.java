@@ -46,7 +46,7 @@ public class PracticeErrorPresenterImpl extends AbsViewPresenter<PracticeView> i
 			@Override
 			protected void onError(String error) {
 				if(getView() != null){
-					getView().showPracticeFailMsg(error);
+					getView().showMainFailMsg(error);
 				}
 			}
 
@@ -64,8 +64,7 @@ public class PracticeErrorPresenterImpl extends AbsViewPresenter<PracticeView> i
 
 	@Override
 	public void getPracticeData(int category) {
-		// The result is handed to getPractice as a String. Both requests here fail through
-		// showPracticeFailMsg, so that callback alone does not show which request failed.
+		// The result is handed to getPractice as a String.
 		final StringRequest request = new StringRequest(String.class) {
 			@Override
 			protected void onPreExecute() {

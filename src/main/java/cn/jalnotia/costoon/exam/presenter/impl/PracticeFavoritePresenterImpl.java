@@ -46,7 +46,7 @@ public class PracticeFavoritePresenterImpl extends AbsViewPresenter<PracticeView
 			@Override
 			protected void onError(String error) {
 				if(getView() != null){
-					getView().showPracticeFailMsg(error);
+					getView().showMainFailMsg(error);
 				}
 			}
 
@@ -61,8 +61,7 @@ public class PracticeFavoritePresenterImpl extends AbsViewPresenter<PracticeView
 
 	@Override
 	public void getPracticeData(int category) {
-		// The result is handed to getPractice as a String. Both requests here share
-		// showPracticeFailMsg on failure.
+		// The result is handed to getPractice as a String.
 		final StringRequest request = new StringRequest(String.class) {
 
 

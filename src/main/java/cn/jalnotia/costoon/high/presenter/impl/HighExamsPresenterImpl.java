@@ -54,11 +54,11 @@ public class HighExamsPresenterImpl extends IHighExamsPresenter {
                         int p = result.size() / points.length;
                         int s = i / points.length;
                         Point point;
-                        // Fewer exams than layout points: use the points in reverse order;
-                        // otherwise repeat the layout every 1920 px
+                        // Fewer exams than layout points: use the first points, copied (the
+                        // adapter reverses the order, so level 1 is the lowest, as for ten or
+                        // more); otherwise repeat the layout every 1920 px
                         if (p < 1) {
-                            // With 7 exams, exam 0 gets points[9] and exam 6 gets points[3].
-                            point = points[points.length - i % points.length - 1];
+                            point = new Point(points[i].x, points[i].y);
                         } else {
                             point = new Point(points[i % points.length].x, points[i % points.length].y);
                             // Exam 12 of 15 uses points[2], moved down to y = 403 + 1920 = 2323.
