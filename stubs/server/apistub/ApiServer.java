@@ -106,12 +106,15 @@ public final class ApiServer {
                 } else {
                     byte[] bytes = Files.readAllBytes(file.toPath());
                     String range = exchange.getRequestHeaders().getFirst("Range");
-                    if (range != null && range.matches("bytes=\\d+-")) {
-                        // A resumed download asks for the rest from a byte offset.
-                        int from = Math.min(bytes.length, Integer.parseInt(range.substring(6, range.length() - 1)));
+                    if (range != null && range.matches("bytes=\\d+-\\d*")) {
+                        // A resumed download asks for the rest from a byte offset, FileDownloader's
+                        // trial request for bytes=0-0 (the total then comes from Content-Range).
+                        String[] ends = range.substring(6).split("-", -1);
+                        int from = Math.min(bytes.length, Integer.parseInt(ends[0]));
+                        int to = ends[1].isEmpty() ? bytes.length - 1 : Math.min(bytes.length - 1, Integer.parseInt(ends[1]));
                         exchange.getResponseHeaders().set("Content-Range",
-                                "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
-                        send(exchange, 206, Arrays.copyOfRange(bytes, from, bytes.length));
+                                "bytes " + from + "-" + to + "/" + bytes.length);
+                        send(exchange, 206, Arrays.copyOfRange(bytes, from, Math.max(from, to + 1)));
                     } else {
                         send(exchange, 200, bytes);
                     }

@@ -631,7 +631,7 @@ public class ExamineHelper {
 		int multiID = info.getMultiID() == null ? 0 : info.getMultiID();
 		QuestionInfoBean bean = new QuestionInfoBean(qid, type, categoryName, importance, recommendTime, content,
 				option1, option2, option3, option4, option5, option6, answer, source, analysis, analysisVideo, multiID,
-				myAnswer, categoryId20);
+				myAnswer, info.getUserTime(), categoryId20);
 		return bean;
 	}
 

@@ -24,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,10 +66,17 @@ public class EpubReaderActivityTest {
         book = new ReaderTestBook();
     }
 
+    @After
+    public void tearDown() {
+        book.close();
+    }
+
     @Test
     public void downloadedBookOpensDecryptedInTheReaderPage() throws Exception {
         book.registerBook();
-        String url = book.install("101");
+        // the server's own book file, where its download puts it
+        String url = book.server.baseUrl() + "files/books/101.epub";
+        java.nio.file.Files.copy(new java.net.URL(url).openStream(), book.downloaded(url).toPath());
         MyBookDownloadActivity downloads = Robolectric.buildActivity(MyBookDownloadActivity.class).setup().get();
         GridView books = downloads.findViewById(R.id.list);
         book.idle();
@@ -84,23 +92,23 @@ public class EpubReaderActivityTest {
 
         book.client().onPageFinished(book.webView(), ReaderTestBook.READER_PAGE);
         book.assertJs("ReadiumSDK.reader.openBook(");
-        book.assertJs("\"idref\":\"ch1\"");
-        book.assertJs("\"idref\":\"ch3\"");
+        book.assertJs("\"idref\":\"c1\"");
+        book.assertJs("\"idref\":\"c4\"");
         book.assertJs("\"rootUrl\":\"OEBPS\\/\"");
-        book.assertJs("\"openPageRequest\":{\"contentRefUrl\":\"ch1.xhtml\",\"sourceFileHref\":\"nav.xhtml\"}");
+        book.assertJs("\"openPageRequest\":{\"contentRefUrl\":\"chapter1.xhtml\",\"sourceFileHref\":\"nav.xhtml\"}");
 
         // The page's requests: a chapter comes from the book with the reader font, the page's own files as usual.
         WebResourceResponse chapter = book.client().shouldInterceptRequest(book.webView(),
-                "file:///android_asset/readium-shared-js/OEBPS/ch2.xhtml");
+                "file:///android_asset/readium-shared-js/OEBPS/chapter2.xhtml");
         assertEquals("application/xhtml+xml", chapter.getMimeType());
         String html = read(chapter.getData());
-        assertTrue(html.contains("行政处罚由法律设定"));
+        assertTrue(html.contains("宪法、民法与刑法的基本概念"));
         assertTrue(html.contains("DroidSansFallback.ttf"));
         assertNull(book.client().shouldInterceptRequest(book.webView(), ReaderTestBook.READER_PAGE));
-        book.client().onLoadResource(book.webView(), "file:///android_asset/readium-shared-js/OEBPS/ch2.xhtml");
+        book.client().onLoadResource(book.webView(), "file:///android_asset/readium-shared-js/OEBPS/chapter2.xhtml");
         assertNull(shadowOf(book.webView()).getLastLoadData());
         // the reader's local server gives the same files
-        AppTestSupport.waitUntil(() -> get("http://localhost:8080/ch2.xhtml").contains("行政处罚由法律设定"));
+        AppTestSupport.waitUntil(() -> get("http://localhost:8080/chapter2.xhtml").contains("宪法、民法与刑法的基本概念"));
     }
 
     @Test
@@ -147,10 +155,17 @@ public class EpubReaderActivityTest {
         reader.findViewById(R.id.button_font_android).performClick();
         book.assertJs("\"fontFamily\":\"DroidSansFallback\"");
         reader.findViewById(R.id.radio_flip_curl).performClick();
+        reader.findViewById(R.id.theme).performClick();
+        book.assertJs("\"fontColor\":\"#6f6f6f\"");
+        ((SeekBar) reader.findViewById(R.id.brightness_seek)).setProgress(40);
+        assertEquals(41f / (((SeekBar) reader.findViewById(R.id.brightness_seek)).getMax() + 1),
+                reader.getWindow().getAttributes().screenBrightness, 0.001f);
 
         book.reopen(url);
         book.assertJs("\"fontSize\":120");
         book.assertJs("\"fontFamily\":\"DroidSansFallback\"");
+        book.assertJs("\"fontColor\":\"#6f6f6f\"");
+        assertEquals(40, ((SeekBar) book.reader.findViewById(R.id.brightness_seek)).getProgress());
         assertTrue(((RadioButton) book.reader.findViewById(R.id.radio_flip_curl)).isChecked());
         assertTrue(((RadioButton) book.reader.findViewById(R.id.button_font_android)).isChecked());
     }
@@ -338,6 +353,8 @@ public class EpubReaderActivityTest {
                 .contains("api20/costoon/download"));
         assertTrue(book.server.calls().subList(calls, book.server.calls().size())
                 .contains("api30/video/multi_video_service/getVideoInfoById"));
+        // the player prepared from that address shows its length
+        AppTestSupport.waitUntil(() -> "01:00".equals(((TextView) reader.findViewById(R.id.total_time)).getText().toString()));
     }
 
     @Test

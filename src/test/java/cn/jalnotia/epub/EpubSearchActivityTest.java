@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class EpubSearchActivityTest {
         book.loadPage();
         book.actionBarButton(R.id.action_search).performClick();
         intent = shadowOf(reader).getNextStartedActivity();
+    }
+
+    @After
+    public void tearDown() {
+        book.close();
     }
 
     @Test

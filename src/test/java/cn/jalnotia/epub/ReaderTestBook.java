@@ -204,6 +204,13 @@ final class ReaderTestBook {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
     }
 
+    /** Leaves the reader as the app does, so its local server frees port 8080 for the next test. */
+    void close() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
     void reopen(String url) throws Exception {
         controller.pause().stop().destroy();
         open(url, false);

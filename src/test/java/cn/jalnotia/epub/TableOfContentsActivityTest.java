@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class TableOfContentsActivityTest {
     @Before
     public void setUp() throws Exception {
         book = new ReaderTestBook();
+    }
+
+    @After
+    public void tearDown() {
+        book.close();
     }
 
     @Test

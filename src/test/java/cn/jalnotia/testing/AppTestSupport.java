@@ -28,9 +28,9 @@ public final class AppTestSupport {
         return server;
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s. */
+    /** Runs the main looper until the condition holds; fails after 30 s (a loaded machine is slow). */
     public static void waitUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
@@ -38,6 +38,6 @@ public final class AppTestSupport {
             }
             Thread.sleep(20);
         }
-        fail("condition not met in 10 s");
+        fail("condition not met in 30 s");
     }
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -108,6 +109,9 @@ public final class DownloadTestSupport {
             // between tests: callbacks batched into a dropped message would never come, so each
             // one is posted on its own.
             FileDownloader.setGlobalPost2UIInterval(0);
+            // A device with free space: FileDownloader checks it (StatFs) before it writes a file
+            // of known length; Robolectric's StatFs reports none unless told.
+            ShadowStatFs.registerStats("/", 1000, 900, 900);
         }
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {

@@ -331,9 +331,8 @@ public class HighExamsMainActivity extends CustomActionBarActivityV2 implements 
             bean.setQid(info.getQid());
             bean.setAnswer(info.getMyAnswer());
             Integer time = info.getUsedTime();
-            // Rounds up to whole thousands: 1500 gives 2, 1000 gives 1, and 0 stays 0. A null time
-            // throws when it is unboxed.
-            bean.setUsedTime((int) (time + 999) / 1000);
+            // The server keeps the seconds the exam sent.
+            bean.setUsedTime(time);
             list.add(bean);
         }
         return list;

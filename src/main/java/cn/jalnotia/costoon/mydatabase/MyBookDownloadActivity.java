@@ -96,6 +96,8 @@ public class MyBookDownloadActivity extends CustomActionBarActivityV2
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_book_download);
+        // FileDownloader's clear() below deletes the files only once its service is connected.
+        FileDownloader.getImpl().bindService();
         // Books are kept per user, so the directory depends on the current user id.
         bookFir = DirectoryUtil.getBookDir(this,
                 MotoonApplication.getInstance().getUserID());

@@ -64,6 +64,8 @@ public class MyVideoDownloadActivity extends CustomActionBarActivityV2 implement
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_video_download);
+        // FileDownloader's clear() below deletes the files only once its service is connected.
+        FileDownloader.getImpl().bindService();
         // Media files are kept per user id. Both the delete and download paths build file names
         // under this directory.
         mediaDir = DirectoryUtil.getMediaDir(this, MotoonApplication.getInstance().getUserID());

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +28,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.google.gson.JsonObject;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -79,6 +81,7 @@ public class BookDetailsActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsTheBookWithItsTabsAndStoresIt() throws Exception {
         BookDetailsActivity activity = open(101);
 
@@ -86,12 +89,20 @@ public class BookDetailsActivityTest {
         assertEquals("李明", text(activity.getWindow().getDecorView(), R.id.textview_author));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button_free).getVisibility());
         assertEquals("全书下载", text(activity.getWindow().getDecorView(), R.id.button_download));
+        // The cover comes from the server (its thumbnail address).
+        AppTestSupport.waitUntil(() -> server.calls().contains("files/books/cover.png"));
         BookInfo stored = BookInfoDBTask.fetchBook(101);
         assertEquals("行测常识判断精讲", stored.getBookName());
 
         // Tab 1: the description, the tags (a tag opens the books with it), the chapter-list link.
         View comments = activity.fragments.get(0).getView();
         assertTrue(text(comments, R.id.textview_description).startsWith("常识判断的重点知识"));
+        // The long description shows folded to 3 lines (text measured as drawn: native graphics);
+        // the arrow unfolds it.
+        TextView description = comments.findViewById(R.id.textview_description);
+        AppTestSupport.waitUntil(() -> description.getMaxLines() == 3);
+        comments.findViewById(R.id.imageview_showall).performClick();
+        assertEquals(Integer.MAX_VALUE, description.getMaxLines());
         assertEquals("行测", text(comments, R.id.textview_tag2));
         comments.findViewById(R.id.textview_tag2).performClick();
         Intent tag = shadowOf(activity).getNextStartedActivity();
@@ -233,20 +244,26 @@ public class BookDetailsActivityTest {
         HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         slow.setExecutor(Executors.newCachedThreadPool());
         slow.createContext("/", exchange -> {
-            // Like the stand-in server: a range from an offset gets the rest, any other request all.
+            // Like the stand-in server: a range (FileDownloader's trial bytes=0-0, then bytes=N-)
+            // gets those bytes with Content-Range, a request without one all.
             String range = exchange.getRequestHeaders().getFirst("Range");
-            int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
-            if (from > 0) {
-                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+            int from = 0;
+            int to = bytes.length - 1;
+            if (range != null) {
+                String[] ends = range.substring(6).split("-", -1);
+                from = Integer.parseInt(ends[0]);
+                to = ends[1].isEmpty() ? to : Integer.parseInt(ends[1]);
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
             }
-            exchange.sendResponseHeaders(from > 0 ? 206 : 200, bytes.length - from);
+            exchange.sendResponseHeaders(range != null ? 206 : 200, to + 1 - from);
             try (OutputStream out = exchange.getResponseBody()) {
-                if (range != null && range.equals("bytes=0-") && requests.incrementAndGet() == 1) {
+                if ("bytes=0-".equals(range) && requests.incrementAndGet() == 1) {
                     out.write(bytes, 0, bytes.length / 2);
                     out.flush();
                     release.await();
+                    out.write(bytes, bytes.length / 2, bytes.length - bytes.length / 2);
                 } else {
-                    out.write(bytes, from, bytes.length - from);
+                    out.write(bytes, from, to + 1 - from);
                 }
             } catch (Exception e) {
                 // the paused download closed the connection
@@ -262,6 +279,9 @@ public class BookDetailsActivityTest {
             activity.findViewById(R.id.linearlayout_download).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             DownloadTestSupport.waitUntil(() -> button.getText().toString().endsWith("%"));
+            // The share of the whole book so far (the server tells the total).
+            int shown = Integer.parseInt(button.getText().toString().replace("%", ""));
+            assertTrue(shown + "%", shown >= 0 && shown <= 100);
 
             // A tap while it runs pauses it.
             AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
@@ -269,6 +289,9 @@ public class BookDetailsActivityTest {
             DownloadTestSupport.waitUntil(() -> "继续".equals(button.getText().toString()));
             assertTrue(asked == ShadowAlertDialog.getLatestAlertDialog());
             release.countDown();
+            // The paused transfer stores what it got when its next bytes come (at once on a live link).
+            File temp = new File(FileDownloadUtils.getTempPath(bookFile(activity, user, "201.epub").getAbsolutePath()));
+            DownloadTestSupport.waitUntil(() -> Files.readAllBytes(temp.toPath())[0] == bytes[0]);
 
             // The next tap resumes it, to the end.
             activity.findViewById(R.id.linearlayout_download).performClick();

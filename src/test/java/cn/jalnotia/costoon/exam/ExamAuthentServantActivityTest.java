@@ -55,6 +55,8 @@ public class ExamAuthentServantActivityTest {
         AppTestSupport.waitUntil(() -> ExamTesting.rows(list).getCount() == 2);
         ExamSpecial first = (ExamSpecial) ExamTesting.rows(list).getItem(0);
         assertEquals(9001, (int) first.getPaperID());
+        ViewPager ads = list.findViewById(R.id.v2_advert_category);
+        AppTestSupport.waitUntil(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 2);   // the two ads of 902
 
         ExamTesting.tapRow(list, 0);
         AppTestSupport.waitUntil(() -> shadowOf(hub).peekNextStartedActivity() != null);

@@ -55,7 +55,7 @@ public class PracticeCategoryTreeTest {
     @Test
     public void treeShowsCountsAndALeafStartsAPracticeOfTheChosenCount() throws Exception {
         android.support.v4.view.ViewPager ads = activity.findViewById(R.id.v2_advert_category);
-        AppTestSupport.waitUntil(() -> ads.getAdapter() != null);   // ads of position 902
+        AppTestSupport.waitUntil(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 2);   // the two ads of 902
 
         View first = list.getAdapter().getView(1, null, list);
         assertEquals("常识判断", ((TextView) first.findViewById(R.id.text)).getText().toString());
@@ -104,5 +104,11 @@ public class PracticeCategoryTreeTest {
         assertEquals(ExpoundingListActivityV2.class.getName(), next.getComponent().getClassName());
         assertEquals(26311, next.getIntExtra("categoryId", 0));
         assertEquals("归纳概括", next.getStringExtra("name"));
+        // The list opened with that Intent loads the category's first page.
+        ExpoundingListActivityV2 essays = Robolectric.buildActivity(ExpoundingListActivityV2.class, next).setup().get();
+        android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter)
+                ((ListView) essays.findViewById(R.id.list)).getAdapter()).getWrappedAdapter();
+        AppTestSupport.waitUntil(() -> rows.getItem(0) != null);
+        assertEquals(10, rows.getCount());
     }
 }

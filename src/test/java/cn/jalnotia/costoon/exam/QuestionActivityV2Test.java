@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -37,8 +38,9 @@ import cn.jalnotia.testing.AppTestSupport;
 import cn.jalnotia.testing.PracticeTestSupport;
 import cn.jalnotia.utils.AnswerSheetHelper;
 
-/** The practice session (QuestionActivityV2) as the practice tree starts it. */
+/** The practice session (QuestionActivityV2) as the practice tree starts it; its clock reads the fake time. */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "cn.jalnotia.costoon.exam")
 public class QuestionActivityV2Test {
 
     private PracticeApi.Record record;
@@ -122,6 +124,8 @@ public class QuestionActivityV2Test {
 
     @Test
     public void pauseStopsTheClockAndItsExitLeaves() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("00:00:03", actionBar(R.id.question_time));   // the clock counts up
         activity.findViewById(R.id.button_pause).performClick();
         Intent pause = shadowOf(activity).getNextStartedActivity();
         assertEquals(QuestionPauseActivity.class.getName(), pause.getComponent().getClassName());
@@ -158,6 +162,23 @@ public class QuestionActivityV2Test {
         assertTrue(((CheckBox) page().findViewById(R.id.option1m)).isChecked());
         assertEquals(18f, ((TextView) page().findViewById(R.id.content)).getTextSize()
                 / activity.getResources().getDisplayMetrics().scaledDensity, 0.01);
+    }
+
+    @Test
+    public void aGroupShowsItsStemAboveEachOfItsQuestions() throws Exception {
+        activity = Robolectric.buildActivity(QuestionActivityV2.class,
+                PracticeTestSupport.practiceIntent(26232, 2623201, "片段阅读", 10)).setup().get();
+        pager = activity.findViewById(R.id.pager_info);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pager_stem).getVisibility());
+        TextView stem = activity.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.pager_stem + ":0").getView().findViewById(R.id.stem);
+        assertTrue(stem.getText().toString().startsWith("阅读下面的文字，回答问题。"));
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pager_stem).getVisibility());
+        assertEquals("2/2", actionBar(R.id.question_index));
     }
 
     @Test

@@ -78,6 +78,11 @@ public class QuestionExamineActivityV2Test {
         assertTrue(((CheckBox) ExamTesting.page(again, R.id.pager_info, 0).findViewById(R.id.option1m)).isChecked());
         TextView clock = again.getSupportActionBar().getCustomView().findViewById(R.id.question_time);
         assertTrue(clock.getText().toString(), clock.getText().toString().matches("01:58:5[45]"));
+        int firstTime = record.times.get(900101);   // the first answer's own time is kept too
+        again.onBackPressed();
+        AppTestSupport.waitUntil(again::isFinishing);
+        assertTrue(firstTime >= 60);
+        assertEquals(firstTime, (int) ExamApi.records(user).get(9001).times.get(900101));
     }
 
     @Test

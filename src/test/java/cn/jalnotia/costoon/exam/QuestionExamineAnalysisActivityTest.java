@@ -44,6 +44,8 @@ public class QuestionExamineAnalysisActivityTest {
         assertEquals("公比为2的等比数列，下一项是32。", ((TextView) page.findViewById(R.id.analysis)).getText().toString());
         assertEquals("正确答案为C，你的答案为A，回答错误。",
                 ((TextView) page.findViewById(R.id.reference_answer)).getText().toString());
+        ViewPager ads = page.findViewById(R.id.v2_advert_category);
+        AppTestSupport.waitUntil(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 1);   // the ad of 904
     }
 
     @Test

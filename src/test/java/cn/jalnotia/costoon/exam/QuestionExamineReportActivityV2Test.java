@@ -43,6 +43,12 @@ public class QuestionExamineReportActivityV2Test {
         assertEquals("50", text(report, R.id.score));
         assertEquals("1 道/", text(report, R.id.correct_count));
         assertEquals("2 道", text(report, R.id.total_count));
+        android.widget.ListView sheet = report.findViewById(R.id.answersheet);
+        android.view.View row = sheet.getAdapter().getView(0, null, sheet);
+        assertEquals(R.drawable.question_option_correct, shadowOf(row.findViewById(R.id.item1).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.question_option_wrong, shadowOf(row.findViewById(R.id.item2).getBackground()).getCreatedFromResId());
+        android.support.v4.view.ViewPager ads = report.findViewById(R.id.v2_advert_category);
+        AppTestSupport.waitUntil(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 2);   // the two ads of 903
 
         ExamApi.Record record = ExamApi.records(user).get(9002);
         assertEquals(1, record.status);
@@ -59,6 +65,7 @@ public class QuestionExamineReportActivityV2Test {
         done.usedTime = 75;
         done.answers.put(900201, "B");
         done.answers.put(900202, "A");
+        done.times.put(900202, 45);
         ExamApi.records(user).put(9002, done);
 
         ExamAuthentServantActivity hub = ExamTesting.hub(26201);
@@ -73,5 +80,8 @@ public class QuestionExamineReportActivityV2Test {
         ExamTesting.idle(1);
         assertFalse(AppTestSupport.server().calls().subList(calls, AppTestSupport.server().calls().size())
                 .contains("api20/examSpecial/submitExamPaper"));
+        report.findViewById(R.id.error).performClick();
+        QuestionExamineAnalysisActivity analysis = ExamTesting.next(report, QuestionExamineAnalysisActivity.class);
+        assertEquals("本题用时：45秒", ((TextView) ExamTesting.page(analysis, R.id.pager_analysis, 0).findViewById(R.id.time_used)).getText().toString());
     }
 }

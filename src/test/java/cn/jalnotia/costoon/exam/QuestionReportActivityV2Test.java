@@ -54,7 +54,7 @@ public class QuestionReportActivityV2Test {
         assertEquals("推荐用时: 3 分 0 秒", text(R.id.time_recommend));
         assertEquals(View.VISIBLE, report.findViewById(R.id.error).getVisibility());
         android.support.v4.view.ViewPager ads = report.findViewById(R.id.v2_advert_category);
-        AppTestSupport.waitUntil(() -> ads.getAdapter() != null);   // ads of position 903
+        AppTestSupport.waitUntil(() -> ads.getAdapter() != null && ads.getAdapter().getCount() == 2);   // the two ads of 903
         ListView sheet = report.findViewById(R.id.answersheet);
         assertEquals(1, sheet.getAdapter().getCount());
         View row = sheet.getAdapter().getView(0, null, sheet);

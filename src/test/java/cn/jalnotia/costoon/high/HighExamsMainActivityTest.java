@@ -80,6 +80,10 @@ public class HighExamsMainActivityTest {
         return ((RatingBar) level.findViewById(R.id.v2_item_high_exam_rating)).getProgress();
     }
 
+    private static int background(View level) {
+        return shadowOf(level.findViewById(R.id.v2_item_high_exam_position).getBackground()).getCreatedFromResId();
+    }
+
     private static int top(View level) {
         return ((FrameLayout.LayoutParams) level.getLayoutParams()).topMargin;
     }
@@ -104,7 +108,8 @@ public class HighExamsMainActivityTest {
         assertTrue(top(levels.get(1)) > top(levels.get(2)));
         assertEquals(3, rating(levels.get(0)));
         assertEquals(0, rating(levels.get(1)));
-        assertEquals(-1, ((HighExamsMainActivity) levels.get(2).getContext()).mHighExamsAdapter.getItem(2).getStatus());
+        assertEquals(R.drawable.v2_item_high_exams_status2, background(levels.get(1)));
+        assertEquals(R.drawable.v2_item_high_exams_status1, background(levels.get(2)));
     }
 
     @Test

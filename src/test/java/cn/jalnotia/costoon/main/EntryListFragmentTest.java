@@ -33,7 +33,7 @@ public class EntryListFragmentTest {
         AppTestSupport.server();
     }
 
-    /** 申论 (display mode 1): one row per book or course under its module's title; rows and "more" open their screens. */
+    /** 申论 (display mode 1): one row per book or course under its module's title, cached; rows and "more" open their screens. */
     @Test
     public void listsTheModulesAndOpensBooksCoursesAndMore() throws Exception {
         EntryActivity entry = MainScreen.open().get();
@@ -45,6 +45,7 @@ public class EntryListFragmentTest {
                 && ((ListView) entry.findViewById(R.id.list_entry)).getAdapter().getCount() > 1);
         ListView list = entry.findViewById(R.id.list_entry);
         ListAdapter rows = list.getAdapter();
+        assertTrue(entry.getSharedPreferences("settingpref", 0).getString("entrylist26202", "").contains("申论教材"));
 
         View book = rows.getView(1, null, list);
         assertEquals("申论教材", ((TextView) book.findViewById(R.id.textview_title)).getText().toString());

@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
+import com.liulishuo.filedownloader.FileDownloader;
+
 import apistub.ApiServer;
 import apistub.Store;
 import cn.jalnotia.bean.BookInfo;
@@ -59,7 +61,7 @@ public class MyBookDownloadActivityTest {
     }
 
     @Test
-    public void readsResumesAndDeletesTheDownloadedBooks() throws Exception {
+    public void readsAndFetchesAgainTheDownloadedBooks() throws Exception {
         recorded(101, "行测常识判断精讲");
         Files.copy(new File("stubs/data/files/books/101.epub").toPath(), new File(bookDir, "101.epub").toPath());
         recorded(102, "言语理解与表达");
@@ -86,6 +88,20 @@ public class MyBookDownloadActivityTest {
         File fetched = new File(bookDir, "102.epub");
         DownloadTestSupport.waitUntil(fetched::exists);
         assertEquals(new File("stubs/data/files/books/102.epub").length(), fetched.length());
+    }
+
+    @Test
+    public void deletesTheBooksWhenNoDownloadRanSinceTheStart() throws Exception {
+        // As after a fresh start: FileDownloader's service is not connected yet.
+        FileDownloader.getImpl().unBindService();
+        recorded(101, "行测常识判断精讲");
+        Files.copy(new File("stubs/data/files/books/101.epub").toPath(), new File(bookDir, "101.epub").toPath());
+        File other = new File(bookDir, "102.epub");
+        Files.copy(new File("stubs/data/files/books/102.epub").toPath(), other.toPath());
+        recorded(102, "言语理解与表达");
+        MyBookDownloadActivity activity = Robolectric.buildActivity(MyBookDownloadActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.list);
+        DownloadTestSupport.waitUntil(() -> grid.getAdapter().getCount() >= 2);
 
         // Edit, select all, delete: the files and the rows go.
         activity.findViewById(R.id.v2_actionbar_entry_right_text).performClick();
@@ -99,7 +115,7 @@ public class MyBookDownloadActivityTest {
         sheet.findViewById(R.id.v2_dialog_study_main_delete_delete).performClick();
         DownloadTestSupport.waitUntil(() -> grid.getAdapter().getCount() == 0);
         assertFalse(new File(bookDir, "101.epub").exists());
-        assertFalse(fetched.exists());
+        assertFalse(other.exists());
         assertTrue(DownloadBookDBTask.queryBook(user.userId).isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.bottom).getVisibility());
     }

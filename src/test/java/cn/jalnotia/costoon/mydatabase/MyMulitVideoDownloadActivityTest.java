@@ -21,6 +21,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
+import com.liulishuo.filedownloader.FileDownloader;
+
 import apistub.ApiServer;
 import apistub.Store;
 import cn.jalnotia.database.DownloadMultiVideoDBTask;
@@ -45,6 +47,8 @@ public class MyMulitVideoDownloadActivityTest {
 
     @Test
     public void listsTheCoursesOpensOneAndDeletesThem() throws Exception {
+        // As after a fresh start: FileDownloader's service is not connected yet.
+        FileDownloader.getImpl().unBindService();
         DownloadTestSupport.recordLessons(server, user, 501, 5011, 5012);
         File mediaDir = DirectoryUtil.getMediaDir(RuntimeEnvironment.getApplication(), user.userId);
         File lesson = new File(mediaDir, "5011.mp4");

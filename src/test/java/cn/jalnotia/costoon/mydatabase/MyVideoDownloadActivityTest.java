@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+
+import com.liulishuo.filedownloader.FileDownloader;
 
 import apistub.ApiServer;
 import apistub.Store;
@@ -45,17 +48,22 @@ public class MyVideoDownloadActivityTest {
         user = DownloadTestSupport.logIn(server, "my-lessons-device");
     }
 
-    @Test
-    public void downloadsOpensAndDeletesTheLessonsOfACourse() throws Exception {
-        DownloadTestSupport.recordLessons(server, user, 502, 5021, 5022);
-        File mediaDir = DirectoryUtil.getMediaDir(RuntimeEnvironment.getApplication(), user.userId);
-
-        // As the downloaded-courses list opens it.
+    /** As the downloaded-courses list opens it. */
+    private MyVideoDownloadActivity open() throws Exception {
         Intent intent = new Intent().putExtra("MultiVideoId", 502).putExtra("MultiName", "数量关系串讲")
                 .putExtra("ImageUrl", server.baseUrl() + "files/img/course.png");
         MyVideoDownloadActivity activity = Robolectric.buildActivity(MyVideoDownloadActivity.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.list);
         DownloadTestSupport.waitUntil(() -> list.getAdapter().getCount() >= 2);
+        return activity;
+    }
+
+    @Test
+    public void downloadsAndOpensTheLessonsOfACourse() throws Exception {
+        DownloadTestSupport.recordLessons(server, user, 502, 5021, 5022);
+        File mediaDir = DirectoryUtil.getMediaDir(RuntimeEnvironment.getApplication(), user.userId);
+        MyVideoDownloadActivity activity = open();
+        ListView list = activity.findViewById(R.id.list);
         assertEquals("数量关系串讲", ((TextView) activity.findViewById(R.id.text_name)).getText().toString());
 
         // A lesson not on disk is fetched (type 3), after the mobile-data question.
@@ -74,6 +82,17 @@ public class MyVideoDownloadActivityTest {
         assertEquals(5021, course.getIntExtra("courseId", 0));
         activity.findViewById(R.id.text_detail).performClick();
         assertEquals(502, shadowOf(activity).getNextStartedActivity().getIntExtra("MultiVideoID", 0));
+    }
+
+    @Test
+    public void deletesTheLessonsWhenNoDownloadRanSinceTheStart() throws Exception {
+        // As after a fresh start: FileDownloader's service is not connected yet.
+        FileDownloader.getImpl().unBindService();
+        DownloadTestSupport.recordLessons(server, user, 502, 5021, 5022);
+        File lesson = new File(DirectoryUtil.getMediaDir(RuntimeEnvironment.getApplication(), user.userId), "5021.mp4");
+        Files.copy(new File("stubs/data/files/video/5021.mp4").toPath(), lesson.toPath());
+        MyVideoDownloadActivity activity = open();
+        ListView list = activity.findViewById(R.id.list);
 
         activity.findViewById(R.id.v2_actionbar_entry_right_text).performClick();
         activity.findViewById(R.id.v2_actionbar_entry_right_text).performClick();

@@ -216,6 +216,13 @@ public class SearchAllActivityTest {
             TextView message = activity.findViewById(R.id.text_view);
             AppTestSupport.waitUntil(() -> activity.getString(R.string.message_c00005)
                     .equals(message.getText().toString()));
+            // A refused login is told as such.
+            server.route(SEARCH, call -> {
+                throw new ApiServer.CodeError("E00048");
+            });
+            ((EditText) activity.findViewById(R.id.search_edit_text)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            AppTestSupport.waitUntil(() -> activity.getString(R.string.message_E00048)
+                    .equals(message.getText().toString()));
         } finally {
             server.route(SEARCH, SearchApi::searchResource);
         }

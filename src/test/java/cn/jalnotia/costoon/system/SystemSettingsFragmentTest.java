@@ -69,6 +69,7 @@ public class SystemSettingsFragmentTest {
         entry.findViewById(R.id.img_slidingmenu).performClick();
         list.performItemClick(null, 2, 2);
         AppTestSupport.waitUntil(() -> home(entry) instanceof EntryListFragment);
+        assertFalse(list.isShown());
         assertEquals("申论", ((TextView) entry.findViewById(R.id.text_center)).getText().toString());
         assertEquals(26202, home(entry).getArguments().getInt("category"));
     }

@@ -97,6 +97,12 @@ public class VideoDetailsActivityTest {
         ListView related = (ListView) activity.fragments.get(1).getView().findViewById(R.id.list);
         AppTestSupport.waitUntil(() -> related.getAdapter().getCount() > 0);
         assertEquals(5, related.getAdapter().getCount());
+        // The course sharing both its tags (常识 行测) comes first, then the most watched sharing one;
+        // neither the course itself nor the 申论 courses are listed.
+        assertEquals("行测高分冲刺班", ((TextView) related.getAdapter().getView(0, null, related)
+                .findViewById(R.id.text_name)).getText().toString());
+        assertEquals("资料分析速算", ((TextView) related.getAdapter().getView(1, null, related)
+                .findViewById(R.id.text_name)).getText().toString());
     }
 
     @Test

@@ -483,9 +483,8 @@ public class AuthentRecommendFragment extends AuthentFragment implements Adapter
             if (time == null) {
                 bean.setUsedTime(0);
             } else {
-                // Rounds milliseconds up to whole seconds, so any partial second counts as one: 1
-                // ms gives 1, 1000 gives 1, 1001 gives 2. A missing time counts as 0.
-                bean.setUsedTime((time.intValue() + 999) / 1000);
+                // The server keeps the seconds the exam sent.
+                bean.setUsedTime(time.intValue());
             }
             list.add(bean);
         }
