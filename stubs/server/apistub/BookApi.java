@@ -22,12 +22,12 @@ final class BookApi {
     static void register(ApiServer server) {
         server.route("api30/book/book_service/getBookInfo", call -> {
             JsonObject book = book(call, call.intParam("bookId", 0));
-            return book == null ? envelope(-1, "no such book", null) : envelope(0, "", info(book));
+            return book == null ? UserApi.answer(-1, "no such book", null) : UserApi.answer(0, "", info(book));
         });
         server.route("api30/book/book_service/getRelatedBookAndVideoListByBookId", call -> {
             JsonObject book = book(call, call.intParam("bookId", 0));
             if (book == null) {
-                return envelope(-1, "no such book", null);
+                return UserApi.answer(-1, "no such book", null);
             }
             // Books and courses that share a tag with the book, the book itself left out.
             Set<String> tags = tags(book);
@@ -46,22 +46,22 @@ final class BookApi {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("bookList", books);
             data.put("multiVideoInfoList", courses);
-            return envelope(0, "", data);
+            return UserApi.answer(0, "", data);
         });
         server.route("api30/book/book_service/getRelatedBookPageByTags", call -> {
             Set<String> wanted = words(call.param("tags"));
-            return envelope(0, "", page(call, b -> shares(b, wanted)));
+            return UserApi.answer(0, "", page(call, b -> shares(b, wanted)));
         });
         server.route("api30/book/book_service/getBookPageByKnowledgeId", call -> {
             int knowledgeId = call.intParam("knowledgeId", 0);
             int bookType = call.intParam("bookType", 0);
-            return envelope(0, "", page(call, b -> b.get("knowledgeId").getAsInt() == knowledgeId
+            return UserApi.answer(0, "", page(call, b -> b.get("knowledgeId").getAsInt() == knowledgeId
                     && b.get("bookType").getAsInt() == bookType));
         });
         server.route("api30/book/book_service/getBookPageBySubjectId", call -> {
             int subjectId = call.intParam("subjectId", 0);
             int bookType = call.intParam("bookType", 0);
-            return envelope(0, "", page(call, b -> b.get("categoryID").getAsInt() == subjectId
+            return UserApi.answer(0, "", page(call, b -> b.get("categoryID").getAsInt() == subjectId
                     && b.get("bookType").getAsInt() == bookType));
         });
         // A bare list of chapters (no envelope); a book the store doesn't know has none.
@@ -132,15 +132,7 @@ final class BookApi {
             }
         }
         found.sort((a, b) -> Long.compare(b.get("shelvesTime").getAsLong(), a.get("shelvesTime").getAsLong()));
-        int pageNo = Math.max(1, call.intParam("pageNo", 1));
-        int pageSize = Math.max(1, call.intParam("pageSize", 10));
-        int from = Math.min(found.size(), (pageNo - 1) * pageSize);
-        Map<String, Object> page = new LinkedHashMap<>();
-        page.put("records", found.subList(from, Math.min(found.size(), from + pageSize)));
-        page.put("total", found.size());
-        page.put("pageNo", pageNo);
-        page.put("pageSize", pageSize);
-        return page;
+        return call.page(found);
     }
 
     private static Set<String> tags(JsonObject item) {
@@ -161,13 +153,5 @@ final class BookApi {
             }
         }
         return false;
-    }
-
-    static Map<String, Object> envelope(int code, String msg, Object data) {
-        Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("code", code);
-        answer.put("msg", msg);
-        answer.put("data", data);
-        return answer;
     }
 }

@@ -3,7 +3,9 @@
  */
 package apistub;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,6 +39,19 @@ public final class Call {
         } catch (NumberFormatException e) {
             return fallback;
         }
+    }
+
+    /** Page pageNo (from 1) of pageSize records (10 when not sent), with the total over all pages. */
+    public Map<String, Object> page(List<?> all) {
+        int pageNo = Math.max(1, intParam("pageNo", 1));
+        int pageSize = Math.max(1, intParam("pageSize", 10));
+        int from = Math.min(all.size(), (pageNo - 1) * pageSize);
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("records", new ArrayList<>(all.subList(from, Math.min(all.size(), from + pageSize))));
+        page.put("total", all.size());
+        page.put("pageNo", pageNo);
+        page.put("pageSize", pageSize);
+        return page;
     }
 
     /** The user that userId and token name; a missing or wrong pair answers E00048. */

@@ -42,8 +42,6 @@ public final class SearchApi {
     private static Map<String, Object> page(Call call, String file, String categoryField, String... fields) {
         String key = call.param("key") == null ? "" : call.param("key").trim().toLowerCase(Locale.ROOT);
         int category = call.intParam("categoryId", 0);
-        int pageNo = Math.max(1, call.intParam("pageNo", 1));
-        int pageSize = Math.max(1, call.intParam("pageSize", 10));
         List<JsonElement> found = new ArrayList<>();
         for (JsonElement element : call.server.store().json(file).getAsJsonArray()) {
             JsonObject record = element.getAsJsonObject();
@@ -54,13 +52,7 @@ public final class SearchApi {
                 found.add(record);
             }
         }
-        int from = Math.min(found.size(), (pageNo - 1) * pageSize);
-        Map<String, Object> page = new LinkedHashMap<>();
-        page.put("records", found.subList(from, Math.min(found.size(), from + pageSize)));
-        page.put("total", found.size());
-        page.put("pageNo", pageNo);
-        page.put("pageSize", pageSize);
-        return page;
+        return call.page(found);
     }
 
     private static boolean matches(JsonObject record, String key, String... fields) {

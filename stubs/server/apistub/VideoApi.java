@@ -117,14 +117,6 @@ final class VideoApi {
 
     /** Page pageNo (from 1) of pageSize records, with the total over all pages. */
     private static Object page(Call call, List<JsonObject> all) {
-        int pageSize = Math.max(1, call.intParam("pageSize", 10));
-        int pageNo = Math.max(1, call.intParam("pageNo", 1));
-        int from = Math.min(all.size(), (pageNo - 1) * pageSize);
-        Map<String, Object> page = new LinkedHashMap<>();
-        page.put("records", new ArrayList<>(all.subList(from, Math.min(all.size(), from + pageSize))));
-        page.put("total", all.size());
-        page.put("pageNo", pageNo);
-        page.put("pageSize", pageSize);
-        return UserApi.answer(0, "ok", page);
+        return UserApi.answer(0, "ok", call.page(all));
     }
 }
