@@ -365,8 +365,8 @@ public class EpubReaderActivityTest {
         book.bridge.onTapRightLast();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertNotNull(find(dialog.getWindow().getDecorView(), "试读本已阅完，现在为您下载全书吧~"));
-        find(dialog.getWindow().getDecorView(), "全书下载").performClick();
+        assertNotNull(AppTestSupport.withText(dialog.getWindow().getDecorView(), TextView.class, "试读本已阅完，现在为您下载全书吧~"));
+        AppTestSupport.withText(dialog.getWindow().getDecorView(), TextView.class, "全书下载").performClick();
         AppTestSupport.waitUntil(() -> shadowOf(reader).peekNextStartedService() != null);
         Intent download = shadowOf(reader).getNextStartedService();
         assertEquals(DownLoadService.class.getName(), download.getComponent().getClassName());
@@ -378,21 +378,6 @@ public class EpubReaderActivityTest {
         book.install("101");
         book.bridge.onTapRightLast();
         assertEquals("恭喜您！本书已阅完~", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static String get(String url) {

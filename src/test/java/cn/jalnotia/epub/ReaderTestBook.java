@@ -56,10 +56,8 @@ final class ReaderTestBook {
     EpubReaderActivity.EpubInterface bridge;
 
     ReaderTestBook() throws Exception {
+        user = AppTestSupport.logIn("test-device");
         server = AppTestSupport.server();
-        user = server.store().userForDevice("test-device");
-        context.getSharedPreferences("settingpref", Context.MODE_PRIVATE).edit()
-                .putInt("userID", user.userId).putString("token", user.token).commit();
         // Singletons of an earlier test's application are dropped: each test starts on its own data.
         reset(BookmarkDatabase.class, "INSTANCE");
         reset(ReaderSettingsDatabase.class, "INSTANCE");

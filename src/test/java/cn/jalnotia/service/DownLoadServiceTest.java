@@ -38,7 +38,7 @@ public class DownLoadServiceTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.server();
-        user = DownloadTestSupport.logIn(server, "service-device");
+        user = AppTestSupport.logIn("service-device");
         bookDir = DirectoryUtil.getBookDir(RuntimeEnvironment.getApplication(), user.userId);
         // A device with free space where the service looks for it.
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getExternalFilesDir("resource"), 1000, 900, 900);

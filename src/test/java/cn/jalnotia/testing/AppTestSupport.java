@@ -3,13 +3,21 @@ package cn.jalnotia.testing;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import apistub.ApiServer;
+import apistub.Store;
 
 /**
  * One API stand-in server for all tests of this JVM (UrlHelper reads its address once), and a
@@ -26,6 +34,38 @@ public final class AppTestSupport {
         // Another sandbox (another Robolectric configuration) has its own server and sets its own.
         System.setProperty("api.base.url", server.baseUrl());
         return server;
+    }
+
+    /**
+     * Starts the server and stores the login of a test device's user in "settingpref" (userID and
+     * token), as the splash does.
+     */
+    public static Store.User logIn(String device) throws IOException {
+        Store.User user = server().store().userForDevice(device);
+        RuntimeEnvironment.getApplication().getSharedPreferences("settingpref", Context.MODE_PRIVATE).edit()
+                .putInt("userID", user.userId).putString("token", user.token).commit();
+        return user;
+    }
+
+    /** The button of a dialog (or any view tree) showing the given text, or null. */
+    public static View button(View root, String text) {
+        return withText(root, Button.class, text);
+    }
+
+    /** The first view of that kind in the tree (depth first) showing the given text, or null. */
+    public static View withText(View root, Class<? extends TextView> kind, String text) {
+        if (kind.isInstance(root) && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), kind, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds; fails after 30 s (a loaded machine is slow). */

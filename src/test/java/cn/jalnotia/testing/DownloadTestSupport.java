@@ -1,17 +1,22 @@
 package cn.jalnotia.testing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
@@ -34,6 +39,7 @@ import cn.jalnotia.bean.VideoInfo;
 import cn.jalnotia.costoon.video.entry.MultiVideoAndSubVideos;
 import cn.jalnotia.database.DownloadMultiVideoDBTask;
 import cn.jalnotia.database.DownloadVideoDBTask;
+import cn.jalnotia.guokao.R;
 
 /**
  * For the download tests: Robolectric records startService calls but runs no service, so this
@@ -44,14 +50,6 @@ public final class DownloadTestSupport {
 
     private static Application application;
     private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
-
-    /** Stores the login of a test device's user in "settingpref", as the splash does. */
-    public static Store.User logIn(ApiServer server, String device) {
-        Store.User user = server.store().userForDevice(device);
-        RuntimeEnvironment.getApplication().getSharedPreferences("settingpref", Context.MODE_PRIVATE)
-                .edit().putInt("userID", user.userId).putString("token", user.token).commit();
-        return user;
-    }
 
     /**
      * Records lessons of a course for download as the course screen's lesson list does
@@ -76,6 +74,22 @@ public final class DownloadTestSupport {
             }
         }
         return course;
+    }
+
+    /**
+     * On a downloads screen of courses or lessons: edit, select all and delete; the question names
+     * every row ("个视频"); after the confirmation the list empties.
+     */
+    public static void deleteAllVideos(Activity activity, ListView list) throws Exception {
+        activity.findViewById(R.id.v2_actionbar_entry_right_text).performClick();
+        activity.findViewById(R.id.v2_actionbar_entry_right_text).performClick();
+        int count = list.getAdapter().getCount();
+        activity.findViewById(R.id.delete).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("您选择了" + count + "个视频，确定删除下载文件？",
+                ((TextView) sheet.findViewById(R.id.v2_dialog_message)).getText().toString());
+        sheet.findViewById(R.id.v2_dialog_study_main_delete_delete).performClick();
+        waitUntil(() -> list.getAdapter().getCount() == 0);
     }
 
     /** Runs the main looper (and its frames) and the started services until the condition holds; fails after 20 s. */

@@ -2,12 +2,8 @@ package cn.jalnotia.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
@@ -15,7 +11,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import apistub.ApiServer;
-import apistub.Store;
 import cn.jalnotia.costoon.exam.ExamAuthentServantActivity;
 import cn.jalnotia.costoon.exam.ExpoundingListActivityV2;
 import cn.jalnotia.guokao.R;
@@ -27,11 +22,8 @@ public final class EssayTestSupport {
     public static final int CATEGORY = 26311;
 
     public static ApiServer loggedIn() throws Exception {
-        ApiServer server = AppTestSupport.server();
-        Store.User user = server.store().userForDevice("test-device");
-        RuntimeEnvironment.getApplication().getSharedPreferences("settingpref", Context.MODE_PRIVATE).edit()
-                .putInt("userID", user.userId).putString("token", user.token).commit();
-        return server;
+        AppTestSupport.logIn("test-device");
+        return AppTestSupport.server();
     }
 
     /** The list as the practice tree opens it (categoryId, name). */
@@ -69,24 +61,9 @@ public final class EssayTestSupport {
         ListView rows = hub.findViewById(R.id.list);
         rows.performItemClick(null, rows.getHeaderViewsCount() + position, 0);
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().isShowing() && find(ShadowDialog.getLatestDialog()
-                .getWindow().getDecorView(), button) != null);
-        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();
+                && ShadowDialog.getLatestDialog().isShowing()
+                && AppTestSupport.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button) != null);
+        AppTestSupport.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button).performClick();
         return shadowOf(hub).getNextStartedActivity();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

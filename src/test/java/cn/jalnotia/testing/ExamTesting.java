@@ -3,7 +3,6 @@ package cn.jalnotia.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -16,11 +15,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
-import apistub.ApiServer;
 import apistub.Store;
 import cn.jalnotia.costoon.exam.ExamAuthentServantActivity;
 import cn.jalnotia.costoon.exam.QuestionExamineActivityV2;
@@ -32,11 +29,7 @@ public final class ExamTesting {
 
     /** Starts the server and logs in a user of its own device, as SplashActivity stores it. */
     public static Store.User login(String device) throws IOException {
-        ApiServer server = AppTestSupport.server();
-        Store.User user = server.store().userForDevice(device);
-        RuntimeEnvironment.getApplication().getSharedPreferences("settingpref", Context.MODE_PRIVATE).edit()
-                .putInt("userID", user.userId).putString("token", user.token).commit();
-        return user;
+        return AppTestSupport.logIn(device);
     }
 
     /** The next activity started (the given one started it), built from that Intent. */
@@ -141,18 +134,7 @@ public final class ExamTesting {
 
     /** The button of a dialog (or any view tree) showing the given text. */
     public static View button(View root, String text) {
-        if (root instanceof android.widget.Button && text.equals(((android.widget.Button) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View found = button(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return AppTestSupport.button(root, text);
     }
 
     /** Taps a data row of a list that may have headers. */

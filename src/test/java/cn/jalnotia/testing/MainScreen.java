@@ -2,7 +2,6 @@ package cn.jalnotia.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,10 +26,7 @@ public final class MainScreen {
 
     /** Stores the test device's user as the login does; call after AppTestSupport.server(). */
     public static Store.User logIn() throws Exception {
-        Store.User user = AppTestSupport.server().store().userForDevice("test-device");
-        RuntimeEnvironment.getApplication().getSharedPreferences("settingpref", Context.MODE_PRIVATE).edit()
-                .putInt("userID", user.userId).putString("token", user.token).commit();
-        return user;
+        return AppTestSupport.logIn("test-device");
     }
 
     /** Opens the splash of a logged-in device and follows it to the main screen. */

@@ -33,10 +33,7 @@ public final class PracticeTestSupport {
     public static final int SUBJECT = 26201;
 
     public static Store.User login() throws Exception {
-        Store.User user = AppTestSupport.server().store().userForDevice("test-device");
-        RuntimeEnvironment.getApplication().getSharedPreferences("settingpref", Context.MODE_PRIVATE).edit()
-                .putInt("userID", user.userId).putString("token", user.token).commit();
-        return user;
+        return AppTestSupport.logIn("test-device");
     }
 
     /** A fresh record, so each test starts with no answers, wrong questions or favourites. */

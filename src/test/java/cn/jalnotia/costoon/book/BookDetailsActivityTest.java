@@ -162,8 +162,8 @@ public class BookDetailsActivityTest {
         assertNotNull(ShadowToast.getLatestToast());
     }
 
-    private Store.User logIn() {
-        return DownloadTestSupport.logIn(server, "book-device");
+    private Store.User logIn() throws Exception {
+        return AppTestSupport.logIn("book-device");
     }
 
     private static File bookFile(BookDetailsActivity activity, Store.User user, String name) {

@@ -31,7 +31,7 @@ public class MulitVideoDatabaseListActivityTest {
     @Before
     public void setUp() throws Exception {
         // The ads answer only a logged-in device.
-        DownloadTestSupport.logIn(AppTestSupport.server(), "test-device");
+        AppTestSupport.logIn("test-device");
     }
 
     /** As the home screen's modules start it (resource types 15 and 16). */

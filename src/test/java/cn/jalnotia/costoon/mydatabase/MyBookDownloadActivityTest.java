@@ -47,7 +47,7 @@ public class MyBookDownloadActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.server();
-        user = DownloadTestSupport.logIn(server, "my-books-device");
+        user = AppTestSupport.logIn("my-books-device");
         bookDir = DirectoryUtil.getBookDir(RuntimeEnvironment.getApplication(), user.userId);
     }
 

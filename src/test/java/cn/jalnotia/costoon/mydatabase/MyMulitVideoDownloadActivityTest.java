@@ -42,7 +42,7 @@ public class MyMulitVideoDownloadActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.server();
-        user = DownloadTestSupport.logIn(server, "my-courses-device");
+        user = AppTestSupport.logIn("my-courses-device");
     }
 
     @Test
@@ -74,15 +74,7 @@ public class MyMulitVideoDownloadActivityTest {
         assertEquals("常识判断十讲", lessons.getStringExtra("MultiName"));
         assertEquals(server.baseUrl() + "files/img/course.png", lessons.getStringExtra("ImageUrl"));
 
-        activity.findViewById(R.id.v2_actionbar_entry_right_text).performClick();
-        activity.findViewById(R.id.v2_actionbar_entry_right_text).performClick();
-        int count = list.getAdapter().getCount();
-        activity.findViewById(R.id.delete).performClick();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertEquals("您选择了" + count + "个视频，确定删除下载文件？",
-                ((TextView) sheet.findViewById(R.id.v2_dialog_message)).getText().toString());
-        sheet.findViewById(R.id.v2_dialog_study_main_delete_delete).performClick();
-        DownloadTestSupport.waitUntil(() -> list.getAdapter().getCount() == 0);
+        DownloadTestSupport.deleteAllVideos(activity, list);
         assertFalse(lesson.exists());
         assertTrue(DownloadMultiVideoDBTask.queryMutli(user.userId).isEmpty());
         assertTrue(DownloadVideoDBTask.queryVideo(user.userId, 501).isEmpty());

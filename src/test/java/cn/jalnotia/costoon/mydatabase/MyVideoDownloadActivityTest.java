@@ -45,7 +45,7 @@ public class MyVideoDownloadActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.server();
-        user = DownloadTestSupport.logIn(server, "my-lessons-device");
+        user = AppTestSupport.logIn("my-lessons-device");
     }
 
     /** As the downloaded-courses list opens it. */
@@ -94,15 +94,7 @@ public class MyVideoDownloadActivityTest {
         MyVideoDownloadActivity activity = open();
         ListView list = activity.findViewById(R.id.list);
 
-        activity.findViewById(R.id.v2_actionbar_entry_right_text).performClick();
-        activity.findViewById(R.id.v2_actionbar_entry_right_text).performClick();
-        int count = list.getAdapter().getCount();
-        activity.findViewById(R.id.delete).performClick();
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        assertEquals("您选择了" + count + "个视频，确定删除下载文件？",
-                ((TextView) sheet.findViewById(R.id.v2_dialog_message)).getText().toString());
-        sheet.findViewById(R.id.v2_dialog_study_main_delete_delete).performClick();
-        DownloadTestSupport.waitUntil(() -> list.getAdapter().getCount() == 0);
+        DownloadTestSupport.deleteAllVideos(activity, list);
         assertFalse(lesson.exists());
         assertTrue(DownloadVideoDBTask.queryVideo(user.userId, 502).isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.bottom).getVisibility());

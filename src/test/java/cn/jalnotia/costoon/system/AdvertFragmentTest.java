@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.imbryk.viewPager.LoopViewPager;
 
@@ -136,7 +134,7 @@ public class AdvertFragmentTest {
         tap(entry, 7);
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog);
         Dialog ask = ShadowDialog.getLatestDialog();
-        button(ask.getWindow().getDecorView(), "不限时作答").performClick();
+        AppTestSupport.button(ask.getWindow().getDecorView(), "不限时作答").performClick();
         Intent intent = shadowOf(entry).getNextStartedActivity();
         assertEquals(ExamAuthenticExpoundingDataActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("2023年国考申论（地市级）", intent.getStringExtra("name"));
@@ -149,25 +147,10 @@ public class AdvertFragmentTest {
         tap(entry, 7);
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != ask
                 && ShadowDialog.getLatestDialog() instanceof CustomAlertDialog);
-        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "限时作答").performClick();
+        AppTestSupport.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "限时作答").performClick();
         intent = shadowOf(entry).getNextStartedActivity();
         assertTrue(intent.getBooleanExtra("limit", false));
         assertEquals(180, intent.getIntExtra("time", 0));
-    }
-
-    private static View button(View view, String text) {
-        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static void showsAds(EntryActivity entry) throws Exception {

@@ -36,7 +36,7 @@ public class AudioPlayActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.server();
-        DownloadTestSupport.logIn(server, "test-device");
+        AppTestSupport.logIn("test-device");
     }
 
     @Test

@@ -57,7 +57,7 @@ public class VideoDetailsActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.server();
-        user = DownloadTestSupport.logIn(server, "test-device");
+        user = AppTestSupport.logIn("test-device");
     }
 
     private VideoDetailsActivity open(Intent intent) throws Exception {

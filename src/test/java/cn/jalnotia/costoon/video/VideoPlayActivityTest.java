@@ -39,7 +39,7 @@ public class VideoPlayActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.server();
-        user = DownloadTestSupport.logIn(server, "test-device");
+        user = AppTestSupport.logIn("test-device");
     }
 
     /** As the reader's media list starts it for a video (media type 1). */
