@@ -1,52 +1,20 @@
 package cn.jalnotia.costoon.exam.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.jalnotia.bean.ExamPaper;
 import cn.jalnotia.guokao.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Rows of the essay (申论) papers: name and time limit.
  */
-public class AuthentRecomendExpoundingListAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private List<ExamPaper> mList = new ArrayList<ExamPaper>();
+public class AuthentRecomendExpoundingListAdapter extends ExamListAdapter<ExamPaper> {
 
 	public AuthentRecomendExpoundingListAdapter(Context context) {
-		mInflater = LayoutInflater.from(context);
-	}
-
-	public void clear() {
-		mList.clear();
-		notifyDataSetChanged();
-	}
-
-	public void addList(List<ExamPaper> list) {
-		mList.addAll(list);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public ExamPaper getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override

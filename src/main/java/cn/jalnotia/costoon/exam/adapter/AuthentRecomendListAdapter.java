@@ -1,53 +1,21 @@
 package cn.jalnotia.costoon.exam.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import cn.jalnotia.bean.ExamSpecial;
 import cn.jalnotia.guokao.R;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Rows of the recommended papers: name, question count, time limit, people taking part and the
  * user's state of the paper (Status null never started, 0 suspended, 1 done).
  */
-public class AuthentRecomendListAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private List<ExamSpecial> mList = new ArrayList<ExamSpecial>();
+public class AuthentRecomendListAdapter extends ExamListAdapter<ExamSpecial> {
 
 	public AuthentRecomendListAdapter(Context context) {
-		mInflater = LayoutInflater.from(context);
-	}
-
-	public void clear() {
-		mList.clear();
-		notifyDataSetChanged();
-	}
-
-	public void addList(List<ExamSpecial> list) {
-		mList.addAll(list);
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public ExamSpecial getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context);
 	}
 
 	@Override
