@@ -15,9 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import apistub.ApiServer;
 import apistub.Store;
+import cn.jalnotia.support.MotoonApplication;
 
 /**
  * One API stand-in server for all tests of this JVM (UrlHelper reads its address once), and a
@@ -79,5 +81,15 @@ public final class AppTestSupport {
             Thread.sleep(20);
         }
         fail("condition not met in 30 s");
+    }
+
+    /**
+     * Waits until no request of the app is running and runs the main looper once more, so that no
+     * answer reaches a screen after its test has ended.
+     */
+    public static void settle() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) MotoonApplication.THREAD_POOL_EXECUTOR;
+        waitUntil(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class SystemSettingsFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.server();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.settle();
     }
 
     @Test
