@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class EntryActivityTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.server();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.settle();
     }
 
     @Test

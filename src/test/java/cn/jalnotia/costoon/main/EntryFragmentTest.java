@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class EntryFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.server();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.settle();
     }
 
     /** Each module starts the screen of its resourceType with the extras of the routing table. */

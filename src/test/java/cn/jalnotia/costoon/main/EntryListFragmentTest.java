@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.makeramen.RoundedImageView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class EntryListFragmentTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.server();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.settle();
     }
 
     /** 申论 (display mode 1): one row per book or course under its module's title, cached; rows and "more" open their screens. */

@@ -14,6 +14,7 @@ import android.view.View;
 
 import com.imbryk.viewPager.LoopViewPager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class AdvertFragmentTest {
     @Before
     public void setUp() throws Exception {
         server = AppTestSupport.server();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.settle();
     }
 
     /** The home banner shows the ads of position 901, one page each, and moves on every 5 s. */
