@@ -384,8 +384,8 @@ public class EpubSearchActivity extends BaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             // Only non-blank text nodes outside iframes are checked, and only the first match in
-            // each node counts. The node text is lower-cased but the keyword is not, so a keyword
-            // with capitals never matches. The CFI spans just the keyword, while the shown text is
+            // each node counts. The node text and the keyword are both lower-cased, so case is
+            // ignored. The CFI spans just the keyword, while the shown text is
             // the sentence around it. JSONObject.quote turns the keyword into a JavaScript string
             // literal.
             Log.d(TAG, "onPageFinished: " + url);
@@ -404,7 +404,7 @@ public class EpubSearchActivity extends BaseActivity {
                             "var rangelist = [];" +
                             "$.each($elements, function() {" +
                             "var value = this.data;" +
-                            "var idx = value.toLowerCase().indexOf(keyword);" +
+                            "var idx = value.toLowerCase().indexOf(keyword.toLowerCase());" +
                             "if (idx>=0){" +
                             "var range = document.createRange();" +
                             "range.setStart(this, idx);" +

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,17 +45,20 @@ public class EpubSearchActivityTest {
         book.close();
     }
 
+    private WebView search(EpubSearchActivity search, String keyword) throws Exception {
+        ((EditText) search.findViewById(R.id.edit)).setText(keyword);
+        search.findViewById(R.id.button_search).performClick();
+        book.idle();
+        java.lang.reflect.Field field = EpubSearchActivity.class.getDeclaredField("mSearchWebview");
+        field.setAccessible(true);
+        return (WebView) field.get(search);
+    }
+
     @Test
     public void aKeywordIsFoundInThePagesAndAHitOpensItsPlace() throws Exception {
         EpubSearchActivity search = Robolectric.buildActivity(EpubSearchActivity.class, intent).setup().get();
-        ((EditText) search.findViewById(R.id.edit)).setText("行政");
-        search.findViewById(R.id.button_search).performClick();
-        book.idle();
-
         // each spine item is loaded with the search scripts; its hits come back as the page script reports them
-        java.lang.reflect.Field field = EpubSearchActivity.class.getDeclaredField("mSearchWebview");
-        field.setAccessible(true);
-        WebView web = (WebView) field.get(search);
+        WebView web = search(search, "行政");
         EpubSearchActivity.SearchInterface page =
                 (EpubSearchActivity.SearchInterface) shadowOf(web).getJavascriptInterface("search");
         String[] hits = {"[{\"cfi\":\"/4/4,/1:0,/1:2\",\"data\":\"行政法的基本原则是合法行政。\"}]",
@@ -81,6 +87,22 @@ public class EpubSearchActivityTest {
         Intent again = shadowOf(reader).getNextStartedActivity();
         assertEquals("行政", again.getStringExtra("SearchKeyword"));
         assertEquals(2, again.getParcelableArrayListExtra("SearchResult").size());
+    }
+
+    @Test
+    public void aKeywordInCapitalsMatchesTheTextInAnyCase() throws Exception {
+        EpubSearchActivity search = Robolectric.buildActivity(EpubSearchActivity.class, intent).setup().get();
+        WebView web = search(search, "EPUB");
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadDataWithBaseURL().baseUrl);
+        // no script runs here: the page's script lower-cases the keyword as it does the text
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("value.toLowerCase().indexOf(keyword.toLowerCase())"));
+        ((EpubSearchActivity.SearchInterface) shadowOf(web).getJavascriptInterface("search"))
+                .onSearchComplete("[{\"cfi\":\"/4/2,/1:0,/1:4\",\"data\":\"An epub book.\"}]");
+        // the hit's row marks the word whatever its case
+        StickyListHeadersListView list = search.findViewById(R.id.list_search);
+        Spanned data = (Spanned) ((TextView) ((android.widget.BaseAdapter) list.getAdapter())
+                .getView(0, null, list).findViewById(R.id.data)).getText();
+        assertEquals(3, data.getSpanStart(data.getSpans(0, 13, ForegroundColorSpan.class)[0]));
     }
 
     @Test

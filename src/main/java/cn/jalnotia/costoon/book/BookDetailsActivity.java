@@ -218,7 +218,7 @@ public class BookDetailsActivity extends CustomActionBarActivityV2 implements Bo
                             }
                             else
                             {
-                                // The id is built from the same name and path as in initStatus, so
+                                // The id is built from the same path as in initStatus, so
                                 // both places query the same task.
                                 int downloadId = FileDownloadUtils.generateId(
                                         StringUtils.parseSuffix(url), file.getAbsolutePath());

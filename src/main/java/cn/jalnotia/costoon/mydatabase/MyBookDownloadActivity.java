@@ -189,7 +189,7 @@ public class MyBookDownloadActivity extends CustomActionBarActivityV2
                             // Each book is stored under bookFir by the name parseSuffix gives for
                             // its URL, the same rule used by downLoadResult when saving.
                             File file = new File(bookFir, StringUtils.parseSuffix(bean.getBookUrl()));
-                            // The id is derived from the file name and absolute path the same way
+                            // The id is derived from the absolute path (the app's id generator) the same way
                             // as in onDownLoadClick, so both must stay in step or clearing and
                             // pausing target a different task.
                             downloadId = FileDownloadUtils.generateId(StringUtils.parseSuffix(bean.getBookUrl()), file.getAbsolutePath());

@@ -114,8 +114,8 @@ public class MyMulitVideoDownloadActivity extends CustomActionBarActivityV2 impl
 											DownloadVideoBean videoBean=list.get(j);
 	
 											// The file sits in the current user's media directory
-											// and is named by the URL suffix. The same suffix and
-											// path also give the download id below.
+											// and is named by the URL suffix. Its path alone gives
+											// the download id below (the app's id generator).
 											final File file = new File(DirectoryUtil.getMediaDir(MyMulitVideoDownloadActivity.this,
 													MotoonApplication.getInstance()
 															.getUserID()), StringUtils

@@ -277,8 +277,7 @@ public class SystemSettingsFragment extends Fragment implements AdapterView.OnIt
 		// A null or empty result keeps the current list and leaves the cache untouched.
 		if (result != null && result.getSubjectList() != null && result.getSubjectList().size() > 0) {
 			mAdapter.updateList(result.getSubjectList());
-			// A home built from the cached list stays, with the subject the user may have chosen since.
-			if (getActivity() instanceof EntryActivity && localJson.length() == 0) {
+			if (getActivity() instanceof EntryActivity) {
 				mAdapter.setSelectItem(0);
 				((EntryActivity) getActivity()).reFreshFirst(result.getSubjectList().get(0));
 			}

@@ -104,6 +104,7 @@ public class BookDetailsActivityTest {
         comments.findViewById(R.id.imageview_showall).performClick();
         assertEquals(Integer.MAX_VALUE, description.getMaxLines());
         assertEquals("行测", text(comments, R.id.textview_tag2));
+        assertTrue(comments.findViewById(R.id.textview_tag2).isShown());
         comments.findViewById(R.id.textview_tag2).performClick();
         Intent tag = shadowOf(activity).getNextStartedActivity();
         assertEquals(BookTagsListActivity.class.getName(), tag.getComponent().getClassName());

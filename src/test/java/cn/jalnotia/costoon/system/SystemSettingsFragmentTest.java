@@ -80,12 +80,12 @@ public class SystemSettingsFragmentTest {
         assertEquals(26202, home(entry).getArguments().getInt("category"));
     }
 
-    /** The cached list shows at once; the server's list replaces it but keeps the subject chosen meanwhile. */
+    /** The cached list shows at once; the server's list then replaces it and the home shows its first subject. */
     @Test
-    public void cachedListShowsFirstAndTheAnswerKeepsTheChosenSubject() throws Exception {
+    public void cachedListShowsFirstAndTheAnswerShowsItsFirstSubject() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("settingpref", Context.MODE_PRIVATE).edit()
-                .putString("categorylist", "{\"subjectList\":[{\"subjectId\":26201,\"subjectName\":\"行测\","
-                        + "\"displayMode\":0},{\"subjectId\":26202,\"subjectName\":\"申论\",\"displayMode\":1}]}")
+                .putString("categorylist", "{\"subjectList\":[{\"subjectId\":26202,\"subjectName\":\"申论\","
+                        + "\"displayMode\":1},{\"subjectId\":26201,\"subjectName\":\"行测\",\"displayMode\":0}]}")
                 .commit();
         CountDownLatch gate = new CountDownLatch(1);
         server.route(APP_INFO, call -> {
@@ -96,16 +96,13 @@ public class SystemSettingsFragmentTest {
             EntryActivity entry = MainScreen.open().get();
             ListView list = entry.findViewById(R.id.list_category);
             assertEquals(4, list.getCount());
-            assertEquals("行测", ((TextView) entry.findViewById(R.id.text_center)).getText().toString());
-            assertTrue(home(entry) instanceof EntryFragment);
-
-            entry.findViewById(R.id.img_slidingmenu).performClick();
-            list.performItemClick(null, 2, 2);
-            AppTestSupport.waitUntil(() -> home(entry) instanceof EntryListFragment);
-            gate.countDown();
-            AppTestSupport.waitUntil(() -> list.getCount() == 5);
             assertEquals("申论", ((TextView) entry.findViewById(R.id.text_center)).getText().toString());
             assertTrue(home(entry) instanceof EntryListFragment);
+
+            gate.countDown();
+            AppTestSupport.waitUntil(() -> list.getCount() == 5);
+            AppTestSupport.waitUntil(() -> home(entry) instanceof EntryFragment);
+            assertEquals("行测", ((TextView) entry.findViewById(R.id.text_center)).getText().toString());
         } finally {
             gate.countDown();
             server.route(APP_INFO, MainApi::getAppInfo);

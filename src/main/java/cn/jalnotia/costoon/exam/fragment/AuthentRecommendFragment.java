@@ -111,8 +111,8 @@ public class AuthentRecommendFragment extends AuthentFragment implements Adapter
         mType = getArguments().getInt("type");
         type = getArguments().getInt("mType");
         isExpounding = getArguments().getBoolean("isExpounding", false);
-        // newInstance never puts "isMock", so with its Bundle this is false and the mock header is
-        // not added.
+        // Only ExamMockServantActivity's arguments set "isMock", which adds the mock header;
+        // newInstance leaves it false.
         isMock = getArguments().getBoolean("isMock");
     }
 

@@ -290,8 +290,8 @@ public class BookDownLoadListAdapter extends BaseAdapter {
 					File file = new File(dir, StringUtils.parseSuffix(url));
 					File tempFile = new File(FileDownloadUtils
 							.getTempPath(file.getAbsolutePath()));
-					// The task is looked up by an ID generated from the file name and full path,
-					// so the status here depends on both matching the ones the download used.
+					// The task is looked up by an ID generated from the full path alone (the app's
+					// id generator), so the status here is that of the download to this file.
 					final int downloadId = FileDownloadUtils.generateId(
 							StringUtils.parseSuffix(url), file.getAbsolutePath());
 					// Status codes, as the branches note: -3 completed, 3 in progress, -2 paused,

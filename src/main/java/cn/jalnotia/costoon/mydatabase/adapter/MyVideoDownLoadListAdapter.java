@@ -287,8 +287,8 @@ public class MyVideoDownLoadListAdapter extends BaseAdapter {
             if (bean.getVideoUrl() != null) {
                 String url = bean.getVideoUrl();
                 // The file name comes from the URL suffix and lives in the per-user media
-                // directory. The download id is derived from that name and the absolute path, so
-                // the status lookup below only finds a task while both strings stay the same.
+                // directory. The download id comes from the absolute path alone (the app's id
+                // generator), so the status lookup below finds the task that downloads to it.
                 File file = new File(dir, StringUtils.parseSuffix(url));
                 File tempFile = new File(FileDownloadUtils.getTempPath(file.getAbsolutePath()));
                 int downloadId = FileDownloadUtils.generateId(StringUtils.parseSuffix(url), file.getAbsolutePath());

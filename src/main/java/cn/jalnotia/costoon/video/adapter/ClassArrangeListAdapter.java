@@ -239,8 +239,8 @@ public class ClassArrangeListAdapter extends BaseAdapter {
 						StringUtils.parseSuffix(mVideoInfo.getPath()));
 				final File fileTemp = new File(FileDownloadUtils.getTempPath(file.getAbsolutePath()));
 				
-				// The ID is derived from the same name and target path, so it finds the task only
-				// if the download was started with those same two values.
+				// The ID comes from the target path alone (the app's id generator), so it finds the
+				// task that downloads to this file.
 				final int downloadId = FileDownloadUtils.generateId(StringUtils.parseSuffix(mVideoInfo.getPath()), file.getAbsolutePath());
 				final byte status = FileDownloader.getImpl().getStatus(downloadId, file.getAbsolutePath());
 				
