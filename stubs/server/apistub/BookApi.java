@@ -3,7 +3,6 @@
  */
 package apistub;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -55,8 +54,10 @@ final class BookApi {
         server.route("api30/book/book_service/getBookPageByKnowledgeId", call -> {
             int knowledgeId = call.intParam("knowledgeId", 0);
             int bookType = call.intParam("bookType", 0);
-            return UserApi.answer(0, "", page(call, b -> b.get("knowledgeId").getAsInt() == knowledgeId
-                    && b.get("bookType").getAsInt() == bookType));
+            // A study program's id (the plan modules send it) asks for the books its module lists.
+            List<Integer> program = MainApi.program(call, knowledgeId, "bookIds");
+            return UserApi.answer(0, "", page(call, b -> program != null ? program.contains(b.get("bookId").getAsInt())
+                    : b.get("knowledgeId").getAsInt() == knowledgeId && b.get("bookType").getAsInt() == bookType));
         });
         server.route("api30/book/book_service/getBookPageBySubjectId", call -> {
             int subjectId = call.intParam("subjectId", 0);
@@ -64,34 +65,18 @@ final class BookApi {
             return UserApi.answer(0, "", page(call, b -> b.get("categoryID").getAsInt() == subjectId
                     && b.get("bookType").getAsInt() == bookType));
         });
-        // A bare list of chapters (no envelope); a book the store doesn't know has none.
+        // A bare list of chapters (no envelope): the name and level of each, which the contents list
+        // shows; a book the store doesn't know has none.
         server.route("api20/bookInfo/getBookChapter", call -> {
             JsonObject book = book(call, call.intParam("BookID", 0));
             List<Map<String, Object>> chapters = new ArrayList<>();
             if (book == null) {
                 return chapters;
             }
-            int bookId = book.get("bookId").getAsInt();
-            int parent = 0;
-            JsonArray list = book.getAsJsonArray("chapters");
-            for (int i = 0; i < list.size(); i++) {
-                JsonObject c = list.get(i).getAsJsonObject();
-                int id = bookId * 100 + i + 1;
-                int level = c.get("level").getAsInt();
-                if (level == 0) {
-                    parent = id;
-                }
+            for (JsonElement c : book.getAsJsonArray("chapters")) {
                 Map<String, Object> chapter = new LinkedHashMap<>();
-                chapter.put("ID", id);
-                chapter.put("BookID", bookId);
-                chapter.put("ChapterID", id);
-                chapter.put("ChapterName", c.get("name").getAsString());
-                chapter.put("QuestionAmt", 0);
-                chapter.put("QIDs", "");
-                chapter.put("Flag", 1);
-                chapter.put("ParentID", level == 0 ? 0 : parent);
-                chapter.put("Level", level);
-                chapter.put("Path", "OEBPS/chapter" + (chapters.size() + 1) + ".xhtml");
+                chapter.put("ChapterName", c.getAsJsonObject().get("name").getAsString());
+                chapter.put("Level", c.getAsJsonObject().get("level").getAsInt());
                 chapters.add(chapter);
             }
             return chapters;
@@ -116,9 +101,9 @@ final class BookApi {
         return null;
     }
 
-    /** The book as the app's BookInfo reads it: the record without its chapter texts. */
+    /** The book as the app's BookInfo reads it: the record without its chapter texts (see DownloadApi.listed). */
     private static JsonObject info(JsonObject book) {
-        JsonObject info = book.deepCopy();
+        JsonObject info = DownloadApi.listed(book, "bookPath").deepCopy();
         info.remove("chapters");
         return info;
     }

@@ -1,9 +1,10 @@
 /*
  * Part of the API stand-in server (see ApiServer): download addresses of books, trials and media.
  * api20/costoon/download answers with the bare address of the file served for itemId and type:
- * 1 the full book (login needed; a book with a price is refused), 2 the book's trial, 3 a lesson's
- * media (videos.json), 4 a question's analysis video (the QID in any data file). An item without
- * such a file answers E00200, a refused paid book E00201.
+ * 1 the full book (login needed), 2 the book's trial, 3 a lesson's media (videos.json), 4 a
+ * question's analysis video (the QID in any data file). An item without such a file answers E00200.
+ * Every user counts as unpaid: the address of a book or lesson with a price above 0 is refused with
+ * E00201, here and by VideoApi's getVideoInfoById; lists send its file by name only (listed).
  */
 package apistub;
 
@@ -28,20 +29,20 @@ final class DownloadApi {
                     if (book == null) {
                         return NOT_FOUND;
                     }
-                    return book.get("Price").getAsDouble() > 0 ? PAID : book.get("bookPath").getAsString();
+                    return paid(book) ? PAID : book.get("bookPath").getAsString();
                 }
                 case 2: {
                     JsonObject book = BookApi.book(call, itemId);
                     return book == null || book.get("freeBookPath").getAsString().isEmpty()
                             ? NOT_FOUND : book.get("freeBookPath").getAsString();
                 }
-                case 3:
-                    for (JsonElement lesson : call.server.store().json("videos").getAsJsonArray()) {
-                        if (lesson.getAsJsonObject().get("videoId").getAsInt() == itemId) {
-                            return lesson.getAsJsonObject().get("videoPath").getAsString();
-                        }
+                case 3: {
+                    JsonObject lesson = VideoApi.lesson(call.server, itemId);
+                    if (lesson == null) {
+                        return NOT_FOUND;
                     }
-                    return NOT_FOUND;
+                    return paid(lesson) ? PAID : lesson.get("videoPath").getAsString();
+                }
                 case 4: {
                     File[] files = call.server.store().dataDir().listFiles((dir, name) -> name.endsWith(".json"));
                     for (File file : files) {
@@ -56,6 +57,26 @@ final class DownloadApi {
                     return NOT_FOUND;
             }
         });
+    }
+
+    /** Whether a book (Price) or a lesson (price) has a price above 0. */
+    static boolean paid(JsonObject item) {
+        JsonElement price = item.has("Price") ? item.get("Price") : item.get("price");
+        return price != null && price.getAsDouble() > 0;
+    }
+
+    /**
+     * A book's or lesson's record as a list sends it: a paid one names its file (pathField) by the
+     * bare file name, by which the app names its local copy, not by the address it is served at.
+     */
+    static JsonObject listed(JsonObject item, String pathField) {
+        if (!paid(item) || !item.has(pathField)) {
+            return item;
+        }
+        JsonObject copy = item.deepCopy();
+        String path = copy.get(pathField).getAsString();
+        copy.addProperty(pathField, path.substring(path.lastIndexOf('/') + 1));
+        return copy;
     }
 
     /** The AnalysisVideo of the question with this QID anywhere in the data, or null. */

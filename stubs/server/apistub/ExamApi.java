@@ -155,7 +155,6 @@ public final class ExamApi {
         row.put("SourceYear", p.get("SourceYear").getAsString());
         row.put("TotalTime", p.get("TotalTime").getAsInt());
         row.put("TotalNum", questions(p).size());
-        row.put("Flag", 0);
         int people = p.get("PeopleCount").getAsInt();
         for (int id = call.server.store().config().get("firstUserId").getAsInt(); ; id++) {
             Store.User u = call.server.store().user(id);

@@ -95,7 +95,7 @@ public final class MainApi {
                 if (type < 10 || type > 18) {
                     continue;
                 }
-                List<Map<String, Object>> resources = resources(call, module, modules);
+                List<Map<String, Object>> resources = resources(call, module);
                 Map<String, Object> entry = new LinkedHashMap<>();
                 entry.put("module", module);
                 entry.put("resourceList", resources.subList(0, Math.min(perModule, resources.size())));
@@ -137,17 +137,10 @@ public final class MainApi {
      * The books (types 10 to 14) or courses (15 to 18) a module names: of its subject (10 and 11 by
      * book type, 15), of its knowledge point (12, 16), of its study program (13, 17) or with its tag (14, 18).
      */
-    private static List<Map<String, Object>> resources(Call call, JsonObject module, JsonObject modules) {
+    private static List<Map<String, Object>> resources(Call call, JsonObject module) {
         int type = module.get("resourceType").getAsInt();
         boolean books = type <= 14;
-        List<Integer> program = new ArrayList<>();
-        for (JsonElement p : modules.getAsJsonArray("programs")) {
-            if (p.getAsJsonObject().get("programId").getAsInt() == intOf(module, "programId")) {
-                for (JsonElement id : p.getAsJsonObject().getAsJsonArray(books ? "bookIds" : "multiVideoIds")) {
-                    program.add(id.getAsInt());
-                }
-            }
-        }
+        List<Integer> program = program(call, intOf(module, "programId"), books ? "bookIds" : "multiVideoIds");
         List<Map<String, Object>> list = new ArrayList<>();
         for (JsonElement e : call.server.store().json(books ? "books" : "courses").getAsJsonArray()) {
             JsonObject item = e.getAsJsonObject();
@@ -168,7 +161,7 @@ public final class MainApi {
                     break;
                 case 13:
                 case 17:
-                    match = program.contains(id);
+                    match = program != null && program.contains(id);
                     break;
                 default:
                     match = item.has("tags") && module.has("tag")
@@ -186,6 +179,23 @@ public final class MainApi {
             }
         }
         return list;
+    }
+
+    /**
+     * The ids of the books (ids "bookIds") or courses ("multiVideoIds") of the study program programId
+     * in main-modules.json, in data order; null when no program has that id.
+     */
+    static List<Integer> program(Call call, int programId, String ids) {
+        for (JsonElement p : call.server.store().json("main-modules").getAsJsonObject().getAsJsonArray("programs")) {
+            if (p.getAsJsonObject().get("programId").getAsInt() == programId) {
+                List<Integer> program = new ArrayList<>();
+                for (JsonElement id : p.getAsJsonObject().getAsJsonArray(ids)) {
+                    program.add(id.getAsInt());
+                }
+                return program;
+            }
+        }
+        return null;
     }
 
     private static int intOf(JsonObject o, String name) {

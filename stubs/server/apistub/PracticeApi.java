@@ -278,20 +278,17 @@ public final class PracticeApi {
 
     /**
      * The essay ("解读") tree, from the essay data (stubs/data/essay.json): the children of
-     * CategoryID, or the top categories for a subject id, each with its count of questions.
+     * CategoryID (the top ones stand under the subject id that the essay module sends), each with
+     * its count of questions; none for an id the data doesn't hold.
      */
     private static JsonArray essayCategories(Call call) {
         JsonObject essay = call.server.store().json("essay").getAsJsonObject();
         JsonArray categories = essay.getAsJsonArray("categories");
         int parent = call.intParam("CategoryID", 0);
-        boolean known = false;
-        for (JsonElement e : categories) {
-            known |= e.getAsJsonObject().get("CategoryID").getAsInt() == parent;
-        }
         JsonArray result = new JsonArray();
         for (JsonElement e : categories) {
             JsonObject c = e.getAsJsonObject();
-            if (c.get("ParentID").getAsInt() != (known ? parent : 0)) {
+            if (c.get("ParentID").getAsInt() != parent) {
                 continue;
             }
             Set<Integer> subtree = new LinkedHashSet<>();

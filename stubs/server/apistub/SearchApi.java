@@ -49,7 +49,7 @@ public final class SearchApi {
                 continue;
             }
             if (matches(record, key, fields)) {
-                found.add(record);
+                found.add(DownloadApi.listed(record, "bookPath"));
             }
         }
         return call.page(found);

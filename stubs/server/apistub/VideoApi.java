@@ -27,7 +27,10 @@ final class VideoApi {
         server.route(SERVICE + "getRelatedMultiVideoPageByTags", VideoApi::byTags);
         server.route(SERVICE + "getMultiVideoPageByKnowledgeId", call -> {
             int knowledgeId = call.intParam("knowledgeId", 0);
-            return page(call, courses(call, c -> c.get("knowledgeId").getAsInt() == knowledgeId));
+            // A study program's id (the plan modules send it) asks for the courses its module lists.
+            List<Integer> program = MainApi.program(call, knowledgeId, "multiVideoIds");
+            return page(call, courses(call, c -> program != null ? program.contains(c.get("multiVideoId").getAsInt())
+                    : c.get("knowledgeId").getAsInt() == knowledgeId));
         });
         server.route(SERVICE + "getMultiVideoPageBySubjectId", call -> {
             int subjectId = call.intParam("subjectId", 0);
@@ -44,7 +47,7 @@ final class VideoApi {
         List<JsonObject> lessons = new ArrayList<>();
         for (JsonElement lesson : call.server.store().json("videos").getAsJsonArray()) {
             if (lesson.getAsJsonObject().get("multiVideoId").getAsInt() == course.get("multiVideoId").getAsInt()) {
-                lessons.add(lesson.getAsJsonObject());
+                lessons.add(DownloadApi.listed(lesson.getAsJsonObject(), "videoPath"));
             }
         }
         Map<String, Object> data = new LinkedHashMap<>();
@@ -53,9 +56,13 @@ final class VideoApi {
         return UserApi.answer(0, "ok", data);
     }
 
+    /** The lesson with its address; a paid lesson is refused as its download is (E00201). */
     static Object videoInfo(Call call) {
         JsonObject lesson = lesson(call.server, call.intParam("videoId", 0));
-        return lesson == null ? UserApi.answer(-1, "no such video", null) : UserApi.answer(0, "ok", lesson);
+        if (lesson == null) {
+            return UserApi.answer(-1, "no such video", null);
+        }
+        return DownloadApi.paid(lesson) ? DownloadApi.PAID : UserApi.answer(0, "ok", lesson);
     }
 
     /** The other courses sharing a tag with the course, those sharing most tags first. */

@@ -44,15 +44,13 @@ public final class EssayTestSupport {
     }
 
     /**
-     * Opens paper `position` of the essay paper hub as the home screen's resource type 7 does
-     * (category2 26202, isExpounding), answering the timed-or-not dialog with `button`; returns
-     * the Intent it starts (the materials).
+     * Opens paper `position` of the essay paper hub that the home screen's 申论真题 (resource type 7)
+     * starts, answering the timed-or-not dialog with `button`; returns the Intent it starts (the
+     * materials).
      */
     public static Intent openPaper(int position, String button) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamAuthentServantActivity.class)
-                .putExtra("category2", 26202).putExtra("isExpounding", true);
-        ExamAuthentServantActivity hub = Robolectric.buildActivity(ExamAuthentServantActivity.class, intent)
-                .setup().get();
+        ExamAuthentServantActivity hub = Robolectric.buildActivity(ExamAuthentServantActivity.class,
+                MainScreen.module("申论真题")).setup().get();
         AppTestSupport.waitUntil(() -> {
             ListView rows = hub.findViewById(R.id.list);
             return rows != null && rows.getCount() > rows.getHeaderViewsCount() + position

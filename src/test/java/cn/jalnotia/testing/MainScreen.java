@@ -43,6 +43,18 @@ public final class MainScreen {
         return Robolectric.buildActivity(EntryActivity.class, next).setup();
     }
 
+    /**
+     * Opens the main screen (行测's home, its modules in sections) and taps the module of that name;
+     * returns the Intent it starts, once the screen's requests have ended.
+     */
+    public static Intent module(String name) throws Exception {
+        EntryActivity entry = open().get();
+        AppTestSupport.waitUntil(() -> AppTestSupport.withText(entry.getWindow().getDecorView(), TextView.class, name) != null);
+        AppTestSupport.withText(entry.getWindow().getDecorView(), TextView.class, name).performClick();
+        AppTestSupport.settle();
+        return shadowOf(entry).getNextStartedActivity();
+    }
+
     /** The text of the latest toast, plain or with a picture (MessageUtil), or null. */
     public static String toast() {
         Toast toast = ShadowToast.getLatestToast();

@@ -31,6 +31,7 @@ import cn.jalnotia.bean.ExamSpecial;
 import cn.jalnotia.guokao.R;
 import cn.jalnotia.testing.AppTestSupport;
 import cn.jalnotia.testing.ExamTesting;
+import cn.jalnotia.testing.MainScreen;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamAuthentServantActivityTest {
@@ -85,7 +86,8 @@ public class ExamAuthentServantActivityTest {
 
     @Test
     public void essayPaperOpensTheReaderTimedOrNot() throws Exception {
-        ExamAuthentServantActivity hub = hub(26202, true);
+        ExamAuthentServantActivity hub = Robolectric.buildActivity(ExamAuthentServantActivity.class,
+                MainScreen.module("申论真题")).setup().get();
         AppTestSupport.waitUntil(() -> ExamTesting.papers(hub) != null && ExamTesting.rows(ExamTesting.papers(hub)).getCount() == 2);
         ExamTesting.tapRow(ExamTesting.papers(hub), 0);
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomAlertDialog);

@@ -11,9 +11,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.jalnotia.bean.ExamPaper;
 import cn.jalnotia.bean.ExamSpecial;
 import cn.jalnotia.testing.AppTestSupport;
 import cn.jalnotia.testing.ExamTesting;
+import cn.jalnotia.testing.MainScreen;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamMockServantActivityTest {
@@ -33,5 +35,16 @@ public class ExamMockServantActivityTest {
         assertEquals(2, ExamTesting.rows(list).getCount());
         assertEquals(9101, (int) ((ExamSpecial) ExamTesting.rows(list).getItem(0)).getPaperID());
         assertEquals(9102, (int) ((ExamSpecial) ExamTesting.rows(list).getItem(1)).getPaperID());
+    }
+
+    @Test
+    public void essayMockModuleListsTheMockEssayPapers() throws Exception {
+        ExamMockServantActivity mock = Robolectric.buildActivity(ExamMockServantActivity.class,
+                MainScreen.module("申论模拟")).setup().get();
+        AppTestSupport.waitUntil(() -> ExamTesting.papers(mock) != null && ExamTesting.rows(ExamTesting.papers(mock)).getCount() > 0);
+        ListView list = ExamTesting.papers(mock);
+        assertEquals(2, ExamTesting.rows(list).getCount());
+        assertEquals(9311, (int) ((ExamPaper) ExamTesting.rows(list).getItem(0)).getId());
+        assertEquals(9312, (int) ((ExamPaper) ExamTesting.rows(list).getItem(1)).getId());
     }
 }

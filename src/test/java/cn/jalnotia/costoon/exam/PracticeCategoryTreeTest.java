@@ -22,6 +22,7 @@ import cn.jalnotia.bean.Category;
 import cn.jalnotia.guokao.R;
 import cn.jalnotia.support.bean.QuestionInfoBean;
 import cn.jalnotia.testing.AppTestSupport;
+import cn.jalnotia.testing.MainScreen;
 import cn.jalnotia.testing.PracticeTestSupport;
 import cn.jalnotia.utils.PracticeHelper;
 
@@ -90,8 +91,7 @@ public class PracticeCategoryTreeTest {
 
     @Test
     public void essayModeListsTheEssayTreeAndOpensTheQuestionList() throws Exception {
-        Intent intent = new Intent().putExtra("category2", 26202).putExtra("isExpounding", true);
-        activity = Robolectric.buildActivity(ExamPracticeActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(ExamPracticeActivity.class, MainScreen.module("申论专项")).setup().get();
         list = activity.findViewById(R.id.list);
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1 + 1);
         assertEquals(View.GONE, activity.findViewById(R.id.radio_count).getVisibility());

@@ -19,6 +19,7 @@ import cn.jalnotia.bean.BookInfo;
 import cn.jalnotia.costoon.book.BookDetailsActivity;
 import cn.jalnotia.guokao.R;
 import cn.jalnotia.testing.AppTestSupport;
+import cn.jalnotia.testing.MainScreen;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookDatabaseListActivityTest {
@@ -62,5 +63,17 @@ public class BookDatabaseListActivityTest {
         AppTestSupport.waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount()
                 - list.getFooterViewsCount() == 1);
         assertEquals("数量关系速算技巧", ((BookInfo) list.getItemAtPosition(1)).getBookName());
+    }
+
+    /** 备考计划 (its "更多" starts the same) sends its study program's id (701): the program's books, as the home screen lists them. */
+    @Test
+    public void studyPlanModuleListsItsProgramsBooks() throws Exception {
+        BookDatabaseListActivity activity = Robolectric.buildActivity(BookDatabaseListActivity.class,
+                MainScreen.module("备考计划")).setup().get();
+        ListView list = activity.findViewById(R.id.list);
+        AppTestSupport.waitUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount()
+                - list.getFooterViewsCount() == 2);
+        assertEquals(103, ((BookInfo) list.getItemAtPosition(1)).getBookID());
+        assertEquals(101, ((BookInfo) list.getItemAtPosition(2)).getBookID());
     }
 }

@@ -19,10 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import cn.jalnotia.bean.MultiVideo;
 import cn.jalnotia.costoon.video.VideoDetailsActivity;
 import cn.jalnotia.guokao.R;
 import cn.jalnotia.testing.AppTestSupport;
 import cn.jalnotia.testing.DownloadTestSupport;
+import cn.jalnotia.testing.MainScreen;
 import cn.jalnotia.utils.DensityUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +78,16 @@ public class MulitVideoDatabaseListActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(2, rows(list));
         assertEquals("数量关系串讲", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.text_name)).getText().toString());
+    }
+
+    /** 计划课程 sends its study program's id (701): the program's courses, as the home screen lists them. */
+    @Test
+    public void studyPlanModuleListsItsProgramsCourses() throws Exception {
+        MulitVideoDatabaseListActivity activity = Robolectric.buildActivity(MulitVideoDatabaseListActivity.class,
+                MainScreen.module("计划课程")).setup().get();
+        ListView list = activity.findViewById(R.id.list);
+        AppTestSupport.waitUntil(() -> rows(list) == 2);
+        assertEquals(501, ((MultiVideo) list.getItemAtPosition(1)).getMultiVideoId());
+        assertEquals(502, ((MultiVideo) list.getItemAtPosition(2)).getMultiVideoId());
     }
 }

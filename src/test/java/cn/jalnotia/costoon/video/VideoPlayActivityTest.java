@@ -2,6 +2,7 @@ package cn.jalnotia.costoon.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import apistub.Store;
 import cn.jalnotia.guokao.R;
 import cn.jalnotia.testing.AppTestSupport;
 import cn.jalnotia.testing.DownloadTestSupport;
+import cn.jalnotia.testing.MainScreen;
 import cn.jalnotia.utils.DirectoryUtil;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +45,14 @@ public class VideoPlayActivityTest {
     }
 
     /** As the reader's media list starts it for a video (media type 1). */
-    private VideoPlayActivity play(int mediaId) throws Exception {
+    private static VideoPlayActivity start(int mediaId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayActivity.class)
                 .putExtra("mediaID", mediaId).putExtra("videoName", "政治常识");
-        VideoPlayActivity activity = Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VideoPlayActivity.class, intent).setup().get();
+    }
+
+    private VideoPlayActivity play(int mediaId) throws Exception {
+        VideoPlayActivity activity = start(mediaId);
         AppTestSupport.waitUntil(() -> player(activity).getVideoPath() != null);
         return activity;
     }
@@ -91,6 +97,18 @@ public class VideoPlayActivityTest {
         VideoPlayActivity activity = play(5012);
         assertEquals(file.getAbsolutePath(), player(activity).getVideoPath());
         assertFalse(server.calls().subList(calls, server.calls().size()).contains("api20/costoon/download"));
+    }
+
+    /** Lesson 5013 has a price: every user counts as unpaid, so no address and no file. */
+    @Test
+    public void aPaidLessonGetsNoAddressAndNoFile() throws Exception {
+        int calls = server.calls().size();
+        VideoPlayActivity activity = start(5013);
+        AppTestSupport.waitUntil(() -> MainScreen.toast() != null);
+        AppTestSupport.settle();
+        assertNull(player(activity).getVideoPath());
+        assertFalse(server.calls().subList(calls, server.calls().size()).contains("api20/costoon/download"));
+        assertFalse(new File(DirectoryUtil.getMediaDir(activity, user.userId), "5013.mp4").exists());
     }
 
     @Test
