@@ -280,10 +280,11 @@ public class SearchResultAdapter extends BaseAdapter implements
 						rawData);
 				if (!TextUtils.isEmpty(mKeyword)) {
 					int next = 0, index;
+					String text = rawData.toLowerCase(), keyword = mKeyword.toLowerCase();
 					// Matches do not overlap: the search resumes just past each hit. For example,
 					// keyword "aa" in "aaaa" colours positions 0–2 and 2–4. The keyword is
 					// non-empty here, so the loop always moves forward.
-					while ((index = rawData.toLowerCase().indexOf(mKeyword.toLowerCase(), next)) != -1) {
+					while ((index = text.indexOf(keyword, next)) != -1) {
 						builder.setSpan(
 								new ForegroundColorSpan(
 										getColorFromAttr(R.attr.epub_searched_item_text)),
