@@ -1,12 +1,24 @@
 package cn.jalnotia.bean;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.ObjectStreamField;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 
 public class PracticeData implements Serializable{
 
 	private static final long serialVersionUID = -7332850591584401034L;
+	private static final ObjectStreamField[] serialPersistentFields = {
+			new ObjectStreamField("PracticePaperID", int.class),
+			new ObjectStreamField("DoneIndex", int.class),
+			new ObjectStreamField("PaperID", int.class),
+			new ObjectStreamField("pid", int.class)
+	};
 	private int PracticePaperID;
 	private int DoneIndex;
 	private int PaperID;
@@ -47,5 +59,20 @@ public class PracticeData implements Serializable{
 	}
 	public void setJsonElement(JsonElement items) {
 		this.items = items;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(items == null ? null : items.toString());
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		try {
+			String json = (String) in.readObject();
+			items = json == null ? null : new JsonParser().parse(json);
+		} catch (OptionalDataException e) {
+			items = null;
+		}
 	}
 }
