@@ -18,6 +18,8 @@ import com.astuetz.PagerSlidingTabStrip;
 public class ExPagerSlidingTabStrip extends PagerSlidingTabStrip {
 
     private TabStripObserver mTabStripObserver;
+    private PagerAdapter mObservedAdapter;
+    private boolean mObserverRegistered;
 
     public ExPagerSlidingTabStrip(Context context) {
         super(context);
@@ -72,9 +74,33 @@ public class ExPagerSlidingTabStrip extends PagerSlidingTabStrip {
      * Only registers the observer. Binding the pager still goes through setViewPager.
      */
     public void setAdapter(PagerAdapter adapter) {
+        if (mObservedAdapter != null && mObserverRegistered) {
+            mObservedAdapter.unregisterDataSetObserver(mTabStripObserver);
+            mObserverRegistered = false;
+        }
+        mObservedAdapter = adapter;
         if (adapter != null) {
             adapter.registerDataSetObserver(mTabStripObserver);
+            mObserverRegistered = true;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mObservedAdapter != null && !mObserverRegistered) {
+            mObservedAdapter.registerDataSetObserver(mTabStripObserver);
+            mObserverRegistered = true;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mObservedAdapter != null && mObserverRegistered) {
+            mObservedAdapter.unregisterDataSetObserver(mTabStripObserver);
+            mObserverRegistered = false;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
