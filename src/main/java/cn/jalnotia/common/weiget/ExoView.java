@@ -149,11 +149,18 @@ public class ExoView extends SurfaceView implements MediaController.MediaPlayerC
     }
 
     public void setVideoPath(String path) {
-        mUrl = Uri.parse(path);
+        Uri uri = Uri.parse(path);
+        if (!uri.equals(mUrl)) {
+            mPosition = 0;
+        }
+        mUrl = uri;
         openVideo();
     }
 
     public void setVideoURI(Uri uri) {
+        if (null == uri ? null != mUrl : !uri.equals(mUrl)) {
+            mPosition = 0;
+        }
         mUrl = uri;
         openVideo();
     }
@@ -280,7 +287,7 @@ public class ExoView extends SurfaceView implements MediaController.MediaPlayerC
     // MediaCodecVideoTrackRenderer.EventListener
     @Override
     public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        float videoAspectRatio = (float) width / (float) height;
+        float videoAspectRatio = (width * pixelWidthHeightRatio) / (float) height;
         if (videoAspectRatio != mVideoAspectRatio) {
             mVideoAspectRatio = videoAspectRatio;
             requestLayout();
@@ -293,6 +300,16 @@ public class ExoView extends SurfaceView implements MediaController.MediaPlayerC
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (null == exoPlayer && 16 <= Build.VERSION.SDK_INT) {
+            exoPlayer = ExoPlayer.Factory.newInstance(RENDERER_COUNT, MIN_BUFFER_MS, MIN_REBUFFER_MS);
+            exoPlayer.addListener(new ExoListener());
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
@@ -300,6 +317,7 @@ public class ExoView extends SurfaceView implements MediaController.MediaPlayerC
         if (null != exoPlayer) {
             exoPlayer.stop();
             exoPlayer.release();
+            exoPlayer = null;
         }
     }
 
