@@ -83,8 +83,11 @@ public class TengFrameLayout extends FrameLayout {
 
     private void jointBackground() {
         if (mAdapter != null) {
-            // Reads item 0, so this relies on the adapter having at least one item. Example: y =
+            // Reads item 0, so nothing is tiled when the adapter has no items. Example: y =
             // 1000 gives bottom = 1300.
+            if (mAdapter.getCount() <= 0) {
+                return;
+            }
             int bottom = mAdapter.getXY(0).y + 300;
             if (backgroundRes > 0) {
                 if (bottom > 0) {
@@ -209,6 +212,9 @@ public class TengFrameLayout extends FrameLayout {
         }
         if (mAdapter != null && mAdapter.getCount() > 0) {
             onAddViewInTeng();
+        } else if (!mItemViews.isEmpty()) {
+            removeAllViews();
+            mItemViews.clear();
         }
     }
 
