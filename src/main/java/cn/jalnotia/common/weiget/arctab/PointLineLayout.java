@@ -17,10 +17,10 @@ import cn.jalnotia.guokao.R;
 public class PointLineLayout extends LinearLayout {
 
 	/**
-	 * Order matters: index 0 of the TypedArray is read as rotation and index 1 as orientation.
+	 * Order matters: index 0 of the TypedArray is read as orientation and index 1 as rotation.
 	 */
-	private static final int[] ATTRS = { android.R.attr.rotation,
-			android.R.attr.orientation };
+	private static final int[] ATTRS = { android.R.attr.orientation,
+			android.R.attr.rotation };
 
 	private float rotation;
 	private float orientation;
@@ -61,8 +61,8 @@ public class PointLineLayout extends LinearLayout {
 
 		final TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				ATTRS);
-		rotation = typedArray.getFloat(0, 0);
-		orientation = typedArray.getFloat(1, 0);
+		rotation = typedArray.getFloat(1, 0);
+		orientation = typedArray.getFloat(0, 0);
 		typedArray.recycle();
 
 		initialize();
@@ -125,8 +125,6 @@ public class PointLineLayout extends LinearLayout {
 	private int getRealWidth(View view) {
 		int width = 0;
 		width += view.getMeasuredWidth();
-		width += view.getPaddingLeft();
-		width += view.getPaddingRight();
 		// 1.1 margin
 		LayoutParams lp = (LayoutParams) view.getLayoutParams();
 		width += (lp.leftMargin + lp.rightMargin);
@@ -136,8 +134,6 @@ public class PointLineLayout extends LinearLayout {
 	private int getRealHeight(View view) {
 		int height = 0;
 		height += view.getMeasuredHeight();
-		height += view.getPaddingTop();
-		height += view.getPaddingBottom();
 		// 1.1 margin
 		LayoutParams lp = (LayoutParams) view.getLayoutParams();
 		height += (lp.topMargin + lp.bottomMargin);
@@ -211,9 +207,9 @@ public class PointLineLayout extends LinearLayout {
 					+ newWidth + ", " + newHeight);
 
 			// xx. set measure
-			int w = MeasureSpec.makeMeasureSpec((int) Math.ceil(realWidth),
+			int w = MeasureSpec.makeMeasureSpec((int) Math.ceil(newWidth),
 					widthMode);
-			int h = MeasureSpec.makeMeasureSpec((int) Math.ceil(realHeight),
+			int h = MeasureSpec.makeMeasureSpec((int) Math.ceil(newHeight),
 					heightMode);
 			setMeasuredDimension(w, h);
 
@@ -224,8 +220,9 @@ public class PointLineLayout extends LinearLayout {
 	}
 
 	/**
-	 * Scale is the drag distance over MAX_DIST, capped at MAX_SCALE - 1 = 0.8. A 400 px drag gives
-	 * 0.5: the current point shrinks to 1.3 at alpha 0.5, and the next grows to 1.5 at alpha 1.0.
+	 * Scale is the drag distance over maxDist, capped at maxScale - 1 (0.8 by default). With the
+	 * defaults, a 400 px drag gives 0.5: the current point shrinks to 1.3 at alpha 0.5, and the
+	 * next grows to 1.5 at alpha 1.0.
 	 */
 	public void move(float px) {
 		if (-1 == moveStart)
@@ -237,21 +234,21 @@ public class PointLineLayout extends LinearLayout {
 
 		moveDist = Math.abs(px - moveStart);
 
-		float scale = moveDist / MAX_DIST;
-		if (MAX_SCALE - 1 < scale)
-			scale = MAX_SCALE - 1;
+		float scale = moveDist / maxDist;
+		if (maxScale - 1 < scale)
+			scale = maxScale - 1;
 
 		float scaleX;
 		float scaleY;
 		float alpha = 0;
 
-		scaleX = MAX_SCALE - scale;
-		scaleY = MAX_SCALE - scale;
+		scaleX = maxScale - scale;
+		scaleY = maxScale - scale;
 		points[index].setScaleX(scaleX);
 		points[index].setScaleY(scaleY);
 		alpha = 1 - scale;
-		if (alpha < MAX_ALPHA)
-			alpha = MAX_ALPHA;
+		if (alpha < maxAlpha)
+			alpha = maxAlpha;
 		points[index].setAlpha(alpha);
 
 		int nextIndex = getNextIndex();
@@ -259,11 +256,11 @@ public class PointLineLayout extends LinearLayout {
 		scaleY = 1 + scale;
 		points[nextIndex].setScaleX(scaleX);
 		points[nextIndex].setScaleY(scaleY);
-		alpha = MAX_ALPHA + scale;
+		alpha = maxAlpha + scale;
 		if (1 < alpha)
 			alpha = 1;
-		if (alpha < MAX_ALPHA)
-			alpha = MAX_ALPHA;
+		if (alpha < maxAlpha)
+			alpha = maxAlpha;
 		points[nextIndex].setAlpha(alpha);
 
 	}
@@ -288,11 +285,13 @@ public class PointLineLayout extends LinearLayout {
 	 */
 	public void toLeft() {
 		moveDire = false;
+		moveDist = 0;
 		up();
 	}
 
 	public void toRight() {
 		moveDire = true;
+		moveDist = 0;
 		up();
 	}
 
@@ -319,9 +318,9 @@ public class PointLineLayout extends LinearLayout {
 	 * half alpha.
 	 */
 	private void cancelAnimate() {
-		ObjectAnimator.ofFloat(points[index], "scaleX", MAX_SCALE)
+		ObjectAnimator.ofFloat(points[index], "scaleX", maxScale)
 				.setDuration(DURATION).start();
-		ObjectAnimator.ofFloat(points[index], "scaleY", MAX_SCALE)
+		ObjectAnimator.ofFloat(points[index], "scaleY", maxScale)
 				.setDuration(DURATION).start();
 		ObjectAnimator.ofFloat(points[index], "alpha", 1).setDuration(DURATION)
 				.start();
@@ -331,14 +330,14 @@ public class PointLineLayout extends LinearLayout {
 				.start();
 		ObjectAnimator.ofFloat(points[nextIndex], "scaleY", 1).setDuration(DURATION)
 				.start();
-		ObjectAnimator.ofFloat(points[nextIndex], "alpha", MAX_ALPHA).setDuration(DURATION)
+		ObjectAnimator.ofFloat(points[nextIndex], "alpha", maxAlpha).setDuration(DURATION)
 				.start();
 	}
 
 	private void fillAnimate() {
-		// A drag of MAX_DIST (800 px) or more skips the animation. Between 640 and 800 px the
-		// scale is already capped, but the animation still runs.
-		if (MAX_DIST <= moveDist) {
+		// A drag of maxDist (800 px by default) or more skips the animation. With the defaults,
+		// between 640 and 800 px the scale is already capped, but the animation still runs.
+		if (maxDist <= moveDist) {
 			// 完成，无需动画
 			return;
 		}
@@ -348,13 +347,13 @@ public class PointLineLayout extends LinearLayout {
 				.start();
 		ObjectAnimator.ofFloat(points[index], "scaleY", 1).setDuration(DURATION)
 				.start();
-		ObjectAnimator.ofFloat(points[index], "alpha", MAX_ALPHA).setDuration(DURATION)
+		ObjectAnimator.ofFloat(points[index], "alpha", maxAlpha).setDuration(DURATION)
 				.start();
 		
 		int nextIndex = getNextIndex();
-		ObjectAnimator.ofFloat(points[nextIndex], "scaleX", MAX_SCALE).setDuration(DURATION)
+		ObjectAnimator.ofFloat(points[nextIndex], "scaleX", maxScale).setDuration(DURATION)
 				.start();
-		ObjectAnimator.ofFloat(points[nextIndex], "scaleY", MAX_SCALE).setDuration(DURATION)
+		ObjectAnimator.ofFloat(points[nextIndex], "scaleY", maxScale).setDuration(DURATION)
 				.start();
 		ObjectAnimator.ofFloat(points[nextIndex], "alpha", 1).setDuration(DURATION)
 				.start();
