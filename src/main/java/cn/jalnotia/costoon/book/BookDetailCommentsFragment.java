@@ -137,12 +137,12 @@ public class BookDetailCommentsFragment extends Fragment {
         mtxtDescription.setText(mBookinfo.getDescription()!=null?mBookinfo.getDescription():"");
 
         // Posted so the line count is read after layout, since getLineCount is 0 before the text
-        // is laid out. More than two lines collapses the text and shows the toggle. Otherwise the
+        // is laid out. More than three lines collapses the text and shows the toggle. Otherwise the
         // full text shows and the toggle is hidden.
         mtxtDescription.post(new Runnable() {
             @Override
             public void run() {
-                if(mtxtDescription.getLineCount()>2)
+                if(mtxtDescription.getLineCount()>3)
                 {   mtxtDescription.setMaxLines(3);
                     mtxtDescription.setEllipsize(TextUtils.TruncateAt.END);
                     mImgShowAll.setVisibility(View.VISIBLE);
