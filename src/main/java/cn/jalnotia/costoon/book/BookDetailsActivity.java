@@ -61,6 +61,7 @@ public class BookDetailsActivity extends CustomActionBarActivityV2 implements Bo
     private BookDetailsPresenter mPresenter;
     private int mBookID;
     private BookInfo mBookInfo = null;
+    private boolean mDestroyed = false;
     private AlertDialog progress;
     protected ImageLoader imageLoader;
     private BookDetailCommentsFragment mBookDetailCommentsFragment;
@@ -284,6 +285,7 @@ public class BookDetailsActivity extends CustomActionBarActivityV2 implements Bo
             @Override
             protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes)
             {
+                if (mDestroyed) return;
                 if (((int)task.getTag()) == 0)
                 {
                     mbtnDownLoad.setText("等待");
@@ -294,6 +296,7 @@ public class BookDetailsActivity extends CustomActionBarActivityV2 implements Bo
             @Override
             protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes)
             {
+                if (mDestroyed) return;
                 if (((int)task.getTag()) == 0)
                 {
                     // Drawable levels run from 0 to 10000, so the percentage is scaled by 100: 512
@@ -311,6 +314,7 @@ public class BookDetailsActivity extends CustomActionBarActivityV2 implements Bo
             @Override
             protected void completed(BaseDownloadTask task)
             {
+                if (mDestroyed) return;
                 if (((int)task.getTag()) == 0)
                 {
                     mbtnDownLoad.setText("全书阅读");
@@ -332,6 +336,7 @@ public class BookDetailsActivity extends CustomActionBarActivityV2 implements Bo
             @Override
             protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes)
             {
+                if (mDestroyed) return;
                 if (((int)task.getTag()) == 0)
                 {
                     mLinearDownLoad.setBackgroundResource(R.drawable.book_download_progress_background);
@@ -414,14 +419,20 @@ public class BookDetailsActivity extends CustomActionBarActivityV2 implements Bo
             {
                 // A task already transferring belongs to the downloader, not to this screen, so
                 // the listener and tag 0 are reattached for the button to keep tracking it.
-                FileDownloadList.getImpl().get(downloadId).getOrigin().setTag(Integer.valueOf(0)).setListener(listener);
+                if (FileDownloadList.getImpl().get(downloadId) != null) {
+                    FileDownloadList.getImpl().get(downloadId).getOrigin().setTag(Integer.valueOf(0)).setListener(listener);
+                }
             }
             else if (status == FileDownloadStatus.paused )
             {
                 int progress=0;
                 // Same 0..10000 level scale as the live progress callback, computed from the
                 // downloader's stored byte counts so a paused bar shows where it stopped.
-                progress=(int)(FileDownloader.getImpl().getSoFar(downloadId)*100L/FileDownloader.getImpl().getTotal(downloadId))*100;
+                long total=FileDownloader.getImpl().getTotal(downloadId);
+                if (total > 0)
+                {
+                    progress=(int)(FileDownloader.getImpl().getSoFar(downloadId)*100L/total)*100;
+                }
                 mLinearDownLoad.setBackgroundResource(R.drawable.book_download_progress_background);
                 mLinearDownLoad.getBackground().setLevel(progress);
                 mbtnDownLoad.setText("继续");
@@ -457,6 +468,7 @@ public class BookDetailsActivity extends CustomActionBarActivityV2 implements Bo
     @Override
     public void onDestroy()
     {
+        mDestroyed = true;
         super.onDestroy();
     }
 
