@@ -195,16 +195,16 @@ public class BookRelatedOthersFragment extends Fragment
       Intent intent = new Intent(getActivity(), DownLoadService.class);
       // The service is started only when the book has a name and a path. Otherwise nothing happens
       // and no message is shown.
-      if (String.valueOf(mBookInfo.getBookID()) != null
-          && mBookInfo.getBookName() != null
-          && mBookInfo.getBookPath() != null) {
-        intent.putExtra("id", mBookInfo.getBookID());
+      if (String.valueOf(bookinfo.getBookID()) != null
+          && bookinfo.getBookName() != null
+          && bookinfo.getBookPath() != null) {
+        intent.putExtra("id", bookinfo.getBookID());
         intent.putExtra("URL", url);
         intent.putExtra("key", result);
-        intent.putExtra("Size", mBookInfo.getSize());
-        intent.putExtra("name", mBookInfo.getBookName());
+        intent.putExtra("Size", bookinfo.getSize());
+        intent.putExtra("name", bookinfo.getBookName());
         intent.putExtra("tag", tag);
-        Log.i("download", "mBookInfo.getBookPath()=" + mBookInfo.getBookPath());
+        Log.i("download", "bookinfo.getBookPath()=" + bookinfo.getBookPath());
         getActivity().startService(intent);
       }
     } else {
