@@ -108,9 +108,8 @@ public class BookTagsListActivity extends CustomActionBarActivityV2
               mRefreshLayout.onLoadMoreComplete();
               mIsLoadingMore = false;
             }
-            mPage = 1;
             mIsRefreshing = true;
-            mPresenter.bookTagList(mTags, mPage, PAGE_SIZE);
+            mPresenter.bookTagList(mTags, 1, PAGE_SIZE);
           }
         }
 
@@ -132,10 +131,15 @@ public class BookTagsListActivity extends CustomActionBarActivityV2
   }
 
   @Override public void bookTagList(BookPageBean result) {
+    // A reply for a page other than the one now expected belongs to an abandoned request.
+    if (result != null && result.getPageNo() != (mIsRefreshing ? 1 : mPage)) {
+      return;
+    }
     if (mIsRefreshing) {
       // Old rows are cleared only when the refresh reply arrives, so the list stays visible while
       // reloading.
       mAdapter.clear();
+      mPage = 1;
       mIsRefreshing = false;
       mRefreshLayout.onRefreshComplete();
     }
@@ -177,6 +181,15 @@ public class BookTagsListActivity extends CustomActionBarActivityV2
   }
 
   @Override public void loadFailMsg(String msg) {
+    if (mIsRefreshing) {
+      mIsRefreshing = false;
+      mRefreshLayout.onRefreshComplete();
+    }
+    if (mIsLoadingMore) {
+      mIsLoadingMore = false;
+      mPage = mPage - 1;
+      mRefreshLayout.onLoadMoreComplete();
+    }
     mLoadingView.error(msg);
   }
 
