@@ -170,6 +170,8 @@ public class BookTagsListAdapter extends BaseAdapter{
 					QiNiuImageUtils.getThumbnailUrl(mContext, bookinfo.getImgPath01(), 1),
 					holder.imgAvatar, mOptions,
 					animateFirstListener);
+			}else{
+				holder.imgAvatar.setImageResource(R.drawable.default_book_background);
 			}
 			holder.textName.setText(bookinfo.getBookName());
 			holder.textReadTimes.setText(String.format(mContext
