@@ -43,10 +43,10 @@ public class BookTagListPresenterImpl extends AbsViewPresenter<BookTagListView> 
 				if (getView() != null) {
 					// Code 0 and above is success. Below 0, the code text goes to onError, so
 					// failures share one view callback.
-					if (result.getCode() >= 0) {
+					if (result != null && result.getCode() >= 0) {
 						getView().bookTagList(result.getData());
 					} else {
-						onError(String.valueOf(result.getCode()));
+						onError(result == null ? "null" : String.valueOf(result.getCode()));
 					}
 
 				}
