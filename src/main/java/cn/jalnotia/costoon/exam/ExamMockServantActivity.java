@@ -143,6 +143,9 @@ public class ExamMockServantActivity extends CustomActionBarActivityV2 implement
 
 		@Override
 		protected void onError(String msg) {
+			if (progress != null) {
+				progress.dismiss();
+			}
 			MessageUtil.error(ExamMockServantActivity.this, msg);
 		}
 
