@@ -61,6 +61,8 @@ public class ExamPracticeActivity extends CustomActionBarActivity
     int type;
     private int currentCategrory;
     private int currentParentCategrory;
+    /** The leaf whose practice is requested; the expand callbacks keep currentCategrory. */
+    private int mPracticeCategory;
     private SharedPreferences mSharedPreferences;
     private OnlineLoadingView mLoadingView;
     private ExamPracticeListAdapter mAdapter;
@@ -132,6 +134,9 @@ public class ExamPracticeActivity extends CustomActionBarActivity
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // getItemAtPosition works on list positions, which include the header row.
                 Category bean = (Category) list.getItemAtPosition(position);
+                if (bean == null) {
+                    return;
+                }
                 // Leaf nodes start a practice. A node is a leaf when it has no children or sits at
                 // level 3 or deeper. Other nodes expand or collapse.
                 if ("0".equals(bean.getIsHaveChilds()) || bean.getLevel() >= 3) {
@@ -139,13 +144,18 @@ public class ExamPracticeActivity extends CustomActionBarActivity
                     return;
                 }
                 int categoryId = bean.getCategoryID();
-                // The result callbacks attach children to currentCategrory, so it must name the
-                // node whose load is pending.
-                currentCategrory = categoryId;
-                currentParentCategrory = bean.getParentID();
+                // Only one load runs at a time, so an unloaded node is not expanded while another
+                // node is loading.
+                if (!mLoaded.get(categoryId) && !mLoading.get(categoryId)
+                        && mLoading.indexOfValue(true) >= 0) {
+                    return;
+                }
                 mAdapter.toggle(categoryId);
                 // Children are fetched only on the first expand; later taps only toggle the node.
                 if (!mLoaded.get(categoryId) && !mLoading.get(categoryId)) {
+                    // The result callbacks attach children to currentCategrory, so it must name the
+                    // node whose load is pending.
+                    currentCategrory = categoryId;
                     mLoading.put(categoryId, true);
                     if (isSl) {
                         examPracticePresenterImpl.loadExpoundingList(categoryId);
@@ -190,7 +200,7 @@ public class ExamPracticeActivity extends CustomActionBarActivity
     @Override
     public void startExam(int categoryId2, int categoryId, String name) {
         mName = name;
-        currentCategrory = categoryId;
+        mPracticeCategory = categoryId;
         currentParentCategrory = categoryId2;
         // Practice mode reads and stores the count, then requests questions. Expounding mode opens
         // the list screen directly.
@@ -217,7 +227,7 @@ public class ExamPracticeActivity extends CustomActionBarActivity
             // apply writes in the background. That is enough, since the count is only read back in
             // onCreate.
             editor.apply();
-            examPracticePresenterImpl.loadPracticeData(mName, currentParentCategrory, currentCategrory, mCount);
+            examPracticePresenterImpl.loadPracticeData(mName, currentParentCategrory, mPracticeCategory, mCount);
         } else {
             Intent intent = new Intent(this, ExpoundingListActivityV2.class);
             intent.putExtra("categoryId", categoryId);
@@ -325,7 +335,7 @@ public class ExamPracticeActivity extends CustomActionBarActivity
                 intent.putExtra("CategoryName", mName);
                 intent.putExtra("QuestionKey", key);
                 intent.putExtra("CategoryID1", currentParentCategrory);
-                intent.putExtra("CategoryID2", currentCategrory);
+                intent.putExtra("CategoryID2", mPracticeCategory);
                 intent.putExtra("Count", mCount);
                 startActivity(intent);
             }
