@@ -188,11 +188,18 @@ public class ExpoundingListActivityV2 extends BaseActivity implements
                 mIsLoadingMore = false;
                 mRefreshLayout.onLoadMoreComplete();
             }
-            // A null or empty page shows the not-found view; hasMore and more keep their previous
-            // values.
+            // A null or empty page ends paging; the not-found view shows only when no rows are
+            // loaded.
             if (result == null || result.getQuestionList().size() <= 0) {
-                mLoadingView.setData(R.string.message_not_found, R.drawable.img_notice, false,
-                        mPage);
+                mRefreshLayout.setHasMore(false);
+                mRefreshLayout.setMore(false);
+                // The adapter counts an empty list as one placeholder row, whose item is null.
+                if (mAdapter.getItem(0) == null) {
+                    mLoadingView.setData(R.string.message_not_found, R.drawable.img_notice, false,
+                            mPage);
+                } else {
+                    mLoadingView.hideAllView();
+                }
             } else {
                 mAdapter.addQuestionList(result.getQuestionList());
                 mLoadingView.hideAllView();
@@ -213,6 +220,7 @@ public class ExpoundingListActivityV2 extends BaseActivity implements
             }
             if (mIsLoadingMore) {
                 mIsLoadingMore = false;
+                mPage -= 1;
                 mRefreshLayout.onLoadMoreComplete();
             }
             MessageUtil.error(ExpoundingListActivityV2.this, error);
