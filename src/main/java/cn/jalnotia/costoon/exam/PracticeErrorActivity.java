@@ -87,6 +87,12 @@ public class PracticeErrorActivity extends CustomActionBarActivity
                 // practice.
                 if (!"0".equals(bean.getIsHaveChilds()) && bean.getLevel() < 3) {
                     int categoryId = bean.getCategoryID();
+                    // Replies do not carry their category, so only one node may load at a time;
+                    // nodes already loaded still expand and collapse.
+                    if (!mLoaded.get(categoryId) && !mLoading.get(categoryId)
+                            && mLoading.indexOfValue(true) >= 0) {
+                        return;
+                    }
                     // Toggled before the checks, so re-tapping a node that is loaded or loading
                     // only collapses or expands it without a new request.
                     mAdapter.toggle(categoryId);
@@ -94,8 +100,7 @@ public class PracticeErrorActivity extends CustomActionBarActivity
                         return;
                     }
                     mLoading.put(categoryId, true);
-                    // Only one parent is tracked: addListData attaches results to the latest id. A
-                    // tap before the previous answer arrives redirects that answer.
+                    // Only one parent is tracked: addListData attaches results to id.
                     PracticeErrorActivity.this.id = categoryId;
                     practiceErrorPresenterimpl.getListData(categoryId);
                 } else {
@@ -214,10 +219,9 @@ public class PracticeErrorActivity extends CustomActionBarActivity
 
     @Override
     public void startExam(int categoryId, String name) {
-        // Also moves id, which addListData uses as the parent for any list result that arrives
+        // Leaves id alone, which addListData uses as the parent for any list result that arrives
         // later.
-        id = categoryId;
         this.name = name;
-        practiceErrorPresenterimpl.getPracticeData(id);
+        practiceErrorPresenterimpl.getPracticeData(categoryId);
     }
 }
