@@ -34,7 +34,7 @@ public class PracticeFavoritesActivity extends CustomActionBarActivity implement
     private PracticeErrorListAdapter mAdapter;
     /**
      * Category whose list request is in flight; addListData and showMainFailMsg use it to decide
-     * which node the reply belongs to, so it must be set before each presenter call.
+     * which node the reply belongs to, so it must be set before each list request.
      */
     private int id;
     private int mCategory;
@@ -98,6 +98,13 @@ public class PracticeFavoritesActivity extends CustomActionBarActivity implement
                 }
                 else {
                     int categoryId = bean.getCategoryID();
+
+                    // Replies do not carry their category, so only one row may load at a time;
+                    // rows already loaded still expand and collapse.
+                    if (!mLoaded.get(categoryId) && !mLoading.get(categoryId)
+                            && mLoading.indexOfValue(true) >= 0) {
+                        return;
+                    }
 
                     // Expansion is toggled before the data arrives; addListData toggles it back if
                     // the reply has nothing to show.
@@ -235,9 +242,8 @@ public class PracticeFavoritesActivity extends CustomActionBarActivity implement
 
     @Override
     public void startExam(int categoryId, String name) {
-        id = categoryId;
         // Kept for the CategoryName extra when getPractice opens the question screen.
         this.name = name;
-        mPresenter.getPracticeData(id);
+        mPresenter.getPracticeData(categoryId);
     }
 }
