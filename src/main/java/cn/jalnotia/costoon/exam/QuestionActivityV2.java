@@ -925,6 +925,7 @@ public class QuestionActivityV2 extends BaseActivity implements
 				if (!UserInfoUtils.isLoggedInUser()) {
 					return;
 				}
+				isFavoriteClick = false;
 				if (mLinearPop.getVisibility() == View.VISIBLE) {
 					((CheckBox) findViewById(R.id.button_background))
 							.setChecked(false);
@@ -1221,11 +1222,11 @@ public class QuestionActivityV2 extends BaseActivity implements
 
 	@Override
 	public void onBackPressed() {
-		// Back first closes the settings popup, then the draft, then the answer sheet. Only after
-		// those does it quit the practice.
+		// Back first closes the settings popup, then the draft unless the answer sheet is open over
+		// it, then the answer sheet. Only after those does it quit the practice.
 		if (((CheckBox) findViewById(R.id.button_background)).isChecked()) {
 			((CheckBox) findViewById(R.id.button_background)).setChecked(false);
-		} else if (mDraft) {
+		} else if (mDraft && !mAnswersheet) {
 			mDraftClose.performClick();
 		} else if (mAnswersheet) {
 			findViewById(R.id.button_submit).performClick();
@@ -1354,8 +1355,8 @@ public class QuestionActivityV2 extends BaseActivity implements
 
 	private void doSubmit() {
 		// The question on screen gets its time credited first, so it is included in the sheet.
-		long now = System.currentTimeMillis();
-		if (mUsedTime != null) {
+		long now = mPauseTime != 0 ? mPauseTime : System.currentTimeMillis();
+		if (mUsedTime != null && mPauseTime == 0) {
 			long used = now - mCurrentStart;
 			Long time = mUsedTime.get(mCurrentIndex);
 			if (time == null) {
@@ -1501,6 +1502,7 @@ public class QuestionActivityV2 extends BaseActivity implements
 		intent.putExtra(CATEGORY_NAME, mCategoryName);
 		intent.putExtra(QUESTION_KEY, mQuestionKey);
 		intent.putExtra(CURRENTINDEX, mCurrentIndex);
+		intent.putExtra(PRACTICEPAPERID, mPracticePaperID);
 		intent.putExtra(CATEGORY_ID1, mCategoryID1);
 		intent.putExtra(CATEGORY_ID2, mCategoryID2);
 		intent.putExtra(COUNT, mCount);
