@@ -387,11 +387,14 @@ public class QuestionAnalysisActivity extends BaseActivity implements
 
         mPagerAnalysis.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
+            private int lastPosition;
+
             @Override
             public void onPageSelected(int position) {
                 Fragment fragment = ViewPagerUtils.findFragment(
                         getSupportFragmentManager(), mPagerAnalysis,
-                        mPagerStem.getCurrentItem());
+                        lastPosition);
+                lastPosition = position;
 
                 if (fragment != null
                         && fragment instanceof QuestionAnalysisFragment) {
@@ -447,8 +450,7 @@ public class QuestionAnalysisActivity extends BaseActivity implements
 
                 // Shows the original position, not the filtered one. For example, a wrong question
                 // at original index 7 out of 20 shows "(8/20)".
-                mIndex.setText("(" + (mIndexList.get(position) + 1) + "/"
-                        + mTotalCount + ")");
+                mIndex.setText((mIndexList.get(position) + 1) + "/" + mTotalCount);
 
                 QuestionInfoBean current = mInfoList.get(position);
 
@@ -637,7 +639,11 @@ public class QuestionAnalysisActivity extends BaseActivity implements
         mPagerAnalysis.setVisibility(View.VISIBLE);
 
         // Page listeners do not fire for the first page, so its stem visibility, title, index and
-        // favorite state are set here by hand. Only types 0 to 5 are mapped here.
+        // favorite state are set here by hand.
+        if (mInfoList.isEmpty() || mStemList.isEmpty()) {
+            return;
+        }
+
         QuestionStemBean stem = mStemList.get(0);
 
         if (stem == null || TextUtils.isEmpty(stem.getStem())) {
@@ -676,6 +682,18 @@ public class QuestionAnalysisActivity extends BaseActivity implements
                     break;
                 case 5:
                     id = R.string.question_type_case;
+                    break;
+                case 13:
+                    id = R.string.question_type_short_answer;
+                    break;
+                case 15:
+                    id = R.string.question_type_design;
+                    break;
+                case 16:
+                    id = R.string.question_type_writing;
+                    break;
+                case 17:
+                    id = R.string.question_type_comprehensive_analysis;
                     break;
             }
 
