@@ -66,6 +66,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class QuestionAnalysisFragment extends Fragment implements IAdvertView {
     
@@ -218,11 +219,10 @@ public class QuestionAnalysisFragment extends Fragment implements IAdvertView {
                     }
                     break;
                 case R.id.play_back:
-                	// Once a jump has happened, later jumps step from mTempVideoTime rather than
-                	// the playback position. From 45000 ms, two taps give 35000 and then 25000
-                	// even if playback moved on. A value of 0 falls back to the current position.
+                	// Each jump steps from the current playback position. From 45000 ms, a tap
+                	// gives 35000.
                 	if(mTempVideoTime != 0) {
-                		mTempVideoTime = mTempVideoTime - 10000;
+                		mTempVideoTime = mVideo.getCurrentPosition() - 10000;
                 	}
                 	else {
                 		mTempVideoTime = mVideo.getCurrentPosition() - 10000;
@@ -239,7 +239,7 @@ public class QuestionAnalysisFragment extends Fragment implements IAdvertView {
                     break;
                 case R.id.play_speed:
                 	if(mTempVideoTime != 0) {
-                		mTempVideoTime = mTempVideoTime + 10000;
+                		mTempVideoTime = mVideo.getCurrentPosition() + 10000;
                 	}
                 	else {
                 		mTempVideoTime = mVideo.getCurrentPosition() + 10000;
@@ -476,7 +476,11 @@ public class QuestionAnalysisFragment extends Fragment implements IAdvertView {
 					ViewGroup.LayoutParams params = player.getLayoutParams();
 					// Keeps the player at 16:9: a width of 1080 px gives a height of 607. The
 					// listener stays registered, so this runs on every layout pass.
-					params.height = player.getWidth() * 9 / 16;
+					int height = player.getWidth() * 9 / 16;
+					if (params.height != height) {
+						params.height = height;
+						player.setLayoutParams(params);
+					}
 				}
 			});
             
@@ -564,7 +568,7 @@ public class QuestionAnalysisFragment extends Fragment implements IAdvertView {
 
         if (!isChoice) {
             TextView referenceAnswer = (TextView) view.findViewById(R.id.reference_answer);
-            referenceAnswer.setText("参考答案为：\n" + this.fromHtml(answer, referenceAnswer));
+            referenceAnswer.setText(TextUtils.concat("参考答案为：\n", this.fromHtml(answer, referenceAnswer)));
             view.findViewById(R.id.options).setVisibility(View.GONE);
             view.findViewById(R.id.analysis).setVisibility(View.GONE);
             view.findViewById(R.id.text_analysis).setVisibility(View.GONE);
@@ -878,6 +882,7 @@ public class QuestionAnalysisFragment extends Fragment implements IAdvertView {
     private String formatTime(long time) {
         // Only minutes and seconds are shown: 125000 ms is "02:05", and a full hour is not shown.
         DateFormat formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         return formatter.format(new Date(time));
     }
 
@@ -927,10 +932,19 @@ public class QuestionAnalysisFragment extends Fragment implements IAdvertView {
 			mBottomViewControl.setVisibility(View.GONE);
 			imgPlay.setVisibility(View.VISIBLE);
 			mVideo.stopPlayback();
+			if (this.imgPlay != null) {
+				this.imgPlay.setImageResource(R.drawable.question_analysis_video_play);
+				this.imgPlay.setVisibility(View.VISIBLE);
+			}
         }
     }
     
     private VideoURLTask mVideoTask;
+
+    private void restorePlayIcon() {
+        mProgressDrawable.stop();
+        imgPlay.setImageResource(R.drawable.question_analysis_video_play);
+    }
     
     /**
      * POSTs the question id with type 4. The response string is used directly as the video path.
@@ -949,16 +963,19 @@ public class QuestionAnalysisFragment extends Fragment implements IAdvertView {
 		
 		@Override
 		protected void onPostExecute(String result) {
-			// A null result leaves the spinner as is and does not start playback.
+			// A null result stops the spinner and does not start playback.
 			if(result != null) {
 				mVideo.setVideoPath(result);
 		        playVideo();
+			} else {
+				restorePlayIcon();
 			}
 		}
 		
 		@Override
 		protected void onError(String error) {
 			MessageUtil.error(getActivity(), error);
+			restorePlayIcon();
 		}
 	}
 }
