@@ -153,7 +153,7 @@ public class QuestionAnalysisOneByOneFragment extends Fragment {
 		return view;
 	}
 
-	private long starTime;
+	private long starTime = System.currentTimeMillis();
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -460,7 +460,7 @@ public class QuestionAnalysisOneByOneFragment extends Fragment {
 		// Enlarges the row to 1.08 while pressed. Returning true lets the frame draw. The listener
 		// runs before every draw of the whole view tree, not only this row.
 		view.findViewById(R.id.option1).getViewTreeObserver()
-				.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+				.addOnPreDrawListener(keepPreDraw(new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
 						if (view.findViewById(R.id.option1).isPressed()) {
@@ -472,9 +472,9 @@ public class QuestionAnalysisOneByOneFragment extends Fragment {
 						}
 						return true;
 					}
-				});
+				}));
 		view.findViewById(R.id.option2).getViewTreeObserver()
-				.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+				.addOnPreDrawListener(keepPreDraw(new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
 						if (view.findViewById(R.id.option2).isPressed()) {
@@ -486,9 +486,9 @@ public class QuestionAnalysisOneByOneFragment extends Fragment {
 						}
 						return true;
 					}
-				});
+				}));
 		view.findViewById(R.id.option3).getViewTreeObserver()
-				.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+				.addOnPreDrawListener(keepPreDraw(new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
 						if (view.findViewById(R.id.option3).isPressed()) {
@@ -500,9 +500,9 @@ public class QuestionAnalysisOneByOneFragment extends Fragment {
 						}
 						return true;
 					}
-				});
+				}));
 		view.findViewById(R.id.option4).getViewTreeObserver()
-				.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+				.addOnPreDrawListener(keepPreDraw(new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
 						if (view.findViewById(R.id.option4).isPressed()) {
@@ -514,9 +514,9 @@ public class QuestionAnalysisOneByOneFragment extends Fragment {
 						}
 						return true;
 					}
-				});
+				}));
 		view.findViewById(R.id.option5).getViewTreeObserver()
-				.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+				.addOnPreDrawListener(keepPreDraw(new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
 						if (view.findViewById(R.id.option5).isPressed()) {
@@ -528,9 +528,9 @@ public class QuestionAnalysisOneByOneFragment extends Fragment {
 						}
 						return true;
 					}
-				});
+				}));
 		view.findViewById(R.id.option6).getViewTreeObserver()
-				.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+				.addOnPreDrawListener(keepPreDraw(new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
 						if (view.findViewById(R.id.option6).isPressed()) {
@@ -542,7 +542,7 @@ public class QuestionAnalysisOneByOneFragment extends Fragment {
 						}
 						return true;
 					}
-				});
+				}));
 
 		// Must come after the listeners are attached. A fragment created as already confirmed
 		// shows its result immediately.
@@ -553,10 +553,30 @@ public class QuestionAnalysisOneByOneFragment extends Fragment {
 		// 填空题的输入框
 		if (!_C.QUESTION_TYPE.isChoiceType(mQuestion.getType())) {
 			one_edit.setVisibility(View.VISIBLE);
-			submit.setEnabled(true);
+			submit.setEnabled(!mAnswered);
 
 		}
 
+	}
+
+	private List<ViewTreeObserver.OnPreDrawListener> mPreDrawListeners = new ArrayList<ViewTreeObserver.OnPreDrawListener>();
+
+	private ViewTreeObserver.OnPreDrawListener keepPreDraw(
+			ViewTreeObserver.OnPreDrawListener listener) {
+		mPreDrawListeners.add(listener);
+		return listener;
+	}
+
+	@Override
+	public void onDestroyView() {
+		ViewTreeObserver observer = getView().getViewTreeObserver();
+		if (observer.isAlive()) {
+			for (ViewTreeObserver.OnPreDrawListener listener : mPreDrawListeners) {
+				observer.removeOnPreDrawListener(listener);
+			}
+		}
+		mPreDrawListeners.clear();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -738,6 +758,9 @@ public class QuestionAnalysisOneByOneFragment extends Fragment {
 			mRefrenceAnswer.setText("\u53c2\u8003\u7b54\u6848\u4e3a\uff1a\r\n" + mQuestion.getAnswer());
 			submit.setEnabled(false);
 			// 解析
+			((TextView) getView().findViewById(R.id.analysis))
+					.setText(fromHtml(mQuestion.getAnalysis(), getView()
+							.findViewById(R.id.analysis)));
 			((TextView) getView().findViewById(R.id.checkpoint))
 					.setText(mQuestion.getKnowledgePoint());
 			// The time used is rounded up to whole seconds: 1000 ms gives 1 and 1001 ms gives 2.
