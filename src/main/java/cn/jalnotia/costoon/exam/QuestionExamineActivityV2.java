@@ -1360,6 +1360,7 @@ public class QuestionExamineActivityV2 extends BaseActivity implements QuestionF
                 if (!UserInfoUtils.isLoggedInUser()) {
                     return;
                 }
+                isFavoriteClick=false;
 
                 if (mLinearPop.getVisibility() == View.VISIBLE) {
                     ((CheckBox) findViewById(R.id.button_background)).setChecked(false);
@@ -1705,7 +1706,7 @@ public class QuestionExamineActivityV2 extends BaseActivity implements QuestionF
     protected void onDestroy() {
         super.onDestroy();
 
-        if (mTasks.size() > 0) {
+        if (mTasks != null && mTasks.size() > 0) {
             for (Request<?> task : mTasks) {
                 task.cancel();
             }
@@ -1932,7 +1933,7 @@ public class QuestionExamineActivityV2 extends BaseActivity implements QuestionF
     private void doSubmit() {
         long now = System.currentTimeMillis();
 
-        if (mUsedTime != null) {
+        if (mUsedTime != null && mPauseTime == 0L) {
             long used = now - mCurrentStart;
 
             Long time = mUsedTime.get(mCurrentIndex);
@@ -2245,6 +2246,7 @@ public class QuestionExamineActivityV2 extends BaseActivity implements QuestionF
         intent.putExtra(ISFRESH, true);
         intent.putExtra(BEGINTIME, mBeginTime);
         intent.putExtra(BRIGHTNESS,mBrightness);
+        intent.putExtra(getString(R.string.key_step_id), mStepId);
         intent.putExtra(getString(R.string.key_is_high), isHigh);
 
         // Elapsed active time in milliseconds. Time spent paused at this moment is not excluded.
