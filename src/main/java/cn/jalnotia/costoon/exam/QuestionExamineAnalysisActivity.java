@@ -411,7 +411,7 @@ public class QuestionExamineAnalysisActivity extends BaseActivity implements Exa
                mType.setText(questionTypeID);
                }
 
-                mIndex.setText("(" + (mIndexList.get(infoIndex) + 1) + "/" + mTotalCount + ")");
+                mIndex.setText((mIndexList.get(infoIndex) + 1) + "/" + mTotalCount);
 
                 QuestionStemBean stem = null;
                 QuestionInfoBean current = mInfoList.get(infoIndex);
@@ -611,6 +611,9 @@ public class QuestionExamineAnalysisActivity extends BaseActivity implements Exa
 
         // The header, position label and favorite state are filled in here for the first question,
         // which the page-change listener does not cover.
+        if (mInfoList.isEmpty()) {
+            return;
+        }
         QuestionInfoBean info = mInfoList.get(0);
         if (mError) {
             mType.setText("错题解析");
