@@ -136,7 +136,7 @@ public class QuestionExamineReportActivityV2 extends BaseActivity implements Exa
         if (savedInstanceState != null) {
             // 从保存状态重建时，回到入口页
             Intent intent = new Intent(this, EntryActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         } else {
             Intent intent = getIntent();
