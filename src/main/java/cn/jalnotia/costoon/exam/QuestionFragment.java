@@ -125,7 +125,8 @@ public class QuestionFragment extends Fragment {
         return fragment;
     }
     /**
-     * Creates a fragment without font or size arguments, so both are read back as 0 in onCreate.
+     * Creates a fragment without font or size arguments, so onCreate keeps the default size and
+     * reads the font back as 0.
      */
     public static QuestionFragment newInstance(QuestionInfoBean question, String answer) {
         QuestionFragment fragment = new QuestionFragment();
@@ -146,10 +147,10 @@ public class QuestionFragment extends Fragment {
         if (getArguments() != null) {
             mQuestion = (QuestionInfoBean) getArguments().getParcelable(QUESTION);
             mAnswer = getArguments().getString(ANSWER);
-            // The Bundle getters return 0 when a key is absent, as with the newInstance overload
-            // that takes no font or size.
+            // The font getter returns 0 and the size keeps its default when a key is absent, as
+            // with the newInstance overload that takes no font or size.
             font = getArguments().getInt(TEXTFONT);
-            size = getArguments().getFloat(TEXTSIZE);
+            size = getArguments().getFloat(TEXTSIZE, size);
         }
         // Images are cached both in memory and on disk, and their EXIF orientation is taken into
         // account.
@@ -522,7 +523,7 @@ public class QuestionFragment extends Fragment {
         }
         // Pre-draw listeners run before every frame. While an option row is pressed it is drawn at
         // 108% size, and otherwise at normal size.
-        view.findViewById(R.id.option1).getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        view.findViewById(R.id.option1).getViewTreeObserver().addOnPreDrawListener(track(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 if (view.findViewById(R.id.option1).isPressed()) {
@@ -534,8 +535,8 @@ public class QuestionFragment extends Fragment {
                 }
                 return true;
             }
-        });
-        view.findViewById(R.id.option2).getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        }));
+        view.findViewById(R.id.option2).getViewTreeObserver().addOnPreDrawListener(track(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 if (view.findViewById(R.id.option2).isPressed()) {
@@ -547,8 +548,8 @@ public class QuestionFragment extends Fragment {
                 }
                 return true;
             }
-        });
-        view.findViewById(R.id.option3).getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        }));
+        view.findViewById(R.id.option3).getViewTreeObserver().addOnPreDrawListener(track(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 if (view.findViewById(R.id.option3).isPressed()) {
@@ -560,8 +561,8 @@ public class QuestionFragment extends Fragment {
                 }
                 return true;
             }
-        });
-        view.findViewById(R.id.option4).getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        }));
+        view.findViewById(R.id.option4).getViewTreeObserver().addOnPreDrawListener(track(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 if (view.findViewById(R.id.option4).isPressed()) {
@@ -573,8 +574,8 @@ public class QuestionFragment extends Fragment {
                 }
                 return true;
             }
-        });
-        view.findViewById(R.id.option5).getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        }));
+        view.findViewById(R.id.option5).getViewTreeObserver().addOnPreDrawListener(track(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 if (view.findViewById(R.id.option5).isPressed()) {
@@ -586,8 +587,8 @@ public class QuestionFragment extends Fragment {
                 }
                 return true;
             }
-        });
-        view.findViewById(R.id.option6).getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        }));
+        view.findViewById(R.id.option6).getViewTreeObserver().addOnPreDrawListener(track(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 if (view.findViewById(R.id.option6).isPressed()) {
@@ -599,7 +600,27 @@ public class QuestionFragment extends Fragment {
                 }
                 return true;
             }
-        });
+        }));
+    }
+
+    private final List<ViewTreeObserver.OnPreDrawListener> mPreDrawListeners = new ArrayList<ViewTreeObserver.OnPreDrawListener>();
+
+    private ViewTreeObserver.OnPreDrawListener track(ViewTreeObserver.OnPreDrawListener listener) {
+        mPreDrawListeners.add(listener);
+        return listener;
+    }
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null) {
+            ViewTreeObserver observer = root.getViewTreeObserver();
+            for (ViewTreeObserver.OnPreDrawListener listener : mPreDrawListeners) {
+                observer.removeOnPreDrawListener(listener);
+            }
+        }
+        mPreDrawListeners.clear();
+        super.onDestroyView();
     }
 
     @Override
