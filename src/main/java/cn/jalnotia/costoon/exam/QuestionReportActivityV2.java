@@ -193,7 +193,7 @@ public class QuestionReportActivityV2 extends BaseActivity implements
 		// len becomes the number of scored questions. It is the base for the count text, percent
 		// and rate below.
 		len = len - haveTxet;
-		percent = correctCount * 100.f / len;
+		percent = len > 0 ? correctCount * 100.f / len : 0;
 		
 		((TextView) findViewById(R.id.type)).setText(mCategoryName);
 		if (!TextUtils.isEmpty(mGroupPaperName))
@@ -204,7 +204,7 @@ public class QuestionReportActivityV2 extends BaseActivity implements
 		final ExamCircleProgressView circleProgress = (ExamCircleProgressView) findViewById(R.id.progress_rate);
 		// rate is a fraction from 0 to 1, while percent is scaled to 100. For example, 3 correct
 		// out of 4 gives rate 0.75 and percent 75.0.
-		final float rate = (float)correctCount / len;
+		final float rate = len > 0 ? (float)correctCount / len : 0;
 		
 		// The progress animation starts 500 ms after layout.
 		circleProgress.postDelayed(new Runnable() {
@@ -416,6 +416,7 @@ public class QuestionReportActivityV2 extends BaseActivity implements
 		@Override
 		protected void onError(String error)
 		{
+			MessageUtil.error(QuestionReportActivityV2.this, error);
 		}
 	}
 
@@ -465,6 +466,7 @@ public class QuestionReportActivityV2 extends BaseActivity implements
 		{
 			if (progress != null)
 				progress.dismiss();
+			mIsExercising = false;
 
 			if (result == null)
 			{
@@ -508,6 +510,7 @@ public class QuestionReportActivityV2 extends BaseActivity implements
 		{
 			if (progress != null)
 				progress.dismiss();
+			mIsExercising = false;
 
 			MessageUtil.error(QuestionReportActivityV2.this, error);
 		}
