@@ -59,7 +59,7 @@ public class QuestionStemFragment extends Fragment {
 	private List<ImageAware> mLoadList;
 
 	/**
-	 * Defaults used only when no arguments bundle is set.
+	 * Defaults used when the arguments bundle has no font or size entries.
 	 */
 	private int font = 1;
 	private float size = 16;
@@ -91,8 +91,8 @@ public class QuestionStemFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
 			mQuestion = getArguments().getParcelable(QUESTION);
-			font = getArguments().getInt(TEXTFONT);
-			size = getArguments().getFloat(TEXTSIZE);
+			font = getArguments().getInt(TEXTFONT, font);
+			size = getArguments().getFloat(TEXTSIZE, size);
 		}
 		mImageLoader = ImageLoader.getInstance();
 		mOptions = new DisplayImageOptions.Builder()
