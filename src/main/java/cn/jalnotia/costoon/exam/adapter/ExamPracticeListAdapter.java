@@ -281,6 +281,7 @@ public class ExamPracticeListAdapter extends BaseAdapter {
 	public void clear() {
 		mRawDataList.clear();
 		mDataList.clear();
+		notifyDataSetChanged();
 	}
 	/**
 	 * Resetting the loaded flag lets appendChildren accept children for this id again.
@@ -291,6 +292,7 @@ public class ExamPracticeListAdapter extends BaseAdapter {
 		if(mLoadedList.get(id)){
 			mLoadedList.put(id, false);
 		}
+		notifyDataSetChanged();
 	}
 	public void appendChildren(int id, List<Category> list) {
 		// A parent's children are appended only once until clear(id) resets its loaded flag.
