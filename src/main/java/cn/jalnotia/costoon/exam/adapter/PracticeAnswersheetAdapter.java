@@ -175,7 +175,7 @@ public class PracticeAnswersheetAdapter extends BaseAdapter {
 			} else {
 				// 未做的题
 				holder.item1.setBackgroundResource(R.drawable.question_option_normal_empty);
-				holder.item1.setTextColor(mContext.getResources().getColor(R.color.white));
+				holder.item1.setTextColor(mContext.getResources().getColor(R.color.text_white));
 			}
 		}
 
