@@ -124,6 +124,9 @@ public class HighExamsMainActivity extends CustomActionBarActivityV2 implements 
             dialog.dismiss();
             dialog = null;
         }
+        if (mExamsDialog != null) {
+            mExamsDialog.dismiss();
+        }
         super.onDestroy();
     }
 
