@@ -173,8 +173,9 @@ public class EntryFragment extends Fragment implements IAdvertView, EntryView {
 
     @Override
     public void showLoadFailMsg(String errorMsg) {
-        // A failure also removes the cached views and only shows the message.
-        mLinearEntry.removeAllViews();
+        // A network failure (no message) keeps any cached views on screen; a refused request
+        // removes them. Either way the message is shown.
+        if (itemViews == null || errorMsg != null) mLinearEntry.removeAllViews();
         mLoadingView.hideAllView();
         MessageUtil.error(getActivity(), errorMsg);
     }
