@@ -175,6 +175,13 @@ public class EntryListFragment extends Fragment implements OnItemClickListener, 
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+
+		adsense.removeHandler();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 
@@ -258,6 +265,9 @@ public class EntryListFragment extends Fragment implements OnItemClickListener, 
 				intent.setClass(getActivity(), MulitVideoTagsListActivity.class);
 				intent.putExtra("Tag", model.getTag());
 				break;
+			// An unknown type has no target class, so nothing is opened.
+			default:
+				return;
 			}
 
 			// Every type also passes the module name as the screen title.
