@@ -270,6 +270,10 @@ public class BookDatabaseListActivity extends CustomActionBarActivityV2
 	
 	@Override
 	public void getBooksPageById(BookPageBean result) {
+		// A reply for a page other than the one now expected belongs to an abandoned request.
+		if (result != null && result.getPageNo() != mPage) {
+			return;
+		}
 		// Old rows are cleared only when the new page arrives, so the list stays filled during the
 		// pull.
 		if (mIsRefreshing) {
@@ -302,6 +306,15 @@ public class BookDatabaseListActivity extends CustomActionBarActivityV2
 	
 	@Override
 	public void showLoadFailMsg(String error) {
+		if (mIsRefreshing) {
+			mIsRefreshing = false;
+			mRefreshLayout.onRefreshComplete();
+		}
+		if (mIsLoadingMore) {
+			mIsLoadingMore = false;
+			mPage--;
+			mRefreshLayout.onLoadMoreComplete();
+		}
 		online_loading_ctrl.error(error);
 	}
 
