@@ -133,7 +133,7 @@ public class MulitVideoDatabaseListActivity extends CustomActionBarActivityV2 im
         @Override
         public void onRefresh() {
             // A refresh is ignored while another is running. It also ends any pending load-more,
-            // so the later result is treated as page 1.
+            // whose late result is then dropped.
             if (!mIsRefreshing) {
                 if (mIsLoadingMore) {
                     mRefreshLayout.onLoadMoreComplete();
@@ -204,6 +204,10 @@ public class MulitVideoDatabaseListActivity extends CustomActionBarActivityV2 im
 
     @Override
     public void getMultiVideosPageById(MultiVideoPageBean result) {
+        // A reply for a page other than the one now expected belongs to an abandoned request.
+        if (result != null && result.getPageNo() != mPage) {
+            return;
+        }
         // A refresh result replaces the list, so old rows are cleared before the new page is
         // added. A load-more result is appended.
         if (mIsRefreshing) {
@@ -233,6 +237,15 @@ public class MulitVideoDatabaseListActivity extends CustomActionBarActivityV2 im
 
     @Override
     public void showLoadFailMsg(String msg) {
+        if (mIsRefreshing) {
+            mIsRefreshing = false;
+            mRefreshLayout.onRefreshComplete();
+        }
+        if (mIsLoadingMore) {
+            mIsLoadingMore = false;
+            mPage--;
+            mRefreshLayout.onLoadMoreComplete();
+        }
         online_loading_ctrl.error(msg);
     }
 
