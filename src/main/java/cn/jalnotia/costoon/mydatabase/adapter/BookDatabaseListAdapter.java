@@ -51,6 +51,7 @@ public class BookDatabaseListAdapter extends BaseAdapter {
 
 	private Map<String, Long> mBeforeDownLoadSize = new HashMap<String, Long>();
 	private Map<String, Long> mBeforeTime = new HashMap<String, Long>();
+	private Map<String, String> mSpeedText = new HashMap<String, String>();
 
 	public BookDatabaseListAdapter(Context context) {
 		mContext = context;
@@ -201,6 +202,8 @@ public class BookDatabaseListAdapter extends BaseAdapter {
 					QiNiuImageUtils.getThumbnailUrl(mContext,
 							bookInfoV2.getImgPath01(), 1),
 					holder.imgAvatar, mOptions, animateFirstListener);
+		} else {
+			holder.imgAvatar.setImageResource(R.drawable.default_book_background);
 		}
 
 		if (bookInfoV2.getDisplayName() != null) {
@@ -305,7 +308,10 @@ public class BookDatabaseListAdapter extends BaseAdapter {
 							}
 							if (prevTime == null) {
 								holder.textSpeed.setText(null);
-								prevTime = 0L;
+								prevTime = System.currentTimeMillis();
+								prevSize = downloadsize;
+								mBeforeTime.put(bookInfoV2.getBookPath(), prevTime);
+								mBeforeDownLoadSize.put(bookInfoV2.getBookPath(), prevSize);
 							}
 							long mCurrentTime = System.currentTimeMillis();
 							long deltaSize = downloadsize - prevSize;
@@ -314,18 +320,19 @@ public class BookDatabaseListAdapter extends BaseAdapter {
 							// refresh the speed only after at least 10 KB more
 							if (deltaSize >= 10240L) {
 								// Speed is in KB per second, e.g. 20480 bytes more over 2000 ms
-								// gives 20480 / 2000 * 1000 / 1024 = 10.0 "K/S". On the first pass
-								// for a path, both the previous size and time count as 0.
+								// gives 20480 / 2000 * 1000 / 1024 = 10.0 "K/S". The first pass
+								// for a path only records the baselines.
 								double mDownLoadSpeed = ((double) (deltaSize)
 										/ (double) deltaTime * 1000)
 										/ (double) 1024;
 								if (mDownLoadSpeed != 0) {
 									DecimalFormat speedFormat = new DecimalFormat(
 											"0.0");
-									holder.textSpeed
-											.setText(speedFormat
-													.format(mDownLoadSpeed)
-													+ "K/S");
+									String speedText = speedFormat
+											.format(mDownLoadSpeed) + "K/S";
+									holder.textSpeed.setText(speedText);
+									mSpeedText.put(bookInfoV2.getBookPath(),
+											speedText);
 									mBeforeDownLoadSize.put(
 											bookInfoV2.getBookPath(),
 											downloadsize);
@@ -335,6 +342,9 @@ public class BookDatabaseListAdapter extends BaseAdapter {
 								// drift apart.
 								mBeforeTime.put(bookInfoV2.getBookPath(),
 										mCurrentTime);
+							} else {
+								holder.textSpeed.setText(mSpeedText
+										.get(bookInfoV2.getBookPath()));
 							}
 						}
 
