@@ -258,6 +258,9 @@ public class BookDownLoadListAdapter extends BaseAdapter {
 				imageLoader.displayImage(QiNiuImageUtils.getThumbnailUrl(
 						mContext, bean.getImageUrl(), 1),
 						holder.imgAvatar, options, animateFirstListener);
+			} else {
+				imageLoader.cancelDisplayTask(holder.imgAvatar);
+				holder.imgAvatar.setImageResource(R.drawable.default_book_background);
 			}
 			String bookname = bean.getBookName();
 			if (bookname == null) {
@@ -314,7 +317,9 @@ public class BookDownLoadListAdapter extends BaseAdapter {
 						holder.textProgress.setText(String.valueOf(progress) + "%");
 						// This hands the running task the shelf's listener, so its callbacks keep
 						// reaching the shelf as rows rebind.
-						FileDownloadList.getImpl().get(downloadId).getOrigin().setListener(listener);
+						if (FileDownloadList.getImpl().get(downloadId) != null) {
+							FileDownloadList.getImpl().get(downloadId).getOrigin().setListener(listener);
+						}
 					} else if(status == -2){// paused
 						int progress = 0;
 						if( FileDownloader.getImpl().getTotal(downloadId) > 0)
@@ -335,6 +340,8 @@ public class BookDownLoadListAdapter extends BaseAdapter {
 								holder.mLinearStatus.setVisibility(View.VISIBLE);
 								holder.imgStatus.setImageResource(R.drawable.img_v2_downloading);	
 								holder.textProgress.setText(String.valueOf(FileDownloadModelHelper.getProgress(downloadId))+"%");
+							} else {
+								holder.mLinearStatus.setVisibility(View.GONE);
 							}
 						}
 					} else {
