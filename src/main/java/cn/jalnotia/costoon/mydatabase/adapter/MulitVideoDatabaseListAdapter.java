@@ -125,6 +125,8 @@ public class MulitVideoDatabaseListAdapter extends BaseAdapter {
 			if (multivideo.getImgPath() != null) {
 				imageLoader.displayImage(QiNiuImageUtils.getThumbnailUrl(mContext, multivideo.getImgPath(),2),
 					holder.imgAvatar, options, animateFirstListener);
+			} else {
+				holder.imgAvatar.setImageResource(R.drawable.default_video_background);
 			}
 			// Name precedence is display name, then multi-video name, then an empty string. A row
 			// bound from a recycled view never keeps the previous row's text.
