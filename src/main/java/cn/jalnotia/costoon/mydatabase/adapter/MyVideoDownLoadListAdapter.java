@@ -253,6 +253,7 @@ public class MyVideoDownLoadListAdapter extends BaseAdapter {
 
         if (mData.get(position) != null) {
             final DownloadVideoBean bean = mData.get(position);
+            holder.mTxtDuration.setText("");
             if (bean.getTotalTime() != null) {
                 DecimalFormat df = new DecimalFormat("0.0");
                 if (bean.getVideoSize() != 0) {
@@ -284,6 +285,7 @@ public class MyVideoDownLoadListAdapter extends BaseAdapter {
                 holder.imgCheck.setVisibility(View.GONE);
             }
             // 计算当前视频的下载或播放进度
+            holder.textPlayProgress.setText("");
             if (bean.getVideoUrl() != null) {
                 String url = bean.getVideoUrl();
                 // The file name comes from the URL suffix and lives in the per-user media
@@ -322,9 +324,11 @@ public class MyVideoDownLoadListAdapter extends BaseAdapter {
                     holder.lineDownLoad.setVisibility(View.VISIBLE);
                     holder.lineInfo.setVisibility(View.GONE);
                     holder.textSpeed.setText("下载中");
-                    // This reattaches the adapter's listener to the running task on every bind, so
-                    // progress callbacks for a visible row reach this screen.
-                    FileDownloadList.getImpl().get(downloadId).getOrigin().setListener(mListener);
+                    // This reattaches the adapter's listener to the running task on every bind while
+                    // this process holds the task, so progress callbacks for a visible row reach this screen.
+                    if (FileDownloadList.getImpl().get(downloadId) != null) {
+                        FileDownloadList.getImpl().get(downloadId).getOrigin().setListener(mListener);
+                    }
                 } else if (state == -2) {
                     // -2: 已暂停
                     int progress = FileDownloader.getImpl().getTotal(downloadId) > 0 ? (int) (100 * FileDownloader.getImpl().getSoFar(downloadId) / FileDownloader.getImpl().getTotal(downloadId)) : 0;
