@@ -125,8 +125,8 @@ public class BookSearchListActivity extends CustomActionBarActivityV2
 
         @Override
         public void onLoadMore() {
-            // Only one request runs at a time. The page is advanced before the request, so a
-            // failed load-more still leaves mPage on the failed page.
+            // Only one request runs at a time. The page is advanced before the request, and a
+            // failed load-more steps mPage back so the same page is requested again.
             if (!mIsRefreshing && !mIsLoadingMore) {
                 mIsLoadingMore = true;
                 mPage = mPage + 1;
@@ -213,6 +213,10 @@ public class BookSearchListActivity extends CustomActionBarActivityV2
 
     @Override
     public void getSearchList(BookPageBean result) {
+        // A reply for a page other than the one now expected belongs to an abandoned request.
+        if (result != null && result.getPageNo() != mPage) {
+            return;
+        }
         if (mIsRefreshing) {
             // Only a refresh discards the old rows. Load-more pages are appended.
             mAdapter.clear();
@@ -248,6 +252,7 @@ public class BookSearchListActivity extends CustomActionBarActivityV2
         }
         if (mIsLoadingMore) {
             mIsLoadingMore = false;
+            mPage = mPage - 1;
             mRefreshLayout.onLoadMoreComplete();
         }
         mLoadingView.error(error);
