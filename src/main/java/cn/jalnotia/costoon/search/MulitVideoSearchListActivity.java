@@ -192,6 +192,7 @@ public class MulitVideoSearchListActivity extends CustomActionBarActivityV2
         }
         if (mIsLoadingMore) {
             mIsLoadingMore = false;
+            mPage = mPage - 1;
             mRefreshLayout.onLoadMoreComplete();
         }
         mLoadingView.error(error);
