@@ -95,6 +95,7 @@ public class SearchAllActivity extends BaseActivity implements SearchAdapter.Del
 			public void onClick(View v) {
 				String keyWord = mEditSearch.getText().toString().trim();
 				if (!keyWord.isEmpty()) {
+					mLastSearchKey = keyWord;
 					mPresenter.loadSearch(PAGE, PAGESIZE, mCategory, keyWord);
 				} else {
 					MessageUtil.showToastTextOnly(SearchAllActivity.this, R.string.search_notice);
@@ -173,7 +174,8 @@ public class SearchAllActivity extends BaseActivity implements SearchAdapter.Del
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// 3 为输入法搜索键 ID
 				// 0 为回车等其他输入
-				if (actionId == 3 || actionId == 0) {
+				// A hardware enter calls this on key down and again on key up; only the down searches.
+				if ((actionId == 3 || actionId == 0) && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
 					// This checks the untrimmed length, so whitespace-only input still reaches
 					// performSearch, which trims it and shows the notice toast.
 					if (mEditSearch.getText().length() > 0) {
