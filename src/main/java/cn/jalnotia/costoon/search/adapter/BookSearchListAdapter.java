@@ -150,6 +150,8 @@ public class BookSearchListAdapter extends BaseAdapter{
 			mImageLoader.displayImage(
 					QiNiuImageUtils.getThumbnailUrl(mContext, bookinfo.getImgPath01(), 1),
 					holder.imgAvatar, mOptions, animateFirstListener);
+		} else {
+			holder.imgAvatar.setImageResource(R.drawable.default_book_background);
 		}
 		holder.textName.setText(bookinfo.getBookName());
 		holder.textReadTimes.setText(String.format(
@@ -201,6 +203,7 @@ public class BookSearchListAdapter extends BaseAdapter{
 						holder.lineDownLoad.setVisibility(View.VISIBLE);
 						holder.pgDownLoad.setProgress(0);
 						holder.textSpeed.setText("\u6682\u505c\u4e2d");
+						holder.textSpeed.setTag(null);
 					} else {
 						holder.lineBookInfo.setVisibility(View.INVISIBLE);
 						holder.lineDownLoad.setVisibility(View.VISIBLE);
@@ -217,6 +220,11 @@ public class BookSearchListAdapter extends BaseAdapter{
 								holder.textDownLoad.setText(df.format(sizeM)
 										+ "M/" + df.format(sizeMAll) + "M");
 							}
+							if (!(holder.textSpeed.getTag() != null
+									&& holder.textSpeed.getTag().equals(bookinfo.getBookPath()))) {
+								holder.textSpeed.setText(null);
+							}
+							holder.textSpeed.setTag(bookinfo.getBookPath());
 							Long prevSize = mBeforeDownLoadSize.get(bookinfo.getBookPath());
 							Long prevTime = mBeforeTime.get(bookinfo.getBookPath());
 							if(prevSize == null) {
@@ -225,7 +233,10 @@ public class BookSearchListAdapter extends BaseAdapter{
 							}
 							if(prevTime == null) {
 								holder.textSpeed.setText(null);
-								prevTime = 0l;
+								prevTime = System.currentTimeMillis();
+								prevSize = downloadsize;
+								mBeforeTime.put(bookinfo.getBookPath(), prevTime);
+								mBeforeDownLoadSize.put(bookinfo.getBookPath(), downloadsize);
 							}
 							// Speed is measured against the last stored sample for this path. The
 							// maps outlive individual rows, so samples survive view recycling.
