@@ -109,6 +109,8 @@ public class MulitVideoSearchListAdapter extends BaseAdapter{
 				// Rows without an image path skip the load request.
 				imageLoader.displayImage(QiNiuImageUtils.getThumbnailUrl(mContext, multivideo.getImgPath(), 5),
 						holder.imgAvatar, options, animateFirstListener);
+			} else {
+				holder.imgAvatar.setImageResource(R.drawable.default_video_background);
 			}
 			holder.textName.setText(multivideo.getMultiVideoName() != null ? multivideo.getMultiVideoName() : "");// 课程名
 			holder.textReadTimes.setText(String.format(mContext.getResources().getString(R.string.textview_playtimes),
