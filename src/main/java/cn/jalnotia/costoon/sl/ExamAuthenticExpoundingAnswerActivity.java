@@ -298,9 +298,11 @@ public class ExamAuthenticExpoundingAnswerActivity extends BaseActivity implemen
                     if (tempCameraFile != null && tempCameraFile.exists()) {
                         mPhotoSize--;
                     }
-                    ((ExamAuthenticExpoundingAnswerFragment) fragments
-                            .get(mPosition)).setCamear(Uri
-                            .fromFile(tempCameraFile));
+                    if (tempCameraFile != null) {
+                        ((ExamAuthenticExpoundingAnswerFragment) fragments
+                                .get(mPosition)).setCamear(Uri
+                                .fromFile(tempCameraFile));
+                    }
                 }
                 break;
             case IMAGE_REQUEST_CODE:
