@@ -94,6 +94,7 @@ public class ExamAuthenticExpoundingAnswerFragment extends Fragment implements
 	}
 
 	private ImageView[] mImgPhoto = new ImageView[4];
+	private ViewTreeObserver.OnGlobalLayoutListener[] mSquareListeners = new ViewTreeObserver.OnGlobalLayoutListener[4];
 	private int[] img = new int[] { R.id.imageview1, R.id.imageview2,
 			R.id.imageview3, R.id.imageview4 };
 
@@ -436,6 +437,9 @@ public class ExamAuthenticExpoundingAnswerFragment extends Fragment implements
 		}
 		mBtnAnswer.setOnClickListener(this);
 		mRadioGroup = (RadioGroup) view.findViewById(R.id.radio_group);
+		if(mQuestionMain!=null){
+			mQuestion=mQuestionMain;
+		}
 		if(mQuestion.getContent()!=null){
 			mTxtTitle.setText(fromHtml(simpleEscape(mQuestion.getContent()), mTxtTitle));
 		}
@@ -499,9 +503,12 @@ public class ExamAuthenticExpoundingAnswerFragment extends Fragment implements
 		for (int i = 0; i < 4; i++) {
 			//图片高度设为与宽度一样
 			final int j = i;
-			// Makes each slot square; the listener is not removed, so it runs on every layout
+			// Makes each slot square; one listener per slot stays registered, so it runs on every layout
 			// pass, and it asks for a new layout only when the height is not yet the width.
-			mImgPhoto[i].getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			if (mSquareListeners[i] != null) {
+				mImgPhoto[i].getViewTreeObserver().removeGlobalOnLayoutListener(mSquareListeners[i]);
+			}
+			mSquareListeners[i] = new ViewTreeObserver.OnGlobalLayoutListener() {
                         public void onGlobalLayout() {
                             ViewGroup.LayoutParams para = mImgPhoto[j].getLayoutParams();
                             if (para.height != mImgPhoto[j].getWidth()) {
@@ -509,7 +516,8 @@ public class ExamAuthenticExpoundingAnswerFragment extends Fragment implements
                             mImgPhoto[j].setLayoutParams(para);
                             }
                         }
-                    });
+                    };
+			mImgPhoto[i].getViewTreeObserver().addOnGlobalLayoutListener(mSquareListeners[i]);
 			File tmp = new File(DirectoryUtil.getExpoundingDir(getActivity()),
 					mQuestion.getId() + "_" + i + ".jpg");
 			if (tmp.exists()) {
@@ -710,6 +718,9 @@ public class ExamAuthenticExpoundingAnswerFragment extends Fragment implements
 				if (s.length() > size) {
 					mLinearExceed.setVisibility(View.VISIBLE);
 					SpannableStringBuilder builder = new SpannableStringBuilder(s);
+					for (ForegroundColorSpan span : builder.getSpans(0, builder.length(), ForegroundColorSpan.class)) {
+						builder.removeSpan(span);
+					}
 					// With a limit of 500 and 520 characters, characters 500 to 519 turn red and
 					// the counter shows 20.
 					builder.setSpan(new ForegroundColorSpan(getActivity().getResources().getColor(R.color.text_light_red)),size, s.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -726,6 +737,9 @@ public class ExamAuthenticExpoundingAnswerFragment extends Fragment implements
 					mEdtContents.invalidate();
 				} else {
 					mLinearExceed.setVisibility(View.INVISIBLE);
+					for (ForegroundColorSpan span : s.getSpans(0, s.length(), ForegroundColorSpan.class)) {
+						s.removeSpan(span);
+					}
 				}
 			}	
 		}
