@@ -169,7 +169,7 @@ public class ExamAuthenticExpoundingDataFragment extends Fragment {
 						// viewport, which are then used as margins.
 						int top = getContentCursorTop(note.getStart()) - mScroll.getScrollY();
 						int bottom = getContentCursorBottom(note.getEnd()) - mScroll.getScrollY();
-						mNoteOverlay.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+						mNoteOverlay.measure(View.MeasureSpec.makeMeasureSpec(((View) mNoteOverlay.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 						int height = mNoteOverlay.getMeasuredHeight();
 						FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mNoteOverlay.getLayoutParams();
 						
@@ -339,7 +339,7 @@ public class ExamAuthenticExpoundingDataFragment extends Fragment {
 							
 							int top = getContentCursorTop(note.getStart()) - mScroll.getScrollY();
 							int bottom = getContentCursorBottom(note.getEnd()) - mScroll.getScrollY();
-							mNoteOverlay.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+							mNoteOverlay.measure(View.MeasureSpec.makeMeasureSpec(((View) mNoteOverlay.getParent()).getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 							int height = mNoteOverlay.getMeasuredHeight();
 							FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mNoteOverlay.getLayoutParams();
 							
@@ -411,6 +411,8 @@ public class ExamAuthenticExpoundingDataFragment extends Fragment {
 		});
 		
 		//加载笔记
+		mNoteList.clear();
+		mCurrentPairIndex = -1;
 		List<ExpoundingMaterialNote> noteList = ExpoundingDBTask.getNotes(mMateria.getId());
 		for(ExpoundingMaterialNote note : noteList){
 			int style = Math.min(NOTE_COLORS.length - 1, Math.max(0, note.getStyle()));
