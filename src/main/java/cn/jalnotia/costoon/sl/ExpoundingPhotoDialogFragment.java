@@ -37,6 +37,9 @@ public class ExpoundingPhotoDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			mQuestionId = getArguments().getInt("questionId", mQuestionId);
+		}
 	}
 
 	/**
@@ -46,6 +49,9 @@ public class ExpoundingPhotoDialogFragment extends DialogFragment {
 	public static ExpoundingPhotoDialogFragment newInstance(int questionId) {
 		ExpoundingPhotoDialogFragment fragment = new ExpoundingPhotoDialogFragment();
 		fragment.mQuestionId = questionId;
+		Bundle args = new Bundle();
+		args.putInt("questionId", questionId);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
