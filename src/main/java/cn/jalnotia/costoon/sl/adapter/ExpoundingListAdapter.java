@@ -191,6 +191,8 @@ public class ExpoundingListAdapter extends BaseAdapter {
 					&& mQuestionList.get(position).getPaper().getDisplayName() != null) {
 				holder.textTitle.setText(mQuestionList.get(position).getPaper()
 						.getDisplayName());
+			} else {
+				holder.textTitle.setText(null);
 			}
 			// Numbering is 1-based, so position 0 shows "tags(1)".
 			holder.textName.setText(mTags + "(" + (position + 1) + ")");
