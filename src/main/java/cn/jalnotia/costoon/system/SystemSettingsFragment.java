@@ -274,6 +274,10 @@ public class SystemSettingsFragment extends Fragment implements AdapterView.OnIt
 	@Override
 	public void getCategory(AppInfo result) {
 		
+		if (getActivity() == null) {
+			return;
+		}
+		
 		// A null or empty result keeps the current list and leaves the cache untouched.
 		if (result != null && result.getSubjectList() != null && result.getSubjectList().size() > 0) {
 			mAdapter.updateList(result.getSubjectList());
@@ -458,7 +462,9 @@ public class SystemSettingsFragment extends Fragment implements AdapterView.OnIt
 					//以流的形式下载文件  
 				    byte [] buffer = new byte[100*1024]; 
 				    InputStream input = entity.getContent();
+				    try {
 		            OutputStream output = new FileOutputStream(localFile);
+		            try {
 		            int read = 0;
 		            // read returns -1 at end of stream, which ends the loop.
 		            while ((read = input.read(buffer)) > 0) {
@@ -469,7 +475,12 @@ public class SystemSettingsFragment extends Fragment implements AdapterView.OnIt
 					    publishProgress(new Long[]{totalRead, contentLen});
 		            }
 		                
-		            output.close();
+		            } finally {
+		            	output.close();
+		            }
+				    } finally {
+				    	input.close();
+				    }
 		            
 		            return totalRead == contentLen;
 				}
