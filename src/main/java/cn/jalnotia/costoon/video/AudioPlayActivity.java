@@ -41,6 +41,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class AudioPlayActivity extends BaseActivity {
 	private static final String TAG = "AudioPlayActivity";
@@ -90,6 +91,7 @@ public class AudioPlayActivity extends BaseActivity {
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// Formats millisecond offsets as minutes and seconds only. There is no hour field.
 		mDateFormat = new SimpleDateFormat("mm:ss");
+		mDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// Always video here. The speak-listen branches below run only if this is changed to
 		// MEDIA_TYPE_SPEAKLISTEN.
 		mCurrentMediaType = MEDIA_TYPE_VIDEO;
@@ -411,6 +413,12 @@ public class AudioPlayActivity extends BaseActivity {
 		// Removes every pending message, including volume-bar hides, before the players are
 		// stopped.
 		mMediaHandler.removeCallbacksAndMessages(null);
+		if (mMediaSrcTask != null) {
+			mMediaSrcTask.cancel();
+		}
+		if (mMediaUrlTask != null) {
+			mMediaUrlTask.cancel();
+		}
 		stopMedia();
 	}
 }
