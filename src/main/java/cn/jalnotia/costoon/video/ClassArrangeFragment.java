@@ -271,7 +271,12 @@ public class ClassArrangeFragment extends Fragment implements ClassArrangeListAd
 
 			@Override
 			protected void error(BaseDownloadTask task, Throwable e) {
-
+				if (getActivity() != null) {
+					MessageUtil.showToastTextOnly(getActivity(), "下载失败");
+				}
+				if (mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 			}
 
 			@Override
