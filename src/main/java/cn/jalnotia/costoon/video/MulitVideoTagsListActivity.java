@@ -110,6 +110,10 @@ public class MulitVideoTagsListActivity extends CustomActionBarActivityV2 implem
 	public void loadVideoLists(MultiVideoPageBean result) {
 		// The old rows are cleared only when the refresh answer arrives, so they stay visible
 		// while it loads.
+		// A reply for a page other than the one now expected belongs to an abandoned request.
+		if (result != null && result.getPageNo() != mPage) {
+			return;
+		}
 		if (mIsRefreshing) {
 			mAdapter.clear();
 			mIsRefreshing = false;
@@ -145,6 +149,7 @@ public class MulitVideoTagsListActivity extends CustomActionBarActivityV2 implem
 		}
 		if (mIsLoadingMore) {
 			mIsLoadingMore = false;
+			mPage = mPage - 1;
 			mRefreshLayout.onLoadMoreComplete();
 		}
 		
@@ -176,7 +181,7 @@ public class MulitVideoTagsListActivity extends CustomActionBarActivityV2 implem
 				return;
 			}
 			mIsLoadingMore = true;
-			// mPage advances before the request is sent and stays advanced if the request fails.
+			// mPage advances before the request is sent and steps back if the request fails.
 			mPage = mPage + 1;
 			mPresenter.getVideoLists(mTags, mPage, PAGESIZE);
 		}
