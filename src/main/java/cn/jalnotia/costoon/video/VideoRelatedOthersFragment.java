@@ -28,18 +28,18 @@ public class VideoRelatedOthersFragment extends Fragment implements
 	private OnlineLoadingView online_loading_ctrl;
 	private ListView stickyList;
 	private VideoRelatedOthersAdapter mAdapter;
-	private static MultiVideo mMultiVideo;
+	private MultiVideo mMultiVideo;
 	private Context context;
 	private boolean mFirst = true;
 	private VideoRelatedPresenter mPresenter;
 
 	/**
-	 * Stores the argument in a static field, not in fragment arguments, so every instance reads
-	 * whichever MultiVideo was passed to the most recent newInstance call.
+	 * Stores the argument in an instance field, not in fragment arguments, so each instance reads
+	 * the MultiVideo passed to its own newInstance call.
 	 */
 	public static VideoRelatedOthersFragment newInstance(MultiVideo multi) {
 		VideoRelatedOthersFragment fragment = new VideoRelatedOthersFragment();
-		mMultiVideo = multi;
+		fragment.mMultiVideo = multi;
 		return fragment;
 	}
 
@@ -116,7 +116,7 @@ public class VideoRelatedOthersFragment extends Fragment implements
 	 * a failed load is not retried here.
 	 */
 	public void freshData() {
-		if (mFirst) {
+		if (mFirst && mMultiVideo != null) {
 			mFirst = false;
 			mPresenter.getVideoLists(mMultiVideo.getMultiVideoId());
 		}
