@@ -183,6 +183,7 @@ public class ClassArrangeListAdapter extends BaseAdapter {
 	            	holder.mTxtTeacherName.setVisibility(View.VISIBLE);
 	            }
 
+	            holder.mTxtDuration.setText("");
 	            if (mVideoInfo.getVideoTime() != null) {
 					DecimalFormat df = new DecimalFormat("0.0");
 					if (mVideoInfo.getSize() != 0){
@@ -272,7 +273,9 @@ public class ClassArrangeListAdapter extends BaseAdapter {
 					
 					// Reattaches this screen's listener to the running task, so progress events
 					// reach the rebuilt rows.
-					FileDownloadList.getImpl().get(downloadId).getOrigin().setListener(downloadlistener);
+					if (FileDownloadList.getImpl().get(downloadId) != null) {
+						FileDownloadList.getImpl().get(downloadId).getOrigin().setListener(downloadlistener);
+					}
 				}
 				else if(status == -2){
 					
