@@ -135,9 +135,12 @@ public class MulitVideoTagsListAdapter extends BaseAdapter {
 			if (mMultiVideo.get(position) != null) {
 				final MultiVideo multivideo = mMultiVideo.get(position);
 
-				if (multivideo.getImgPath() != null)
+				if (multivideo.getImgPath() != null) {
 					imageLoader.displayImage(QiNiuImageUtils.getThumbnailUrl(mContext,multivideo.getImgPath(),2), holder.imgAvatar,
 							options, animateFirstListener);
+				} else {
+					holder.imgAvatar.setImageResource(R.drawable.default_video_background);
+				}
 
 				holder.textName.setText(multivideo.getMultiVideoName() != null ? multivideo
 						.getMultiVideoName() : "");
@@ -206,9 +209,11 @@ public class MulitVideoTagsListAdapter extends BaseAdapter {
 	}
 
 	public void clear() {
-		// Requires updateList to have run first, since the list stays null until then. It also
-		// empties the list passed to the first updateList.
-		mMultiVideo.clear();
+		// The list stays null until the first updateList, so there is nothing to empty before
+		// then. It also empties the list passed to the first updateList.
+		if (mMultiVideo != null) {
+			mMultiVideo.clear();
+		}
 		notifyDataSetChanged();
 	}
 
