@@ -23,6 +23,7 @@ public class MotoonPlayerTest extends CustomActionBarActivityV2 implements Playe
     private MediaController mediaController;
     private MotoonPlayer player;
     private String playUrl;
+    private boolean released;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -71,6 +72,7 @@ public class MotoonPlayerTest extends CustomActionBarActivityV2 implements Playe
 
     private void prepare() {
         player.prepare();
+        released = false;
         player.addEventListener(this);
         // The control is fetched after prepare, so the controller drives the player just prepared.
         mediaController.setMediaPlayer(player.getPlayerControl());
@@ -79,6 +81,7 @@ public class MotoonPlayerTest extends CustomActionBarActivityV2 implements Playe
 
     private void release() {
         player.release();
+        released = true;
     }
 
 
@@ -104,7 +107,7 @@ public class MotoonPlayerTest extends CustomActionBarActivityV2 implements Playe
     protected void onResume() {
         super.onResume();
         System.out.println("MotoonPlayer: onResume");
-        if ((Util.SDK_INT <= 23 || player == null)) {
+        if ((Util.SDK_INT <= 23 || player == null || released)) {
             prepare();
         }
     }
