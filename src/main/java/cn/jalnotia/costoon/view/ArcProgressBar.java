@@ -101,6 +101,10 @@ public class ArcProgressBar extends View
 		// 画进度
 		paint.setStrokeWidth(arcWidth);
 		paint.setColor(arcProgressColor);
+		if (max == 0)
+		{
+			return;
+		}
 		switch (style)
 		{
 		case STROKE:
