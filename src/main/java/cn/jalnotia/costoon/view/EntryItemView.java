@@ -192,9 +192,9 @@ public class EntryItemView extends LinearLayout {
 									intent.setClass(mContext, MulitVideoTagsListActivity.class);
 									intent.putExtra("Tag", config.getTag());
 									break;
-								// An unknown type leaves the intent without a target class.
+								// An unknown type has no target class, so nothing is opened.
 								default:
-									break;
+									return;
 							}
 							// Every type also receives the module name under key_course_name.
 							intent.putExtra(mContext.getString(R.string.key_course_name), config.getModuleName());
