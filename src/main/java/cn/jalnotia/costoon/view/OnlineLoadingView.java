@@ -50,6 +50,7 @@ public class OnlineLoadingView extends FrameLayout {
 	public OnlineLoadingView(Context context) {
 		super(context);
 		crateView(context);
+		initViews();
 	}
 
 	private void crateView(Context context) {
@@ -64,8 +65,8 @@ public class OnlineLoadingView extends FrameLayout {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 		if (!isInEditMode()) {
-			// The fields are filled only here and not in the layout editor; until then they are
-			// null and every setData overload returns without doing anything.
+			// When inflated from XML the fields are filled here and not in the layout editor; until
+			// then they are null and every setData overload returns without doing anything.
 			initViews();
 		}
 	}
