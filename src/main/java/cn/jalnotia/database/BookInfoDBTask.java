@@ -196,6 +196,9 @@ public class BookInfoDBTask {
                         		index = cursor.getColumnIndexOrThrow("category_id");
                         		int categoryID = cursor.getInt(index);
                         		bookinfo.setCategoryID(categoryID);
+                        		index = cursor.getColumnIndexOrThrow("teacherid");
+                        		int teacherId = cursor.getInt(index);
+                        		bookinfo.setTeacherId(teacherId);
                         		index = cursor.getColumnIndexOrThrow("star");
                         		float star = cursor.getFloat(index);
                         		bookinfo.setStar(star);
