@@ -103,7 +103,12 @@ public class DownloadBookDBTask {
 
 	public static int getCount(int userid) {
 		// Counts every row in download_book_table.
-		return getRsd().query("download_book_table", null, null, null, null, null, null).getCount();
+		Cursor cursor = getRsd().query("download_book_table", null, null, null, null, null, null);
+		try {
+			return cursor.getCount();
+		} finally {
+			cursor.close();
+		}
 	}
 
 	public static List<DownloadBookBean> queryBook(int userid) {
