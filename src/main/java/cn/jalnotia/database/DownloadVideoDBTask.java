@@ -90,6 +90,7 @@ public class DownloadVideoDBTask {
         // All rows of the group go in one transaction; without setTransactionSuccessful before
         // endTransaction every row is rolled back.
         getWsd().beginTransaction();
+        try {
         // Read once, so every sub-video row gets the same parent id.
         int multiVideoId = multiVideo.getMultiVideoInfo().getMultiVideoId();
         for (int i = 0; i < size; i++) {
@@ -106,7 +107,9 @@ public class DownloadVideoDBTask {
             getWsd().replace("download_video_table", null, cv);
         }
         getWsd().setTransactionSuccessful();
+        } finally {
         getWsd().endTransaction();
+        }
     }
 
     /**
