@@ -44,6 +44,7 @@ public class MultiVideoInfoDBTask {
         // Parent rows and the sub-video writes of VideoInfoDBTask.add all run inside this one
         // transaction.
         getWsd().beginTransaction();
+        try {
 
         for (int i = 0; i < list.size(); i++) {
             ContentValues cv = new ContentValues();
@@ -65,7 +66,9 @@ public class MultiVideoInfoDBTask {
         }
 
         getWsd().setTransactionSuccessful();
+        } finally {
         getWsd().endTransaction();
+        }
         // True whenever the list is non-null.
         return true;
     }
