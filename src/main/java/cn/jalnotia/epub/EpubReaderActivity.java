@@ -129,6 +129,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -658,6 +659,7 @@ public class EpubReaderActivity extends BaseActivity {
 		mFromQR = getIntent().getBooleanExtra("fromeQR", false);
 
 		mDateFormat = new SimpleDateFormat("mm:ss");
+		mDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		mReadiumJSApi = new ReadiumJSApi(new ReadiumJSApi.JSLoader() {
 			@Override
@@ -1131,7 +1133,7 @@ public class EpubReaderActivity extends BaseActivity {
 				s = null;
 			}
 			Notes newnotes = NotesDBTask.fetchNotesAndBookMark(mCurrentHighlight);
-			if (!TextUtils.equals(s, newnotes.getNotesRemarks())) {
+			if (!TextUtils.equals(s, newnotes.getNotesContents())) {
 				newnotes.setNotesContents(s);
 				NotesDBTask.add(newnotes, 1, 2);
 				mReadiumJSApi.drawHighlights();
