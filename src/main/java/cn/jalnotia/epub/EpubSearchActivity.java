@@ -26,6 +26,7 @@ import cn.jalnotia.epub.model.SearchResult;
 import cn.jalnotia.epub.util.HTMLUtil;
 import cn.jalnotia.guokao.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -304,7 +305,6 @@ public class EpubSearchActivity extends BaseActivity {
         // 初始化Webview
         initSearchWebView();
 
-        mSearchIndex = 0;
         mSearchIdref = null;
         mSearchTitle = null;
         mSearchKeyword = keyword;
@@ -316,6 +316,7 @@ public class EpubSearchActivity extends BaseActivity {
         if (mSearching) {
             mSearchCancel = true;
         } else {
+            mSearchIndex = 0;
             mSearching = true;
             searchNext();
         }
@@ -350,10 +351,15 @@ public class EpubSearchActivity extends BaseActivity {
                 mSearchTitle = spine.getTitle();
 
                 InputStream data = mPackage.getInputStream(spine.getHref());
+                boolean failed = false;
                 try {
-                    byte[] binary = new byte[data.available()];
-                    data.read(binary);
-                    data.close();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = data.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                    byte[] binary = out.toByteArray();
 
                     String string = new String(binary);
                     // The search script calls $ and EPUBcfi, so both must be available in the
@@ -364,17 +370,29 @@ public class EpubSearchActivity extends BaseActivity {
                         @Override
                         public void run() {
                             // WebView calls have to be made on the UI thread.
-                            mSearchWebview.loadDataWithBaseURL(ASSET_PREFIX, html,
-                                    "application/xhtml+xml", "utf-8", null);
+                            if (mSearchWebview != null) {
+                                mSearchWebview.loadDataWithBaseURL(ASSET_PREFIX, html,
+                                        "application/xhtml+xml", "utf-8", null);
+                            }
                         }
                     });
                 } catch (IOException e) {
                     Log.e(TAG, "" + e.getMessage(), e);
+                    failed = true;
+                } finally {
+                    try {
+                        data.close();
+                    } catch (IOException e) {
+                        Log.e(TAG, "" + e.getMessage(), e);
+                    }
                 }
 
                 // The index moves on before the page has loaded. Hits are tagged with mSearchIdref
                 // and mSearchTitle, set above, not with the index.
                 mSearchIndex++;
+                if (failed) {
+                    searchNext();
+                }
             }
         }
     }
@@ -436,6 +454,7 @@ public class EpubSearchActivity extends BaseActivity {
                 try {
                     if (mSearchCancel) {
                         mSearchCancel = false;
+                        mSearchIndex = 0;
                         Log.i(TAG, "search canceled");
                     } else {
                         mSearchList.clear();
