@@ -190,7 +190,7 @@ public class FlipImageView extends ImageView {
             mPaint.setShadowLayer(0, 0, 0, 0);
             // The four palette colours pair with the four positions; both arrays must stay the
             // same length.
-            mPaint.setShader(new LinearGradient(backOfPageRect.left, backOfPageRect.top, backOfPageRect.right, backOfPageRect.top, color, new float[]{0.35f, 0.73f, 9f, 1f}, Shader.TileMode.REPEAT));
+            mPaint.setShader(new LinearGradient(backOfPageRect.left, backOfPageRect.top, backOfPageRect.right, backOfPageRect.top, color, new float[]{0.35f, 0.73f, 0.9f, 1f}, Shader.TileMode.REPEAT));
             canvas.drawPaint(mPaint);
             
             canvas.restore();
