@@ -46,7 +46,9 @@ import cn.jalnotia.utils.MessageUtil;
 import cn.jalnotia.utils.StringUtils;
 import cn.jalnotia.utils.UrlHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -542,6 +544,7 @@ public abstract class NavigationTableActivity extends BaseActivity implements Me
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopUpdateDownloadProgress();
         // Nulling the view also stops the search chain: searchNext and onSearchComplete both do
         // nothing once it is null.
         if (mSearchWebview != null) {
@@ -579,19 +582,32 @@ public abstract class NavigationTableActivity extends BaseActivity implements Me
                     public void run() {
                         mSearching = false;
                         mSearchComplete = true;
+                        boolean allLoaded = true;
+                        for (int i = 0; i < mLoading.size(); i++) {
+                            if (mLoading.valueAt(i)) {
+                                allLoaded = false;
+                                break;
+                            }
+                        }
+                        if (allLoaded) {
+                            mSearchAdapter.setHeaderDownloadEnabled(true);
+                            findViewById(R.id.button_download).setEnabled(true);
+                        }
                     }
                 });
                 Log.i(TAG, "search finished");
             } else {
                 SpineItem spine = mSpineList.get(mSearchIndex);
-                // Reads the raw item bytes from the package. available() is used as the full
-                // length of the entry.
+                // Reads the raw item bytes from the package, to the end of the entry.
                 InputStream data = pckg.getInputStream(spine.getHref());
                 try {
-                    byte[] binary = new byte[data.available()];
-                    data.read(binary);
-
-                    data.close();
+                    ByteArrayOutputStream out = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = data.read(buffer)) != -1) {
+                        out.write(buffer, 0, n);
+                    }
+                    byte[] binary = out.toByteArray();
 
                     // Decoded with the platform default charset, which is UTF-8 on Android.
                     final String string = new String(binary);
@@ -610,6 +626,17 @@ public abstract class NavigationTableActivity extends BaseActivity implements Me
                     });
                 } catch (Exception e) {
                     Log.e(TAG, "" + e.getMessage(), e);
+                    mSearchIndex++;
+                    searchNext();
+                    return;
+                } finally {
+                    if (data != null) {
+                        try {
+                            data.close();
+                        } catch (IOException e) {
+                            Log.e(TAG, "" + e.getMessage(), e);
+                        }
+                    }
                 }
                 // The index advances even when reading this item failed, so a later call moves on
                 // to the next item.
