@@ -101,7 +101,7 @@ public class NoteListAdapter extends BaseAdapter implements StickyListHeadersAda
 				}
 
             // The title comes from the spine item named by the note's idref.
-            holder.title.setText(mPackage.getSpineItem(bookmark.getNotesIdRef()).getTitle());
+            holder.title.setText(mPackage != null ? mPackage.getSpineItem(bookmark.getNotesIdRef()).getTitle() : null);
             holder.date.setText(SimpleDateUtils.JudgeTimeForBefore(bookmark.getCreateTime()));
             holder.data.setText(bookmark.getNotesRemarks());
             // Rows are recycled, so visibility is set in both branches.
