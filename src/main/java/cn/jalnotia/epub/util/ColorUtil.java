@@ -32,9 +32,9 @@ public class ColorUtil {
 			Color.RGBToHSV(Color.red(color), Color.green(color),
 					Color.blue(color), hsv);
 
-			// Squared HSV distance to white (0,0,1); gray 0xF0F0F0 gives (1 - 0.941)² ≈ 0.0035,
-			// below 0.015.
-			result = (hsv[0] - sHsvWhite[0]) * (hsv[0] - sHsvWhite[0])
+			// Squared HSV distance to white (0,0,1), hue as a fraction of a turn weighted by
+			// saturation; gray 0xF0F0F0 gives (1 - 0.941)² ≈ 0.0035, below 0.015.
+			result = (hsv[0] - sHsvWhite[0]) / 360f * hsv[1] * (hsv[0] - sHsvWhite[0]) / 360f * hsv[1]
 					+ (hsv[1] - sHsvWhite[1]) * (hsv[1] - sHsvWhite[1])
 					+ (hsv[2] - sHsvWhite[2]) * (hsv[2] - sHsvWhite[2]) < THRESHOLD;
 			sSimilarArray.put(key, result);
