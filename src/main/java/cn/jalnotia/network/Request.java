@@ -174,7 +174,7 @@ public abstract class Request<T> {
 				int retryCount = 0;
 				HttpClient httpclient = MotoonApplication.getInstance()
 						.getHttpClient();
-				while (isRetryable && retryCount < 1) {
+				while (isRetryable && retryCount < 2) {
 					isRetryable = false;
 					retryCount++;
 					try {
