@@ -18,11 +18,13 @@ import cn.jalnotia.utils.MessageUtil;
 import cn.jalnotia.utils.StringUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
@@ -53,6 +55,7 @@ public class DownLoadService extends Service{
 	private OnProgressListener onProgressListener;
 	int progress = 0;
 	int MAX_PROGRESS = 100;
+	private Thread progressThread;
 
 	public void setOnProgressListener(OnProgressListener onProgressListener) {
 		this.onProgressListener = onProgressListener;
@@ -65,10 +68,13 @@ public class DownLoadService extends Service{
 	 * thread.
 	 */
 	public void startProgress() {
-		new Thread(new Runnable() {
+		if (progressThread != null) {
+			progressThread.interrupt();
+		}
+		progressThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!Thread.currentThread().isInterrupted()) {
 					if (onProgressListener!=null) {
 						onProgressListener.onProgress(map_downloadprogress);
 					}
@@ -76,10 +82,12 @@ public class DownLoadService extends Service{
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}).start();
+		});
+		progressThread.start();
 	}
 
 	/**
@@ -147,6 +155,10 @@ public class DownLoadService extends Service{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (progressThread != null) {
+			progressThread.interrupt();
+			progressThread = null;
+		}
 		// Cleared so that getInstance returns null once the service is gone.
 		mDownLoadService = null;
 	}
@@ -203,8 +215,8 @@ public class DownLoadService extends Service{
 		super.onCreate();
 		mDownLoadService = this;
 		map_downloadtask = new HashMap<String, AsyncTask<Void, Integer, Integer>>();
-		map_downloadrequest = new HashMap<String, HttpGet>();
-		map_downloadprogress = new HashMap<String, Long>();
+		map_downloadrequest = new ConcurrentHashMap<String, HttpGet>();
+		map_downloadprogress = new ConcurrentHashMap<String, Long>();
 	}
 
 	AlertDialog dialog;
@@ -245,6 +257,8 @@ public class DownLoadService extends Service{
 			}
 			logi(TAG, "url=" + httpget.getURI());
 			Integer state;
+			RandomAccessFile oSavedFile = null;
+			InputStream is = null;
 			try {
 				File file = null;
 				switch (tag) {
@@ -257,7 +271,6 @@ public class DownLoadService extends Service{
 					break;
 				}
 				File urlTmpFile = null;
-				RandomAccessFile oSavedFile;
 				try {
 					if (tag == 3 || tag == 4) {
 						urlTmpFile = new File(file, name + ".tmp");
@@ -296,7 +309,12 @@ public class DownLoadService extends Service{
 						state = STATE_SPACE_LITTLE;
 					} else {
 
-						InputStream is = entity.getContent();
+						if (status == 200 && nPos > 0) {
+							// The server sent the whole file, so the partial data is discarded.
+							oSavedFile.setLength(0);
+							nPos = 0;
+						}
+						is = entity.getContent();
 						long downloadCount = 0;
 						// Progress values are absolute byte counts on disk, including any resumed
 						// part, not percentages.
@@ -345,6 +363,18 @@ public class DownLoadService extends Service{
 				// errors.
 				if (httpget != null)
 					httpget.abort();
+				if (oSavedFile != null) {
+					try {
+						oSavedFile.close();
+					} catch (IOException e) {
+					}
+				}
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 
 			return state;
