@@ -193,13 +193,15 @@ public class MotoonApplication extends Application {
         EPub3.setCachePath(DirectoryUtil.getTmpDir(this).getAbsolutePath());
 
         ImageLoader imageLoader = ImageLoader.getInstance();
-        ImageLoaderConfiguration configuration = ImageLoaderConfiguration.createDefault(this);
-        imageLoader.init(configuration);
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
                 .considerExifParams(true) /*是否考虑JPEG图像EXIF参数（旋转，翻转）*/
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build(); /*构建完成*/
+        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(this)
+                .defaultDisplayImageOptions(defaultOptions)
+                .build();
+        imageLoader.init(configuration);
 
         SharedPreferences settings = getSharedPreferences(SETTING_PREF, 0);
 
@@ -279,15 +281,22 @@ public class MotoonApplication extends Application {
         SharedPreferences sp = getSharedPreferences(SETTING_PREF, 0);
         String uuid = sp.getString(KEY_UUID, null);
         // A stored UUID is returned unchanged. Otherwise one is built from an MD5 of the IMEI,
-        // prefixed "I-".
+        // prefixed "I-", falling back to the MAC address and then a random UUID.
         if (TextUtils.isEmpty(uuid)) {
             // 应用UUID为空，重新生成
             // 首先尝试使用IMEI
-            uuid = "I-" + MD5Util.getMD5(getDeviceId_2());
+            String deviceId = getDeviceId_2();
+            if (!TextUtils.isEmpty(deviceId)) {
+                uuid = "I-" + MD5Util.getMD5(deviceId);
+            }
         }
         if (TextUtils.isEmpty(uuid)) {
             // 仍然为空，尝试采用MAC地址
-            uuid ="M-" + MD5Util.getMD5(getMacAddress());
+            String mac = getMacAddress();
+            // Android 6 and later report this same placeholder MAC on every device.
+            if (!TextUtils.isEmpty(mac) && !"02:00:00:00:00:00".equals(mac)) {
+                uuid ="M-" + MD5Util.getMD5(mac);
+            }
         }
 
         if (TextUtils.isEmpty(uuid)) {
