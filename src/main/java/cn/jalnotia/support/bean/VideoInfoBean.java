@@ -146,7 +146,7 @@ public class VideoInfoBean {
 		this.badcount = 1;
 		this.size = 10;
 		this.price =0;
-		this.creatTime = 0;
+		this.creatTime = creatTime;
 	};
 
 }
