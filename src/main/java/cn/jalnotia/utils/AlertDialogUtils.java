@@ -23,8 +23,8 @@ import cn.jalnotia.guokao.R;
 public class AlertDialogUtils {
 	
 	/**
-	 * Shared by all progress dialogs. Each showProgress call replaces it, so a Runnable posted by
-	 * an earlier dialog restarts the newest drawable.
+	 * Shared by all progress dialogs. Each showProgress call replaces it, while the Runnable posted
+	 * by each dialog restarts that dialog's own drawable.
 	 */
 	static AnimationDrawable anim;
 	
@@ -212,11 +212,12 @@ public class AlertDialogUtils {
 		dlg.getWindow().setAttributes(params);
 		// The animation is started once the view is attached to a window. start() does nothing
 		// while already running, so stop() first makes it restart from the first frame.
+		final AnimationDrawable dialogAnim = anim;
 		view.post(new Runnable() {
 			@Override
 			public void run() {
-				anim.stop();
-				anim.start();
+				dialogAnim.stop();
+				dialogAnim.start();
 			}
 		});
 		
@@ -266,11 +267,12 @@ public class AlertDialogUtils {
 				return false;
 			} 
 		});
+		final AnimationDrawable dialogAnim = anim;
 		view.post(new Runnable() {
 			@Override
 			public void run() {
-				anim.stop();
-				anim.start();
+				dialogAnim.stop();
+				dialogAnim.start();
 			}
 		});
 		return dlg;
