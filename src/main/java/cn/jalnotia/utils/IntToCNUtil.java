@@ -51,6 +51,7 @@ public class IntToCNUtil {
 				}
 			}
 			sb.append(SECTIONS[s]);
+			zero = false;
 		}
 		// 10 to 19 (and 十万 etc.) are written without the leading "一".
 		if (sb.indexOf("一十", begin) == begin) {
