@@ -11,12 +11,16 @@ public class FileDownloadModelHelper {
 
 	public static final String TABLE_NAME = "filedownloader";
 
+	private static SqliteDatabaseOpenHelper dbOpenHelper;
+
 	/**
-	 * Opens a new helper and writable database on every call.
+	 * Returns the writable database of a single shared helper, created on first use.
 	 */
-	private static SQLiteDatabase getRsd() {
-		SqliteDatabaseOpenHelper dbOpenHelper = new SqliteDatabaseOpenHelper(
-				FileDownloadHelper.getAppContext());
+	private static synchronized SQLiteDatabase getRsd() {
+		if (dbOpenHelper == null) {
+			dbOpenHelper = new SqliteDatabaseOpenHelper(
+					FileDownloadHelper.getAppContext());
+		}
 		SQLiteDatabase rsd = dbOpenHelper.getWritableDatabase();
 		return rsd;
 	}
