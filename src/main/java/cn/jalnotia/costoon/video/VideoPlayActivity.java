@@ -146,6 +146,7 @@ public class VideoPlayActivity extends BaseActivity implements View.OnClickListe
         mGesture = new GestureDetector(this, new GestureListener());
 		// 播放时间的单位格式
 		mDateFormat = new SimpleDateFormat("mm:ss");
+		mDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		// Fixed to 2 (video) before the source request, so the results play into mVideoPlayer.
 		mCurrentMediaType = 2;
 		mMediaSrcTask = new MediaSourceTask(mediaID);
