@@ -139,6 +139,8 @@ public class VideoRelatedOthersAdapter extends BaseAdapter {
         final MultiVideo multivideo = mMultiVideo.get(position);
         if (multivideo.getImgPath() != null) {
             imageLoader.displayImage(QiNiuImageUtils.getThumbnailUrl(mContext, multivideo.getImgPath(), 2), holder.imgAvatar, options, animateFirstListener);
+        } else {
+            holder.imgAvatar.setImageResource(R.drawable.default_video_background);
         }
 
         holder.textName.setText(null != multivideo.getMultiVideoName() ? multivideo.getMultiVideoName() : "");
