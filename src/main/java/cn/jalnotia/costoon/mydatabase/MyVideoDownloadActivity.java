@@ -97,7 +97,7 @@ public class MyVideoDownloadActivity extends CustomActionBarActivityV2 implement
             @Override
             protected void completed(BaseDownloadTask task) {
                 // The listener is created before mAdapter is assigned, so every callback checks
-                // for null. Each event redraws the whole list. error and warn do not redraw it.
+                // for null. Each event redraws the whole list; warn does not redraw it.
                 if (mAdapter != null) {
                     mAdapter.notifyDataSetChanged();
                 }
@@ -119,6 +119,10 @@ public class MyVideoDownloadActivity extends CustomActionBarActivityV2 implement
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
+                MessageUtil.showToastTextOnly(MyVideoDownloadActivity.this, "下载失败");
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override
