@@ -113,7 +113,7 @@ public class MyBookDownloadActivity extends CustomActionBarActivityV2
         mDelete = findViewById(R.id.delete);
 
         // Every state callback that changes the shown status refreshes the whole list; block
-        // completion, error and warning leave it as is.
+        // completion and warning leave it as is.
         listener = new BaseDownLoadListener() {
             @Override
             protected void blockComplete(BaseDownloadTask task) {
@@ -128,6 +128,10 @@ public class MyBookDownloadActivity extends CustomActionBarActivityV2
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
+                MessageUtil.showToastTextOnly(MyBookDownloadActivity.this, "下载失败");
+                if (mBookAdapter != null) {
+                    mBookAdapter.notifyDataSetChanged();
+                }
             }
 
             @Override
