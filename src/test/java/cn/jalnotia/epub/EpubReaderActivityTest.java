@@ -310,6 +310,25 @@ public class EpubReaderActivityTest {
         AppTestSupport.waitUntil(() -> notes.isEmpty());
     }
 
+    /** A note whose text is the same as the highlighted excerpt is still saved and synced. */
+    @Test
+    public void aNoteWithTheExcerptAsItsTextIsSaved() throws Exception {
+        EpubReaderActivity reader = book.open(book.install("101"), false);
+        book.loadPage();
+        book.bridge.getNoteData("{\"timestamp\":1700000000003,\"contentCFI\":\"/4/4,/1:0,/1:3\",\"idref\":\"ch1\","
+                + "\"content\":\"行政法\",\"rect\":{\"left\":10,\"top\":100,\"width\":60,\"height\":20}}");
+        Map<String, Map<String, String>> notes = ReaderApi.notes(book.user);
+        AppTestSupport.waitUntil(() -> notes.containsKey("101/1700000000003"));
+
+        reader.findViewById(R.id.button_note_note).performClick();
+        Intent intent = shadowOf(reader).getNextStartedActivity();
+        EpubNoteActivity editor = Robolectric.buildActivity(EpubNoteActivity.class, intent).setup().get();
+        ((EditText) editor.findViewById(R.id.note_edit)).setText("行政法");
+        editor.findViewById(R.id.note_save).performClick();
+        shadowOf(reader).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        AppTestSupport.waitUntil(() -> "行政法".equals(notes.get("101/1700000000003").get("NotesContents")));
+    }
+
     @Test
     public void theBooksImagesVideosAndQuestionsOpenTheirScreens() throws Exception {
         book.registerBook();

@@ -29,6 +29,8 @@ import cn.jalnotia.testing.EssayTestSupport;
 @RunWith(RobolectricTestRunner.class)
 public class ExpoundingListActivityV2Test {
 
+    private static final String PAGE = "api20/sl/getPracticeListV1";
+
     @Before
     public void setUp() throws Exception {
         EssayTestSupport.loggedIn();
@@ -62,6 +64,30 @@ public class ExpoundingListActivityV2Test {
         assertEquals(((Question) rows.getItem(11)).getId(), questions.get(0).getId());
         assertEquals(1, materials.size());
         assertEquals(5108, materials.get(0).getId());
+    }
+
+    /** An empty page after full ones keeps the loaded rows in view and ends paging. */
+    @Test
+    public void anEmptyLastPageKeepsTheRowsAndEndsPaging() throws Exception {
+        int calls = AppTestSupport.server().calls().size();
+        // 申论 holds its sub-categories' twenty questions: two full pages, then an empty one.
+        ExpoundingListActivityV2 activity = Robolectric.buildActivity(ExpoundingListActivityV2.class,
+                EssayTestSupport.listIntent(26301, "申论")).setup().get();
+        ListView list = activity.findViewById(R.id.list);
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        AppTestSupport.waitUntil(() -> rows.getItem(0) != null);
+        list.setSelection(9);
+        AppTestSupport.waitUntil(() -> rows.getCount() == 20);
+        list.setSelection(19);
+        AppTestSupport.waitUntil(() -> AppTestSupport.server().calls().subList(calls,
+                AppTestSupport.server().calls().size()).stream().filter(PAGE::equals).count() == 3);
+        AppTestSupport.settle();
+
+        assertEquals(View.GONE, activity.findViewById(R.id.online_loading_ctrl).getVisibility());
+        assertEquals(20, rows.getCount());
+        View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        View more = AppTestSupport.withText(footer, TextView.class, "点击加载更多");
+        assertEquals(View.GONE, ((View) more.getParent()).getVisibility());
     }
 
     @Test

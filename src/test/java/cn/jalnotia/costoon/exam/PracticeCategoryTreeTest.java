@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -87,6 +88,15 @@ public class PracticeCategoryTreeTest {
         tap(3);
         AppTestSupport.waitUntil(() -> "该题库正在整理中，敬请期待!".equals(PracticeTestSupport.toastText()));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void tappingTheHeaderRowStartsNothing() throws Exception {
+        // The header (ads and count selector) is row 0; tapping it neither starts nor expands anything.
+        tap(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1 + 3, list.getAdapter().getCount());
     }
 
     @Test

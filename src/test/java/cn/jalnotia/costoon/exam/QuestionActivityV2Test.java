@@ -98,6 +98,26 @@ public class QuestionActivityV2Test {
         assertTrue(activity.isFinishing());
     }
 
+    /** Submitting from the answer sheet credits the last question once and leaves the sheet's pause out. */
+    @Test
+    public void submittingFromTheAnswerSheetLeavesItsPauseOut() throws Exception {
+        choose(R.id.option1);
+        choose(R.id.option2);
+        page().findViewById(R.id.submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        choose(R.id.option2);               // opens the answer sheet, which pauses the clock
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.answersheet_layout).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        activity.findViewById(R.id.button_submit2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        List<AnswerSheetBean> sheet = AnswerSheetHelper.getAnswer(report.getLongExtra("AnswerKey", 0));
+        assertEquals(5, sheet.get(2).getUsedTime(), 1);
+        assertEquals(5000, report.getLongExtra("Time", 0), 1000);
+    }
+
     @Test
     public void backSendsTheAnswersGivenSoFar() throws Exception {
         choose(R.id.option2);

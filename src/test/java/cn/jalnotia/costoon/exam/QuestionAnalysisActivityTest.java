@@ -80,6 +80,21 @@ public class QuestionAnalysisActivityTest {
         assertEquals(AppTestSupport.server().baseUrl() + "files/practice/50001.mp4", shadowOf(video).getVideoPath());
     }
 
+    /** Paging away from a started analysis video shows its play button again. */
+    @Test
+    public void pagingAwayFromAPlayingVideoShowsItsPlayButtonAgain() throws Exception {
+        QuestionAnalysisActivity analysis = open(R.id.all);
+        View page = page(analysis, 0);
+        page.findViewById(R.id.video_play).performClick();
+        VideoView video = page.findViewById(R.id.videoview);
+        AppTestSupport.waitUntil(() -> shadowOf(video).getVideoPath() != null);
+        shadowOf(video).getOnPreparedListener().onPrepared(null);
+        assertEquals(View.GONE, page.findViewById(R.id.video_play).getVisibility());
+        ((ViewPager) analysis.findViewById(R.id.pager_analysis)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.video_play).getVisibility());
+    }
+
     @Test
     public void favouriteAndUnfavouriteInTheAnalysis() throws Exception {
         QuestionAnalysisActivity analysis = open(R.id.error);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -83,6 +85,24 @@ public class QuestionExamineActivityV2Test {
         AppTestSupport.waitUntil(again::isFinishing);
         assertTrue(firstTime >= 60);
         assertEquals(firstTime, (int) ExamApi.records(user).get(9001).times.get(900101));
+    }
+
+    /** Submitting from the answer sheet sends the open question's time once, without the sheet's pause. */
+    @Test
+    public void submittingFromTheAnswerSheetLeavesItsPauseOut() throws Exception {
+        QuestionExamineActivityV2 exam = ExamTesting.exam(26201, 0);
+        ExamTesting.choose(exam, R.id.option1m);
+        ExamTesting.idle(20);
+        exam.findViewById(R.id.button_submit).performClick();   // the answer sheet pauses the clock
+        ExamTesting.idle(40);
+        exam.findViewById(R.id.button_submit2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ExamTesting.next(exam, QuestionExamineReportActivityV2.class);
+
+        AppTestSupport.waitUntil(() -> ExamApi.records(user).containsKey(9001) && ExamApi.records(user).get(9001).status == 1);
+        assertEquals(20, ExamApi.records(user).get(9001).times.get(900102), 1);
     }
 
     @Test

@@ -163,6 +163,27 @@ public class EntryFragmentTest {
         }
     }
 
+    /** A request that gets no answer keeps the cached sections on screen and says it failed. */
+    @Test
+    public void unansweredRequestKeepsTheCachedSections() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settingpref", Context.MODE_PRIVATE).edit()
+                .putString("entry26201", "[{\"sectionName\":\"往期\",\"modules\":[{\"moduleName\":\"旧模块\","
+                        + "\"subjectId\":26201,\"resourceType\":1}]}]")
+                .commit();
+        server.route(SECTIONS, call -> {
+            throw new IllegalStateException("sections unavailable");
+        });
+        try {
+            EntryActivity entry = MainScreen.open().get();
+            AppTestSupport.waitUntil(() -> entry.getString(R.string.message_c00005).equals(MainScreen.toast()));
+            LinearLayout sections = entry.findViewById(R.id.linear_entry);
+            assertEquals(1, sections.getChildCount());
+            assertEquals("旧模块", modules(sections).get(0).getText().toString());
+        } finally {
+            server.route(SECTIONS, MainApi::getIndexSections);
+        }
+    }
+
     /** A refused request (here a stale token) clears the sections and says why. */
     @Test
     public void failedRequestClearsTheSections() throws Exception {

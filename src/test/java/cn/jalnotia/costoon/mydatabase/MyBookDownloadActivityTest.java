@@ -25,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import apistub.ApiServer;
 import apistub.Store;
@@ -118,6 +119,31 @@ public class MyBookDownloadActivityTest {
         assertFalse(other.exists());
         assertTrue(DownloadBookDBTask.queryBook(user.userId).isEmpty());
         assertEquals(View.GONE, activity.findViewById(R.id.bottom).getVisibility());
+    }
+
+    /** A cell that showed a started download's status, reused for a book not on disk, shows no status. */
+    @Test
+    public void aCellReusedForABookNotOnDiskShowsNoStatus() throws Exception {
+        recorded(101, "行测常识判断精讲");
+        Files.write(new File(FileDownloadUtils.getTempPath(new File(bookDir, "101.epub").getAbsolutePath())).toPath(), new byte[100]);
+        recorded(102, "言语理解与表达");
+        MyBookDownloadActivity activity = Robolectric.buildActivity(MyBookDownloadActivity.class).setup().get();
+        GridView grid = activity.findViewById(R.id.list);
+        DownloadTestSupport.waitUntil(() -> grid.getAdapter().getCount() == 2);
+        assertEquals(0, position(grid, 101));
+        assertEquals(View.VISIBLE, grid.getChildAt(0).findViewById(R.id.linear_status).getVisibility());
+
+        // Edit, check the started book, delete it: the other book moves into its cell.
+        activity.findViewById(R.id.v2_actionbar_entry_right_text).performClick();
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        activity.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.v2_dialog_study_main_delete_delete).performClick();
+        DownloadTestSupport.waitUntil(() -> grid.getAdapter().getCount() == 1);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
+        assertEquals(0, position(grid, 102));
+        assertEquals(View.GONE, grid.getChildAt(0).findViewById(R.id.linear_status).getVisibility());
     }
 
     @Test

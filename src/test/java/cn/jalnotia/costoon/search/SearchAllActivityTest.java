@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -139,6 +140,25 @@ public class SearchAllActivityTest {
         assertEquals(MulitVideoSearchListActivity.class.getName(), allCourses.getComponent().getClassName());
         assertEquals(KEY, allCourses.getStringExtra("Tag"));
         assertEquals(SUBJECT, allCourses.getIntExtra("Category", 0));
+    }
+
+    @Test
+    public void hardwareEnterSearchesOnce() throws Exception {
+        // A key press gives the edit text a down and an up of the enter key: one search, each result once.
+        SearchAllActivity activity = open();
+        type(activity, KEY);
+        int calls = server.calls().size();
+        EditText edit = activity.findViewById(R.id.search_edit_text);
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        AppTestSupport.waitUntil(() -> courses(activity).getChildCount() > 0);
+        AppTestSupport.settle();
+
+        assertEquals(1, Collections.frequency(server.calls().subList(calls, server.calls().size()), SEARCH));
+        assertEquals(Arrays.asList(KEY + " 1", KEY + " 2"),
+                Arrays.asList(name(books(activity).getChildAt(0)), name(books(activity).getChildAt(1))));
+        assertEquals(2, books(activity).getChildCount());
+        assertEquals(2, courses(activity).getChildCount());
     }
 
     @Test

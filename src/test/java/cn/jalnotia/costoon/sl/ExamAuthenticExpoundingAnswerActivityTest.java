@@ -115,6 +115,22 @@ public class ExamAuthenticExpoundingAnswerActivityTest {
         assertEquals(View.INVISIBLE, page(again).findViewById(R.id.linear_exceed).getVisibility());
     }
 
+    /** Deleting a character within an over-long answer keeps one red mark on the excess only. */
+    @Test
+    public void deletingWithinAnOverLongAnswerKeepsOneRedMark() throws Exception {
+        ExamAuthenticExpoundingAnswerActivity answer = open(answerIntent(
+                EssayTestSupport.openQuestion(EssayTestSupport.CATEGORY, "归纳概括", 0)));
+        edit(answer, 0).setText(text(160));
+        edit(answer, 0).getText().delete(50, 51);
+        assertRed(answer, 159);
+
+        // Back under the limit, no red is left.
+        edit(answer, 0).getText().delete(50, 59);
+        assertEquals(View.INVISIBLE, page(answer).findViewById(R.id.linear_exceed).getVisibility());
+        Spanned text = edit(answer, 0).getText();
+        assertEquals(0, text.getSpans(0, text.length(), ForegroundColorSpan.class).length);
+    }
+
     @Test
     public void photoChosenInAnAlbumIsTakenInAndDeletedInTheViewer() throws Exception {
         File pictures = RuntimeEnvironment.getApplication().getExternalFilesDir("Pictures");

@@ -2,6 +2,7 @@ package cn.jalnotia.costoon.system;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -79,6 +80,21 @@ public class SplashActivityTest {
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
         assertFalse(server.calls().subList(calls, server.calls().size()).contains(LOGIN));
+    }
+
+    @Test
+    public void devicesWithoutAnImeiGetTheirOwnUuidAndUser() throws Exception {
+        // Two first runs without an IMEI (the stored login and uuid cleared between) log in as two different users.
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppTestSupport.waitUntil(() -> settings.getInt("userID", 0) > 0);
+        String firstUuid = settings.getString("uuid", null);
+        int firstUser = settings.getInt("userID", 0);
+
+        settings.edit().remove("userID").remove("token").remove("uuid").commit();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        AppTestSupport.waitUntil(() -> settings.getInt("userID", 0) > 0);
+        assertNotEquals(firstUuid, settings.getString("uuid", null));
+        assertNotEquals(firstUser, settings.getInt("userID", 0));
     }
 
     @Test
