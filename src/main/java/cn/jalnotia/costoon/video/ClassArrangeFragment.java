@@ -40,6 +40,7 @@ import cn.jalnotia.utils.UserInfoUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -412,15 +413,14 @@ public class ClassArrangeFragment extends Fragment implements ClassArrangeListAd
 
 			File file = new File(dir, StringUtils.parseSuffix(videoinfo.getPath()));
 			int downloadId = FileDownloadUtils.generateId(StringUtils.parseSuffix(videoinfo.getPath()), file.getAbsolutePath());
-			// FileDownloader status -3 is completed and 3 is in progress. A finished file plays at
-			// once, and a running download is paused by the tap.
+			// A finished file plays at once, and a running download is paused by the tap.
 			byte status = FileDownloader.getImpl().getStatus(downloadId, file.getAbsolutePath());
-			if (status == -3) {
+			if (status == FileDownloadStatus.completed) {
 				// 已下载完成，直接播放: selected and loaded as a row tap is
 				mAdapter.ItemClicked(videoinfo.getVideoID());
 				((VideoDetailsActivity) getActivity()).setPrepared(false);
 				mListener.getVideoInfo(mMultiVideo.getVideoList().get(position), position);
-			} else if (status == 3) {// 暂停
+			} else if (status == FileDownloadStatus.progress) {// 暂停
 				FileDownloader.getImpl().pause(downloadId);
 			} else {
 				// 判断网路是否开启

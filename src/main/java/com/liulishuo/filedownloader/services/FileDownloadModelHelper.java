@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.liulishuo.filedownloader.database.SqliteDatabaseOpenHelper;
 import com.liulishuo.filedownloader.model.FileDownloadModel;
 import com.liulishuo.filedownloader.util.FileDownloadHelper;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 public class FileDownloadModelHelper {
 
@@ -46,12 +47,12 @@ public class FileDownloadModelHelper {
 				model.setETag(cursor.getString(cursor.getColumnIndex("etag")));
 				model.setFilename(cursor.getString(cursor.getColumnIndex("filename")));
 				// unfinished downloads are restored as paused
-				if(model.getStatus() == 3
-					|| model.getStatus() == 2
-					|| model.getStatus() == -1
-					|| (model.getStatus() == 1
+				if(model.getStatus() == FileDownloadStatus.progress
+					|| model.getStatus() == FileDownloadStatus.connected
+					|| model.getStatus() == FileDownloadStatus.error
+					|| (model.getStatus() == FileDownloadStatus.pending
 					&& model.getSoFar() > 0)){
-					model.setStatus((byte) -2);
+					model.setStatus(FileDownloadStatus.paused);
 				}
 			}
 		} catch (Exception e) {

@@ -23,6 +23,7 @@ import com.liulishuo.filedownloader.FileDownloadList;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadModelHelper;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -297,14 +298,12 @@ public class BookDownLoadListAdapter extends BaseAdapter {
 					// id generator), so the status here is that of the download to this file.
 					final int downloadId = FileDownloadUtils.generateId(
 							StringUtils.parseSuffix(url), file.getAbsolutePath());
-					// Status codes, as the branches note: -3 completed, 3 in progress, -2 paused,
-					// and 1, 6, 2 pending, started, connected. Any other value falls to the file
-					// check.
+					// A status other than those named below falls to the file check.
 					byte status = FileDownloader.getImpl().getStatus(
 							downloadId, file.getAbsolutePath());
-					if (status == -3) {// completed
+					if (status == FileDownloadStatus.completed) {
 						holder.mLinearStatus.setVisibility(View.GONE);
-					} else if(status == 3){// progress
+					} else if(status == FileDownloadStatus.progress){
 						int progress = 0;
 						// Guarded so an unknown total shows 0%, e.g. 3 MB of 12 MB gives 25. The
 						// product is taken in long before the int cast.
@@ -320,7 +319,7 @@ public class BookDownLoadListAdapter extends BaseAdapter {
 						if (FileDownloadList.getImpl().get(downloadId) != null) {
 							FileDownloadList.getImpl().get(downloadId).getOrigin().setListener(listener);
 						}
-					} else if(status == -2){// paused
+					} else if(status == FileDownloadStatus.paused){
 						int progress = 0;
 						if( FileDownloader.getImpl().getTotal(downloadId) > 0)
 							progress = (int) (FileDownloader
@@ -330,7 +329,7 @@ public class BookDownLoadListAdapter extends BaseAdapter {
 						holder.mLinearStatus.setVisibility(View.VISIBLE);
 						holder.imgStatus.setImageResource(R.drawable.img_v2_download_stop);
 						holder.textProgress.setText(progress + "%");
-					} else if(status != 1 && status != 6 && status != 2){// not pending, started or connected
+					} else if(status != FileDownloadStatus.pending && status != FileDownloadStatus.started && status != FileDownloadStatus.connected){
 						// With no live task, a finished file means done. A temp file alone shows
 						// the progress the download library stored for this ID.
 						if(file.exists()){

@@ -23,6 +23,7 @@ import com.liulishuo.filedownloader.FileDownloadList;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadModelHelper;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -246,19 +247,18 @@ public class ClassArrangeListAdapter extends BaseAdapter {
 				final byte status = FileDownloader.getImpl().getStatus(downloadId, file.getAbsolutePath());
 				
 			
-				// 1, 2, 6: queued or starting; -3: completed; 3: downloading; -2: paused
-				if(status == 1 || status == 2 || status == 6){
+				if(status == FileDownloadStatus.pending || status == FileDownloadStatus.connected || status == FileDownloadStatus.started){
 					
 					holder.mTxtStatus.setText("等待");
 					
-				}else if(status == -3){
+				}else if(status == FileDownloadStatus.completed){
 					holder.pgDownLoad.setProgress(0);
 					holder.mTxtStatus.setText("已下载");
 					holder.mTxtStatus.setCompoundDrawablesWithIntrinsicBounds(null, null,null, null);
 					holder.pgDownLoad.setBackgroundResource(R.drawable.download_progress_background);
 					holder.mTxtStatus.setTextColor(mContext.getResources().getColor(R.color.color_5c5e5e));
 				}
-				else if(status == 3){
+				else if(status == FileDownloadStatus.progress){
 					
 					int progress = 0;
 					if(FileDownloader.getImpl().getTotal(downloadId) > 0){
@@ -277,7 +277,7 @@ public class ClassArrangeListAdapter extends BaseAdapter {
 						FileDownloadList.getImpl().get(downloadId).getOrigin().setListener(downloadlistener);
 					}
 				}
-				else if(status == -2){
+				else if(status == FileDownloadStatus.paused){
 					
 					int progress = 0;
 					if(FileDownloader.getImpl().getTotal(downloadId) > 0){
