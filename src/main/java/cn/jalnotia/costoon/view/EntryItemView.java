@@ -208,7 +208,7 @@ public class EntryItemView extends LinearLayout {
 			}
 			// The last row hides its divider; 8 is View.GONE.
 			if (i == row_num-1) {
-				view_titles[i].findViewById(R.id.view_line).setVisibility(8);
+				view_titles[i].findViewById(R.id.view_line).setVisibility(View.GONE);
 			}
 			linearList.addView(view_titles[i]);
 		}

@@ -294,13 +294,13 @@ public class OnlineLoadingView extends FrameLayout {
 		setData(R.string.message_not_found, R.drawable.img_notice, true);
 		// 4 is View.INVISIBLE, which keeps the button's space, unlike GONE. It must follow
 		// setData, which sets GONE. mReloadBtn must already be found.
-		mReloadBtn.setVisibility(4);
+		mReloadBtn.setVisibility(View.INVISIBLE);
 	}
 	
 	public void tip(String code) {
 		error(code);
 		// Same as nothing(): runs after error so INVISIBLE overrides the GONE that setData set.
-		mReloadBtn.setVisibility(4);
+		mReloadBtn.setVisibility(View.INVISIBLE);
 	}
 	
 	public void finish() {
