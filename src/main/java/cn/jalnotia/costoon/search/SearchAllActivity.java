@@ -9,6 +9,7 @@ import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -175,7 +176,7 @@ public class SearchAllActivity extends BaseActivity implements SearchAdapter.Del
 				// 3 为输入法搜索键 ID
 				// 0 为回车等其他输入
 				// A hardware enter calls this on key down and again on key up; only the down searches.
-				if ((actionId == 3 || actionId == 0) && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
+				if ((actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_UNSPECIFIED) && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
 					// This checks the untrimmed length, so whitespace-only input still reaches
 					// performSearch, which trims it and shows the notice toast.
 					if (mEditSearch.getText().length() > 0) {
