@@ -102,7 +102,7 @@ public class MulitVideoSearchListAdapter extends BaseAdapter{
 		// landing on the new row.
 		imageLoader.cancelDisplayTask(holder.imgAvatar);
 		// 防止数据为空导致的错误
-		if (mMultiVideo.get(position) != null && mMultiVideo.get(position) != null) {
+		if (mMultiVideo.get(position) != null) {
 			final MultiVideo multivideo = mMultiVideo.get(position);
 			
 			if (multivideo.getImgPath() != null) {

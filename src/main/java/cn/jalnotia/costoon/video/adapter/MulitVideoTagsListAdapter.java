@@ -132,39 +132,37 @@ public class MulitVideoTagsListAdapter extends BaseAdapter {
 		imageLoader.cancelDisplayTask(holder.imgAvatar);
 
 		if (mMultiVideo.get(position) != null) {
-			if (mMultiVideo.get(position) != null) {
-				final MultiVideo multivideo = mMultiVideo.get(position);
+			final MultiVideo multivideo = mMultiVideo.get(position);
 
-				if (multivideo.getImgPath() != null) {
-					imageLoader.displayImage(QiNiuImageUtils.getThumbnailUrl(mContext,multivideo.getImgPath(),2), holder.imgAvatar,
-							options, animateFirstListener);
-				} else {
-					holder.imgAvatar.setImageResource(R.drawable.default_video_background);
-				}
-
-				holder.textName.setText(multivideo.getMultiVideoName() != null ? multivideo
-						.getMultiVideoName() : "");
-				
-				holder.textReadTimes.setText(String.format(mContext.getResources().getString(R.string.textview_playtimes), multivideo.getDownCount()));
-				
-
-				holder.ratingBarStar.setRating(Float.valueOf(multivideo.getStar()));
-                
-				holder.mImgPlay.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						mListener.onVideoPlayClick(multivideo);
-					}
-				});
-				
-				holder.download.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						// The download area opens the same play callback as the play button.
-						mListener.onVideoPlayClick(multivideo);
-					}
-				});
+			if (multivideo.getImgPath() != null) {
+				imageLoader.displayImage(QiNiuImageUtils.getThumbnailUrl(mContext,multivideo.getImgPath(),2), holder.imgAvatar,
+						options, animateFirstListener);
+			} else {
+				holder.imgAvatar.setImageResource(R.drawable.default_video_background);
 			}
+
+			holder.textName.setText(multivideo.getMultiVideoName() != null ? multivideo
+					.getMultiVideoName() : "");
+			
+			holder.textReadTimes.setText(String.format(mContext.getResources().getString(R.string.textview_playtimes), multivideo.getDownCount()));
+			
+
+			holder.ratingBarStar.setRating(Float.valueOf(multivideo.getStar()));
+                
+			holder.mImgPlay.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mListener.onVideoPlayClick(multivideo);
+				}
+			});
+			
+			holder.download.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// The download area opens the same play callback as the play button.
+					mListener.onVideoPlayClick(multivideo);
+				}
+			});
 		}
 
 		return convertView;

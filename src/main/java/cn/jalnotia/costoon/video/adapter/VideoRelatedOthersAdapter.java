@@ -132,7 +132,7 @@ public class VideoRelatedOthersAdapter extends BaseAdapter {
         //先取消掉正在加载的任务
         imageLoader.cancelDisplayTask(holder.imgAvatar);
 
-        if (null == mMultiVideo.get(position) || null == mMultiVideo.get(position)) {
+        if (null == mMultiVideo.get(position)) {
             return convertView;
         }
 
