@@ -39,10 +39,7 @@ public class _C {
         public static final String E00124 = "E00124";
         //操作成功
         public static final String C00099 = "C00099";
-        /**
-         * The value starts with "I", not "C" as the name does; matches go by the string value.
-         */
-        public static final String C00199 = "I00199";
+        public static final String I00199 = "I00199";
     }
 
     /**
