@@ -55,7 +55,7 @@ public class MyBookDownloadActivity extends CustomActionBarActivityV2
 
     private boolean mEditMode;
 
-    File bookFir;
+    File bookDir;
 
     List<DownloadBookBean> list;
 
@@ -99,7 +99,7 @@ public class MyBookDownloadActivity extends CustomActionBarActivityV2
         // FileDownloader's clear() below deletes the files only once its service is connected.
         FileDownloader.getImpl().bindService();
         // Books are kept per user, so the directory depends on the current user id.
-        bookFir = DirectoryUtil.getBookDir(this,
+        bookDir = DirectoryUtil.getBookDir(this,
                 MotoonApplication.getInstance().getUserID());
 
         showActionBar();
@@ -190,9 +190,9 @@ public class MyBookDownloadActivity extends CustomActionBarActivityV2
                         int downloadId = 0;
                         for (int i = 0; i < size; i++) {
                             DownloadBookBean bean = checkedList.get(i);
-                            // Each book is stored under bookFir by the name parseSuffix gives for
+                            // Each book is stored under bookDir by the name parseSuffix gives for
                             // its URL, the same rule used by downLoadResult when saving.
-                            File file = new File(bookFir, StringUtils.parseSuffix(bean.getBookUrl()));
+                            File file = new File(bookDir, StringUtils.parseSuffix(bean.getBookUrl()));
                             // The id is derived from the absolute path (the app's id generator) the same way
                             // as in onDownLoadClick, so both must stay in step or clearing and
                             // pausing target a different task.
@@ -294,8 +294,8 @@ public class MyBookDownloadActivity extends CustomActionBarActivityV2
             if (url == null || url.length() == 0) {
                 return;
             }
-            File file = new File(bookFir, StringUtils.parseSuffix(url));
-            // A file already under bookFir counts as downloaded and opens in the reader instead of
+            File file = new File(bookDir, StringUtils.parseSuffix(url));
+            // A file already under bookDir counts as downloaded and opens in the reader instead of
             // downloading.
             if (file.exists()) {
                 // 启动浏览界面
@@ -459,7 +459,7 @@ public class MyBookDownloadActivity extends CustomActionBarActivityV2
         if (result != null) {
             // The path is built by the same rule as onDownLoadClick, so the exists check there
             // finds the finished file.
-            String path = new File(bookFir, StringUtils.parseSuffix(result)).getAbsolutePath();
+            String path = new File(bookDir, StringUtils.parseSuffix(result)).getAbsolutePath();
             // Progress is reported through listener, which refreshes the list on each state
             // change.
             FileDownloader.getImpl().create(result)
