@@ -52,7 +52,7 @@ public final class AppInfo  {
      * A fixed string, independent of the package manager.
      */
     public static String versionName() {
-        return String.valueOf("V1.0");
+        return "V1.0";
     }
 
     public static String channel() {
