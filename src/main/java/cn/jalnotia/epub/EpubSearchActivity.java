@@ -26,9 +26,6 @@ import cn.jalnotia.epub.model.SearchResult;
 import cn.jalnotia.epub.util.HTMLUtil;
 import cn.jalnotia.guokao.R;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -350,17 +347,10 @@ public class EpubSearchActivity extends BaseActivity {
                 mSearchIdref = spine.getIdRef();
                 mSearchTitle = spine.getTitle();
 
-                InputStream data = mPackage.getInputStream(spine.getHref());
-                boolean failed = false;
-                try {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = data.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
-                    byte[] binary = out.toByteArray();
-
+                // The package gives the whole item, or null when it can't be read; an unreadable
+                // item is skipped and the search goes on with the next.
+                byte[] binary = mPackage.getContent(spine.getHref());
+                if (binary != null) {
                     String string = new String(binary);
                     // The search script calls $ and EPUBcfi, so both must be available in the
                     // loaded page. Relative script paths resolve against ASSET_PREFIX.
@@ -376,21 +366,12 @@ public class EpubSearchActivity extends BaseActivity {
                             }
                         }
                     });
-                } catch (IOException e) {
-                    Log.e(TAG, "" + e.getMessage(), e);
-                    failed = true;
-                } finally {
-                    try {
-                        data.close();
-                    } catch (IOException e) {
-                        Log.e(TAG, "" + e.getMessage(), e);
-                    }
                 }
 
                 // The index moves on before the page has loaded. Hits are tagged with mSearchIdref
                 // and mSearchTitle, set above, not with the index.
                 mSearchIndex++;
-                if (failed) {
+                if (binary == null) {
                     searchNext();
                 }
             }

@@ -46,10 +46,7 @@ import cn.jalnotia.utils.MessageUtil;
 import cn.jalnotia.utils.StringUtils;
 import cn.jalnotia.utils.UrlHelper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -582,14 +579,7 @@ public abstract class NavigationTableActivity extends BaseActivity implements Me
                     public void run() {
                         mSearching = false;
                         mSearchComplete = true;
-                        boolean allLoaded = true;
-                        for (int i = 0; i < mLoading.size(); i++) {
-                            if (mLoading.valueAt(i)) {
-                                allLoaded = false;
-                                break;
-                            }
-                        }
-                        if (allLoaded) {
+                        if (mLoading.indexOfValue(true) < 0) {
                             mSearchAdapter.setHeaderDownloadEnabled(true);
                             findViewById(R.id.button_download).setEnabled(true);
                         }
@@ -598,16 +588,9 @@ public abstract class NavigationTableActivity extends BaseActivity implements Me
                 Log.i(TAG, "search finished");
             } else {
                 SpineItem spine = mSpineList.get(mSearchIndex);
-                // Reads the raw item bytes from the package, to the end of the entry.
-                InputStream data = pckg.getInputStream(spine.getHref());
+                // The whole item as the package holds it.
+                byte[] binary = pckg.getContent(spine.getHref());
                 try {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = data.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
-                    byte[] binary = out.toByteArray();
 
                     // Decoded with the platform default charset, which is UTF-8 on Android.
                     final String string = new String(binary);
@@ -629,14 +612,6 @@ public abstract class NavigationTableActivity extends BaseActivity implements Me
                     mSearchIndex++;
                     searchNext();
                     return;
-                } finally {
-                    if (data != null) {
-                        try {
-                            data.close();
-                        } catch (IOException e) {
-                            Log.e(TAG, "" + e.getMessage(), e);
-                        }
-                    }
                 }
                 // The index advances even when reading this item failed, so a later call moves on
                 // to the next item.
