@@ -221,14 +221,8 @@ public class QuestionAnalysisFragment extends Fragment implements IAdvertView {
                 case R.id.play_back:
                 	// Each jump steps from the current playback position. From 45000 ms, a tap
                 	// gives 35000.
-                	if(mTempVideoTime != 0) {
-                		mTempVideoTime = mVideo.getCurrentPosition() - 10000;
-                	}
-                	else {
-                		mTempVideoTime = mVideo.getCurrentPosition() - 10000;
-                	}
-                	// Clamped at 0. Because 0 also means "no previous jump", the next tap reads
-                	// the live position again.
+                	mTempVideoTime = mVideo.getCurrentPosition() - 10000;
+                	// Clamped at 0.
                 	if(mTempVideoTime < 0) {
                 		mTempVideoTime = 0;
                 	}
@@ -238,12 +232,7 @@ public class QuestionAnalysisFragment extends Fragment implements IAdvertView {
                 	mSeekBar.setProgress(mTempVideoTime * mSeekBar.getMax() / mVideo.getDuration());
                     break;
                 case R.id.play_speed:
-                	if(mTempVideoTime != 0) {
-                		mTempVideoTime = mVideo.getCurrentPosition() + 10000;
-                	}
-                	else {
-                		mTempVideoTime = mVideo.getCurrentPosition() + 10000;
-                	}
+                	mTempVideoTime = mVideo.getCurrentPosition() + 10000;
                 	// Clamped at the duration so seekTo and the progress below stay in range.
                 	if(mTempVideoTime > mVideo.getDuration()) {
                 		mTempVideoTime = mVideo.getDuration();
