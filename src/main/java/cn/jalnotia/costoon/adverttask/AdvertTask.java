@@ -15,9 +15,12 @@ import java.util.Map;
  * parsed into it.
  */
 public class AdvertTask extends Request<List<Adsense>> {
-	public AdvertTask(int positionId, int categoryId, int type) {
+	private AdsenseListener mListener;
+
+	public AdvertTask(int positionId, int categoryId, int type, AdsenseListener listener) {
 		super(new TypeToken<List<Adsense>>() {
 		}.getType());
+		mListener = listener;
 
 		String url = UrlHelper.getApiUrl("api20/mySet/getAds");
 
@@ -35,12 +38,12 @@ public class AdvertTask extends Request<List<Adsense>> {
 	 */
 	@Override
 	public void onPostExecute(List<Adsense> result) {
-		onPostExecute(result);
+		mListener.onPostExecute(result);
 	}
 
 	@Override
 	public void onError(String error) {
-		onError(error);
+		mListener.onError(error);
 	}
 
 	// 业务对象监听器，供调用者使用
