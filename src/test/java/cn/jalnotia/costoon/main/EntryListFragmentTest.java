@@ -18,6 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import apistub.ApiServer;
+import apistub.MainApi;
+
 import cn.jalnotia.costoon.book.BookDetailsActivity;
 import cn.jalnotia.costoon.book.BookTagsListActivity;
 import cn.jalnotia.costoon.main.entry.Resource;
@@ -28,6 +36,8 @@ import cn.jalnotia.testing.MainScreen;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryListFragmentTest {
+
+    private static final String RESOURCES = "api30/dq/index_service/getIndexResources";
 
     @Before
     public void setUp() throws Exception {
@@ -85,5 +95,34 @@ public class EntryListFragmentTest {
         assertEquals(BookTagsListActivity.class.getName(), tag.getComponent().getClassName());
         assertEquals("申论", tag.getStringExtra("Tag"));
         assertEquals("写作", tag.getStringExtra(entry.getString(R.string.key_course_name)));
+    }
+
+    /** A module that comes without a resource list adds no rows and moves none of the rows after it. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aModuleWithoutAResourceListShiftsNoRow() throws Exception {
+        ApiServer server = AppTestSupport.server();
+        server.route(RESOURCES, call -> {
+            Map<String, Object> answer = (Map<String, Object>) MainApi.getIndexResources(call);
+            Map<String, Object> bare = new LinkedHashMap<>();
+            bare.put("module", Collections.singletonMap("moduleName", "无资源"));
+            ((List<Object>) answer.get("data")).add(1, bare);
+            return answer;
+        });
+        try {
+            EntryActivity entry = MainScreen.open().get();
+            ListView menu = entry.findViewById(R.id.list_category);
+            AppTestSupport.waitUntil(() -> menu.getCount() == 5);
+            entry.findViewById(R.id.img_slidingmenu).performClick();
+            menu.performItemClick(null, 2, 2);
+            AppTestSupport.waitUntil(() -> entry.findViewById(R.id.list_entry) != null
+                    && ((ListView) entry.findViewById(R.id.list_entry)).getAdapter().getCount() > 1);
+            ListView list = entry.findViewById(R.id.list_entry);
+            View second = list.getAdapter().getView(2, null, list);
+            assertEquals("申论辅导", ((TextView) second.findViewById(R.id.textview_title)).getText().toString());
+            assertEquals(View.VISIBLE, second.findViewById(R.id.top).getVisibility());
+        } finally {
+            server.route(RESOURCES, MainApi::getIndexResources);
+        }
     }
 }

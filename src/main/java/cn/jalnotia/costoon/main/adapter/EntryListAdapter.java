@@ -130,8 +130,8 @@ public class EntryListAdapter extends BaseAdapter {
 				sizeBook = mList.get(i).getResourceList().size();
 				if ((fast + sizeBook) > position)
 					return mList.get(i).getResourceList().get(position - fast);
+				fast += sizeBook;
 			}
-			fast += sizeBook;
 		}
 		return null;
 	}
@@ -219,8 +219,8 @@ public class EntryListAdapter extends BaseAdapter {
 					mConfEntryList = mList.get(i);
 					break;
 				}
+				fast += sizeBook;
 			}
-			fast += sizeBook;
 		}
 
 		// Index 0 within a module is its first row, so only that row shows the module header.
