@@ -98,14 +98,19 @@ public class ExamAuthenticExpoundingDataFragment extends Fragment {
 	 */
 	public static ExamAuthenticExpoundingDataFragment newInstance(final Materia materia, final String title){
 		ExamAuthenticExpoundingDataFragment f = new ExamAuthenticExpoundingDataFragment();
-		f.mMateria = materia;
-		f.mTitle = title;
+		// Kept as arguments, so a fragment that the system recreates gets them back.
+		Bundle args = new Bundle();
+		args.putSerializable("materia", materia);
+		args.putString("title", title);
+		f.setArguments(args);
 		return f;
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mMateria = (Materia) getArguments().getSerializable("materia");
+		mTitle = getArguments().getString("title");
 		mNoteList = new ArrayList<Pair<ExpoundingMaterialNote,Object>>();
 
 		//图片加载

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
@@ -94,6 +95,19 @@ public class ExamAuthenticExpoundingDataActivityTest {
         // A press let go where it started marks nothing.
         drag(activity, 12, 12);
         assertEquals(1, ExpoundingDBTask.getNotes(5102).size());
+    }
+
+    /** A rotation recreates the material's page, which shows the same material again. */
+    @Test
+    public void rotatingShowsTheSameMaterial() throws Exception {
+        ActivityController<ExamAuthenticExpoundingDataActivity> controller = Robolectric.buildActivity(
+                ExamAuthenticExpoundingDataActivity.class,
+                EssayTestSupport.openQuestion(EssayTestSupport.CATEGORY, "归纳概括", 0)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        String material = content(controller.get()).getText().toString();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(material, content(controller.get()).getText().toString());
     }
 
     private static ExamAuthenticExpoundingDataActivity open(Intent intent) {
