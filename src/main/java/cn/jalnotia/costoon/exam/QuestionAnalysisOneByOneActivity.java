@@ -125,18 +125,14 @@ public class QuestionAnalysisOneByOneActivity extends BaseActivity implements Pr
             if (mStemList == null || mInfoList == null) {
                 return;
             }
-            // The entry is dropped once read, so a key serves a single launch. RemoveErrorTask
-            // stores fresh lists under new keys before relaunching.
-            PracticeHelper.remove(key);
 
             mError = intent.getBooleanExtra(ERROR, false);
             mFavorite = intent.getBooleanExtra(FAVORITE, false);
 
             long answerKey = intent.getLongExtra(ANSWER_KEY, 0);
-            // Answers follow the same one-shot handover; a missing entry leaves every answer slot
+            // Answers follow the same handover; a missing entry leaves every answer slot
             // null.
             List<AnswerOneByOneBean> list = AnswerOneByOneHelper.getAnswer(answerKey);
-            AnswerOneByOneHelper.remove(answerKey);
 
             // mAnswerList is kept exactly as long as mInfoList so that index i of both refers to
             // the same question. Extra answers are dropped and missing ones padded with null: 3
@@ -600,6 +596,13 @@ public class QuestionAnalysisOneByOneActivity extends BaseActivity implements Pr
 			task.cancel();
 		}
         mHandler.removeCallbacksAndMessages(null);
+        // The entries are dropped only when the screen closes, so a screen recreated with the same
+        // intent (as on rotation) reads them again. RemoveErrorTask stores fresh lists under new
+        // keys before relaunching.
+        if (isFinishing()) {
+            PracticeHelper.remove(getIntent().getLongExtra(QUESTION_KEY, 0));
+            AnswerOneByOneHelper.remove(getIntent().getLongExtra(ANSWER_KEY, 0));
+        }
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package cn.jalnotia.costoon.exam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import apistub.PracticeApi;
 import cn.jalnotia.guokao.R;
@@ -24,6 +26,7 @@ import cn.jalnotia.testing.PracticeTestSupport;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionAnalysisOneByOneActivityTest {
 
+    private ActivityController<QuestionAnalysisOneByOneActivity> controller;
     private QuestionAnalysisOneByOneActivity activity;
     private ViewPager pager;
 
@@ -37,8 +40,9 @@ public class QuestionAnalysisOneByOneActivityTest {
         PracticeErrorActivity tree = Robolectric.buildActivity(PracticeErrorActivity.class,
                 new Intent().putExtra("category2", PracticeTestSupport.SUBJECT)).setup().get();
         tree.startExam(2623201, "片段阅读");
-        activity = Robolectric.buildActivity(QuestionAnalysisOneByOneActivity.class, PracticeTestSupport.started(tree))
-                .setup().get();
+        controller = Robolectric.buildActivity(QuestionAnalysisOneByOneActivity.class, PracticeTestSupport.started(tree))
+                .setup();
+        activity = controller.get();
         pager = activity.findViewById(R.id.pager_analysis);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -70,5 +74,17 @@ public class QuestionAnalysisOneByOneActivityTest {
         // A confirmed answer can't be changed.
         page().findViewById(R.id.option1).performClick();
         assertEquals("正确答案为A，你的答案为C，回答错误。", answerShown());
+    }
+
+    /** A rotation recreates the screen with the same questions, and Back still closes it. */
+    @Test
+    public void rotatingKeepsTheQuestions() {
+        controller.recreate();
+        activity = controller.get();
+        pager = activity.findViewById(R.id.pager_analysis);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getAdapter().getCount());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
