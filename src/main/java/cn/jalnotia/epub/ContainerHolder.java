@@ -31,4 +31,8 @@ public class ContainerHolder {
     public synchronized Container get(long nativePtr) {
         return mContainers.get(nativePtr);
     }
+
+    public synchronized void remove(long nativePtr) {
+        mContainers.remove(nativePtr);
+    }
 }

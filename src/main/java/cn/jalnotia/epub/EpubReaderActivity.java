@@ -989,8 +989,10 @@ public class EpubReaderActivity extends BaseActivity {
 		mWebview.clearCache(true);
 		mWebview.clearHistory();
 		mWebview.destroy();
-		// Deletes the book container file from disk when the reader closes.
+		// Closes the book, drops it from the holder and deletes its container file when the reader closes.
 		if (mContainer != null) {
+			mContainer.close();
+			ContainerHolder.getInstance().remove(mContainer.getNativePtr());
 			String path = mContainer.getPath();
 			File file = new File(path);
 			if (file.exists()) {
@@ -2880,6 +2882,7 @@ public class EpubReaderActivity extends BaseActivity {
                 if (isFinishing()) {
                     String path = container.getPath();
                     container.close();
+                    ContainerHolder.getInstance().remove(container.getNativePtr());
                     File file = new File(path);
                     if (file.exists()) {
                         file.delete();

@@ -189,6 +189,19 @@ public class EpubReaderActivityTest {
         book.assertJs("\"openPageRequest\":{\"contentRefUrl\":\"ch2.xhtml#top\",\"sourceFileHref\":\"nav.xhtml\"}");
     }
 
+    /** Closing the reader closes its book and drops it from the holder that its screens read. */
+    @Test
+    public void closingTheReaderReleasesTheBook() throws Exception {
+        EpubReaderActivity reader = book.open(book.install("101"), false);
+        book.loadPage();
+        reader.findViewById(R.id.toc).performClick();
+        long id = shadowOf(reader).getNextStartedActivity().getLongExtra("container_id", 0);
+        assertNotNull(ContainerHolder.getInstance().get(id));
+        book.close();
+        book.controller = null;
+        assertNull(ContainerHolder.getInstance().get(id));
+    }
+
     @Test
     public void leavingSendsTheHistoryAndTheNextOpeningReturnsThere() throws Exception {
         book.registerBook();
