@@ -125,8 +125,8 @@ public class VideoInfoDBTask
             int index = cursor.getColumnIndexOrThrow("video_id");
             int video_id = cursor.getInt(index);
 
-            // type, teacher_id, desc, goodcount and badcount are never written by add. Rows stored
-            // only through add hold whatever the table supplies for unset columns.
+            // type, teacher_id, desc, goodcount, badcount and create_time are never written by add.
+            // Rows stored only through add hold whatever the table supplies for unset columns.
             index = cursor.getColumnIndexOrThrow("type");
             int type = cursor.getInt(index);
 
@@ -172,7 +172,7 @@ public class VideoInfoDBTask
             index = cursor.getColumnIndexOrThrow("price");
             float price = cursor.getFloat(index);
 
-            index = cursor.getColumnIndexOrThrow("price");
+            index = cursor.getColumnIndexOrThrow("create_time");
             long  ctreattime = cursor.getLong(index);
 
             label = new VideoInfoBean(video_id,video_name,category_id,teacher_id,Star,tags,desc,size,img_path,path,video_time,type,down_count,good_count,bad_count,price,ctreattime);
