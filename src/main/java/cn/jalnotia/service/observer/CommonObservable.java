@@ -17,4 +17,14 @@ public class CommonObservable extends Observable {
 		}
 		return single;
 	}
+
+	/**
+	 * Marks the instance changed first, as Observable notifies only then; notifyObservers()
+	 * comes here with null.
+	 */
+	@Override
+	public void notifyObservers(Object data) {
+		setChanged();
+		super.notifyObservers(data);
+	}
 }
