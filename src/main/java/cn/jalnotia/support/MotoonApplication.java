@@ -19,6 +19,7 @@ import cn.jalnotia.bean.Version;
 import cn.jalnotia.costoon.system.SplashActivity;
 import cn.jalnotia.epub.model.BookmarkDatabase;
 import cn.jalnotia.epub.model.ReaderSettingsDatabase;
+import cn.jalnotia.guokao.R;
 import cn.jalnotia.utils.CrashManager;
 import cn.jalnotia.utils.DirectoryUtil;
 import cn.jalnotia.utils.MD5Util;
@@ -557,6 +558,12 @@ public class MotoonApplication extends Application {
      * 账号在其他地方登陆后，退出应用
      */
     public void onUserLogin() {
+        // The tip shows on the top page, once however many requests answer so.
+        Activity top = getTopActivity();
+        if (mTipDialog == null && top != null) {
+            mTipDialog = new AlertDialog.Builder(top).setTitle(R.string.dialog_title)
+                    .setMessage(R.string.message_user_login).setCancelable(false).show();
+        }
         // new Handler() binds to the calling thread's Looper, so this must be called from a thread
         // that has one. After 3000 ms it acts only if the tip dialog is still showing.
         new Handler().postDelayed(new Runnable() {

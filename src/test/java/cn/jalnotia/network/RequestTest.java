@@ -1,17 +1,29 @@
 package cn.jalnotia.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
 import apistub.ApiServer;
+import cn.jalnotia.costoon.exam.QuestionExpiredActivity;
+import cn.jalnotia.costoon.system.SplashActivity;
+import cn.jalnotia.guokao.R;
 import cn.jalnotia.testing.AppTestSupport;
 import cn.jalnotia.utils.UrlHelper;
 
@@ -57,6 +69,20 @@ public class RequestTest {
     @Test
     public void loggedInElsewhereDeliversNothing() throws Exception {
         assertEquals(Collections.emptyList(), send("E00049"));
+    }
+
+    /** The open page shows the tip; 3 s later the pages close and the splash screen starts. */
+    @Test
+    public void loggedInElsewhereShowsTheTipThenReturnsToTheSplash() throws Exception {
+        QuestionExpiredActivity page = Robolectric.buildActivity(QuestionExpiredActivity.class).setup().get();
+        send("E00049");
+        AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(tip.isShowing());
+        assertEquals(page.getString(R.string.message_user_login), shadowOf(tip).getMessage().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(tip.isShowing());
+        assertEquals(SplashActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(page.isFinishing());
     }
 
     @Test
