@@ -53,13 +53,7 @@ public class EntryListFragmentTest {
     @Test
     public void listsTheModulesAndOpensBooksCoursesAndMore() throws Exception {
         EntryActivity entry = MainScreen.open().get();
-        ListView menu = entry.findViewById(R.id.list_category);
-        AppTestSupport.waitUntil(() -> menu.getCount() == 5);
-        entry.findViewById(R.id.img_slidingmenu).performClick();
-        menu.performItemClick(null, 2, 2);
-        AppTestSupport.waitUntil(() -> entry.findViewById(R.id.list_entry) != null
-                && ((ListView) entry.findViewById(R.id.list_entry)).getAdapter().getCount() > 1);
-        ListView list = entry.findViewById(R.id.list_entry);
+        ListView list = essayList(entry);
         ListAdapter rows = list.getAdapter();
         assertTrue(entry.getSharedPreferences("settingpref", 0).getString("entrylist26202", "").contains("申论教材"));
 
@@ -110,19 +104,23 @@ public class EntryListFragmentTest {
             return answer;
         });
         try {
-            EntryActivity entry = MainScreen.open().get();
-            ListView menu = entry.findViewById(R.id.list_category);
-            AppTestSupport.waitUntil(() -> menu.getCount() == 5);
-            entry.findViewById(R.id.img_slidingmenu).performClick();
-            menu.performItemClick(null, 2, 2);
-            AppTestSupport.waitUntil(() -> entry.findViewById(R.id.list_entry) != null
-                    && ((ListView) entry.findViewById(R.id.list_entry)).getAdapter().getCount() > 1);
-            ListView list = entry.findViewById(R.id.list_entry);
+            ListView list = essayList(MainScreen.open().get());
             View second = list.getAdapter().getView(2, null, list);
             assertEquals("申论辅导", ((TextView) second.findViewById(R.id.textview_title)).getText().toString());
             assertEquals(View.VISIBLE, second.findViewById(R.id.top).getVisibility());
         } finally {
             server.route(RESOURCES, MainApi::getIndexResources);
         }
+    }
+
+    /** Switches the main screen to 申论 and returns its list once its rows have come. */
+    private static ListView essayList(EntryActivity entry) throws Exception {
+        ListView menu = entry.findViewById(R.id.list_category);
+        AppTestSupport.waitUntil(() -> menu.getCount() == 5);
+        entry.findViewById(R.id.img_slidingmenu).performClick();
+        menu.performItemClick(null, 2, 2);
+        AppTestSupport.waitUntil(() -> entry.findViewById(R.id.list_entry) != null
+                && ((ListView) entry.findViewById(R.id.list_entry)).getAdapter().getCount() > 1);
+        return entry.findViewById(R.id.list_entry);
     }
 }
