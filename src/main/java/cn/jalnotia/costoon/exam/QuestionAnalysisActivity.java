@@ -406,46 +406,7 @@ public class QuestionAnalysisActivity extends BaseActivity implements
                 if (mError) {
                     mType.setText("错题解析");
                 } else {
-                    int type = mInfoList.get(position).getType();
-
-                    int id = R.string.question_type_single;
-
-                    switch (type) {
-                        case 0:
-                            id = R.string.question_type_single;
-                            break;
-                        case 1:
-                            id = R.string.question_type_multi;
-                            break;
-                        case 2:
-                            id = R.string.question_type_judge;
-                            break;
-                        case 3:
-                            id = R.string.question_type_indefinite;
-                            break;
-                        case 4:
-                            id = R.string.question_type_comprehensive;
-                            break;
-                        case 5:
-                            id = R.string.question_type_case;
-                            break;
-                        case 13:
-                            id = R.string.question_type_short_answer;
-                            break;
-
-                        case 15:
-                            id = R.string.question_type_design;
-                            break;
-                        case 16:
-                            id = R.string.question_type_writing;
-                            break;
-
-                        case 17:
-                            id = R.string.question_type_comprehensive_analysis;
-                            break;
-                    }
-
-                    mType.setText(id);                
+                    mType.setText(typeName(mInfoList.get(position).getType()));
                 }
 
                 // Shows the original position, not the filtered one. For example, a wrong question
@@ -662,42 +623,7 @@ public class QuestionAnalysisActivity extends BaseActivity implements
         if (mError) {
             mType.setText("错题解析");
         } else {
-            int id = R.string.question_type_single;
-
-            switch (info.getType()) {
-                case 0:
-                    id = R.string.question_type_single;
-                    break;
-                case 1:
-                    id = R.string.question_type_multi;
-                    break;
-                case 2:
-                    id = R.string.question_type_judge;
-                    break;
-                case 3:
-                    id = R.string.question_type_indefinite;
-                    break;
-                case 4:
-                    id = R.string.question_type_comprehensive;
-                    break;
-                case 5:
-                    id = R.string.question_type_case;
-                    break;
-                case 13:
-                    id = R.string.question_type_short_answer;
-                    break;
-                case 15:
-                    id = R.string.question_type_design;
-                    break;
-                case 16:
-                    id = R.string.question_type_writing;
-                    break;
-                case 17:
-                    id = R.string.question_type_comprehensive_analysis;
-                    break;
-            }
-
-            mType.setText(id);
+            mType.setText(typeName(info.getType()));
         }
 
         mIndex.setText((mIndexList.get(0) + 1) + "/" + mTotalCount);
@@ -798,6 +724,47 @@ public class QuestionAnalysisActivity extends BaseActivity implements
 
         // If this is 0, no page change fires and the state set above stands.
         mPagerAnalysis.setCurrentItem(getIntent().getIntExtra(INDEX, 0));
+    }
+
+    /**
+     * The label of a question type; types not listed are single choice.
+     */
+    private static int typeName(int type) {
+        int id = R.string.question_type_single;
+
+        switch (type) {
+            case 0:
+                id = R.string.question_type_single;
+                break;
+            case 1:
+                id = R.string.question_type_multi;
+                break;
+            case 2:
+                id = R.string.question_type_judge;
+                break;
+            case 3:
+                id = R.string.question_type_indefinite;
+                break;
+            case 4:
+                id = R.string.question_type_comprehensive;
+                break;
+            case 5:
+                id = R.string.question_type_case;
+                break;
+            case 13:
+                id = R.string.question_type_short_answer;
+                break;
+            case 15:
+                id = R.string.question_type_design;
+                break;
+            case 16:
+                id = R.string.question_type_writing;
+                break;
+            case 17:
+                id = R.string.question_type_comprehensive_analysis;
+                break;
+        }
+        return id;
     }
 
     /**
