@@ -460,7 +460,7 @@ public class QuestionAnalysisOneByOneFragment extends Fragment {
 		// Enlarges the row to 1.08 while pressed. Returning true lets the frame draw. The listener
 		// runs before every draw of the whole view tree, not only this row.
 		view.findViewById(R.id.option1).getViewTreeObserver()
-				.addOnPreDrawListener(keepPreDraw(new ViewTreeObserver.OnPreDrawListener() {
+				.addOnPreDrawListener(mPreDrawListeners.keep(new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
 						if (view.findViewById(R.id.option1).isPressed()) {
@@ -474,7 +474,7 @@ public class QuestionAnalysisOneByOneFragment extends Fragment {
 					}
 				}));
 		view.findViewById(R.id.option2).getViewTreeObserver()
-				.addOnPreDrawListener(keepPreDraw(new ViewTreeObserver.OnPreDrawListener() {
+				.addOnPreDrawListener(mPreDrawListeners.keep(new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
 						if (view.findViewById(R.id.option2).isPressed()) {
@@ -488,7 +488,7 @@ public class QuestionAnalysisOneByOneFragment extends Fragment {
 					}
 				}));
 		view.findViewById(R.id.option3).getViewTreeObserver()
-				.addOnPreDrawListener(keepPreDraw(new ViewTreeObserver.OnPreDrawListener() {
+				.addOnPreDrawListener(mPreDrawListeners.keep(new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
 						if (view.findViewById(R.id.option3).isPressed()) {
@@ -502,7 +502,7 @@ public class QuestionAnalysisOneByOneFragment extends Fragment {
 					}
 				}));
 		view.findViewById(R.id.option4).getViewTreeObserver()
-				.addOnPreDrawListener(keepPreDraw(new ViewTreeObserver.OnPreDrawListener() {
+				.addOnPreDrawListener(mPreDrawListeners.keep(new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
 						if (view.findViewById(R.id.option4).isPressed()) {
@@ -516,7 +516,7 @@ public class QuestionAnalysisOneByOneFragment extends Fragment {
 					}
 				}));
 		view.findViewById(R.id.option5).getViewTreeObserver()
-				.addOnPreDrawListener(keepPreDraw(new ViewTreeObserver.OnPreDrawListener() {
+				.addOnPreDrawListener(mPreDrawListeners.keep(new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
 						if (view.findViewById(R.id.option5).isPressed()) {
@@ -530,7 +530,7 @@ public class QuestionAnalysisOneByOneFragment extends Fragment {
 					}
 				}));
 		view.findViewById(R.id.option6).getViewTreeObserver()
-				.addOnPreDrawListener(keepPreDraw(new ViewTreeObserver.OnPreDrawListener() {
+				.addOnPreDrawListener(mPreDrawListeners.keep(new ViewTreeObserver.OnPreDrawListener() {
 					@Override
 					public boolean onPreDraw() {
 						if (view.findViewById(R.id.option6).isPressed()) {
@@ -559,23 +559,11 @@ public class QuestionAnalysisOneByOneFragment extends Fragment {
 
 	}
 
-	private List<ViewTreeObserver.OnPreDrawListener> mPreDrawListeners = new ArrayList<ViewTreeObserver.OnPreDrawListener>();
-
-	private ViewTreeObserver.OnPreDrawListener keepPreDraw(
-			ViewTreeObserver.OnPreDrawListener listener) {
-		mPreDrawListeners.add(listener);
-		return listener;
-	}
+	private final PreDrawListeners mPreDrawListeners = new PreDrawListeners();
 
 	@Override
 	public void onDestroyView() {
-		ViewTreeObserver observer = getView().getViewTreeObserver();
-		if (observer.isAlive()) {
-			for (ViewTreeObserver.OnPreDrawListener listener : mPreDrawListeners) {
-				observer.removeOnPreDrawListener(listener);
-			}
-		}
-		mPreDrawListeners.clear();
+		mPreDrawListeners.removeFrom(getView());
 		super.onDestroyView();
 	}
 

@@ -523,7 +523,7 @@ public class QuestionFragment extends Fragment {
         }
         // Pre-draw listeners run before every frame. While an option row is pressed it is drawn at
         // 108% size, and otherwise at normal size.
-        view.findViewById(R.id.option1).getViewTreeObserver().addOnPreDrawListener(track(new ViewTreeObserver.OnPreDrawListener() {
+        view.findViewById(R.id.option1).getViewTreeObserver().addOnPreDrawListener(mPreDrawListeners.keep(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 if (view.findViewById(R.id.option1).isPressed()) {
@@ -536,7 +536,7 @@ public class QuestionFragment extends Fragment {
                 return true;
             }
         }));
-        view.findViewById(R.id.option2).getViewTreeObserver().addOnPreDrawListener(track(new ViewTreeObserver.OnPreDrawListener() {
+        view.findViewById(R.id.option2).getViewTreeObserver().addOnPreDrawListener(mPreDrawListeners.keep(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 if (view.findViewById(R.id.option2).isPressed()) {
@@ -549,7 +549,7 @@ public class QuestionFragment extends Fragment {
                 return true;
             }
         }));
-        view.findViewById(R.id.option3).getViewTreeObserver().addOnPreDrawListener(track(new ViewTreeObserver.OnPreDrawListener() {
+        view.findViewById(R.id.option3).getViewTreeObserver().addOnPreDrawListener(mPreDrawListeners.keep(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 if (view.findViewById(R.id.option3).isPressed()) {
@@ -562,7 +562,7 @@ public class QuestionFragment extends Fragment {
                 return true;
             }
         }));
-        view.findViewById(R.id.option4).getViewTreeObserver().addOnPreDrawListener(track(new ViewTreeObserver.OnPreDrawListener() {
+        view.findViewById(R.id.option4).getViewTreeObserver().addOnPreDrawListener(mPreDrawListeners.keep(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 if (view.findViewById(R.id.option4).isPressed()) {
@@ -575,7 +575,7 @@ public class QuestionFragment extends Fragment {
                 return true;
             }
         }));
-        view.findViewById(R.id.option5).getViewTreeObserver().addOnPreDrawListener(track(new ViewTreeObserver.OnPreDrawListener() {
+        view.findViewById(R.id.option5).getViewTreeObserver().addOnPreDrawListener(mPreDrawListeners.keep(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 if (view.findViewById(R.id.option5).isPressed()) {
@@ -588,7 +588,7 @@ public class QuestionFragment extends Fragment {
                 return true;
             }
         }));
-        view.findViewById(R.id.option6).getViewTreeObserver().addOnPreDrawListener(track(new ViewTreeObserver.OnPreDrawListener() {
+        view.findViewById(R.id.option6).getViewTreeObserver().addOnPreDrawListener(mPreDrawListeners.keep(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 if (view.findViewById(R.id.option6).isPressed()) {
@@ -603,23 +603,11 @@ public class QuestionFragment extends Fragment {
         }));
     }
 
-    private final List<ViewTreeObserver.OnPreDrawListener> mPreDrawListeners = new ArrayList<ViewTreeObserver.OnPreDrawListener>();
-
-    private ViewTreeObserver.OnPreDrawListener track(ViewTreeObserver.OnPreDrawListener listener) {
-        mPreDrawListeners.add(listener);
-        return listener;
-    }
+    private final PreDrawListeners mPreDrawListeners = new PreDrawListeners();
 
     @Override
     public void onDestroyView() {
-        View root = getView();
-        if (root != null) {
-            ViewTreeObserver observer = root.getViewTreeObserver();
-            for (ViewTreeObserver.OnPreDrawListener listener : mPreDrawListeners) {
-                observer.removeOnPreDrawListener(listener);
-            }
-        }
-        mPreDrawListeners.clear();
+        mPreDrawListeners.removeFrom(getView());
         super.onDestroyView();
     }
 
