@@ -140,69 +140,8 @@ public class ExamineHelper {
 			Gson gson = new Gson();
 			Type formInfoType = new TypeToken<ArrayList<ExamDataV2>>() {}.getType();
 			ArrayList<ExamDataV2> exams = gson.fromJson(data,formInfoType);
-			Map<String, List<QuestionStemBean>> mapStem = new LinkedHashMap<>();
-			Map<String, List<QuestionInfoBean>> mapInfo = new LinkedHashMap<>();
 			totalUsedTime = exams.get(0).getTotalUsedTime();
-			for (ExamDataV2 examData : exams){
-				List<QuestionStemBean> tempStem = new ArrayList<>();
-				List<QuestionInfoBean> tempInfo = new ArrayList<>();
-				String categoryName = examData.getCategoryName();
-				for (JsonElement elem : examData.getItems()){
-					if (elem.isJsonObject()) {
-						JsonObject obj = elem.getAsJsonObject();
-						if (obj.has("Stem")) {
-							MultiQuestion multi = gson.fromJson(obj, MultiQuestion.class);
-							QuestionStemBean stem = parseQuestionStem(multi);
-							if (stem != null)
-								tempStem.add(stem);
-							QuestionInfo question = multi.getTheQuestionInfo1();
-							QuestionInfoBean info = parseQuestionInfo(question);
-							if (info != null)
-								tempInfo.add(info);
-							info = parseQuestionInfo(multi.getTheQuestionInfo2());
-							if (info != null)
-								tempInfo.add(info);
-							info = parseQuestionInfo(multi.getTheQuestionInfo3());
-							if (info != null)
-								tempInfo.add(info);
-							info = parseQuestionInfo(multi.getTheQuestionInfo4());
-							if (info != null)
-								tempInfo.add(info);
-							info = parseQuestionInfo(multi.getTheQuestionInfo5());
-							if (info != null)
-								tempInfo.add(info);
-							info = parseQuestionInfo(multi.getTheQuestionInfo6());
-							if (info != null)
-								tempInfo.add(info);
-							info = parseQuestionInfo(multi.getTheQuestionInfo7());
-							if (info != null)
-								tempInfo.add(info);
-							info = parseQuestionInfo(multi.getTheQuestionInfo8());
-							if (info != null)
-								tempInfo.add(info);
-							info = parseQuestionInfo(multi.getTheQuestionInfo9());
-							if (info != null)
-								tempInfo.add(info);
-							info = parseQuestionInfo(multi.getTheQuestionInfo10());
-							if (info != null)
-								tempInfo.add(info);
-						} else {
-							QuestionInfo question = gson.fromJson(obj, QuestionInfo.class);
-							QuestionStemBean stem = parseQuestionStem(question);
-							if (stem != null)
-								tempStem.add(stem);
-							QuestionInfoBean info = parseQuestionInfo(question);
-							if (info != null)
-								tempInfo.add(info);
-						}
-					}
-					mapStem.put(categoryName, tempStem);
-					mapInfo.put(categoryName, tempInfo);
-				}
-			}
-			if (!mapStem.isEmpty() && !mapInfo.isEmpty()) {
-				return put(mapStem, mapInfo);
-			}
+			return parseExamineAuthentic(exams);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
