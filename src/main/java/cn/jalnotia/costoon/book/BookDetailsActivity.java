@@ -419,8 +419,9 @@ public class BookDetailsActivity extends CustomActionBarActivityV2 implements Bo
             {
                 // A task already transferring belongs to the downloader, not to this screen, so
                 // the listener and tag 0 are reattached for the button to keep tracking it.
-                if (FileDownloadList.getImpl().get(downloadId) != null) {
-                    FileDownloadList.getImpl().get(downloadId).getOrigin().setTag(Integer.valueOf(0)).setListener(listener);
+                BaseDownloadTask.IRunningTask running = FileDownloadList.getImpl().get(downloadId);
+                if (running != null) {
+                    running.getOrigin().setTag(Integer.valueOf(0)).setListener(listener);
                 }
             }
             else if (status == FileDownloadStatus.paused )

@@ -20,6 +20,7 @@ import cn.jalnotia.utils.QiNiuImageUtils;
 import cn.jalnotia.utils.StringUtils;
 
 import com.liulishuo.filedownloader.FileDownloadList;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadModelHelper;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
@@ -316,8 +317,9 @@ public class BookDownLoadListAdapter extends BaseAdapter {
 						holder.textProgress.setText(String.valueOf(progress) + "%");
 						// This hands the running task the shelf's listener, so its callbacks keep
 						// reaching the shelf as rows rebind.
-						if (FileDownloadList.getImpl().get(downloadId) != null) {
-							FileDownloadList.getImpl().get(downloadId).getOrigin().setListener(listener);
+						BaseDownloadTask.IRunningTask running = FileDownloadList.getImpl().get(downloadId);
+						if (running != null) {
+							running.getOrigin().setListener(listener);
 						}
 					} else if(status == FileDownloadStatus.paused){
 						int progress = 0;

@@ -20,6 +20,7 @@ import cn.jalnotia.utils.DirectoryUtil;
 import cn.jalnotia.utils.StringUtils;
 
 import com.liulishuo.filedownloader.FileDownloadList;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.model.FileDownloadModel;
 import com.liulishuo.filedownloader.services.FileDownloadModelHelper;
@@ -326,8 +327,9 @@ public class MyVideoDownLoadListAdapter extends BaseAdapter {
                     holder.textSpeed.setText("下载中");
                     // This reattaches the adapter's listener to the running task on every bind while
                     // this process holds the task, so progress callbacks for a visible row reach this screen.
-                    if (FileDownloadList.getImpl().get(downloadId) != null) {
-                        FileDownloadList.getImpl().get(downloadId).getOrigin().setListener(mListener);
+                    BaseDownloadTask.IRunningTask running = FileDownloadList.getImpl().get(downloadId);
+                    if (running != null) {
+                        running.getOrigin().setListener(mListener);
                     }
                 } else if (state == -2) {
                     // -2: 已暂停

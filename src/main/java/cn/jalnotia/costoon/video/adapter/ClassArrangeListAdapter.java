@@ -20,6 +20,7 @@ import cn.jalnotia.utils.DirectoryUtil;
 import cn.jalnotia.utils.StringUtils;
 
 import com.liulishuo.filedownloader.FileDownloadList;
+import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadModelHelper;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
@@ -273,8 +274,9 @@ public class ClassArrangeListAdapter extends BaseAdapter {
 					
 					// Reattaches this screen's listener to the running task, so progress events
 					// reach the rebuilt rows.
-					if (FileDownloadList.getImpl().get(downloadId) != null) {
-						FileDownloadList.getImpl().get(downloadId).getOrigin().setListener(downloadlistener);
+					BaseDownloadTask.IRunningTask running = FileDownloadList.getImpl().get(downloadId);
+					if (running != null) {
+						running.getOrigin().setListener(downloadlistener);
 					}
 				}
 				else if(status == FileDownloadStatus.paused){
