@@ -149,12 +149,7 @@ public class ExoView extends SurfaceView implements MediaController.MediaPlayerC
     }
 
     public void setVideoPath(String path) {
-        Uri uri = Uri.parse(path);
-        if (!uri.equals(mUrl)) {
-            mPosition = 0;
-        }
-        mUrl = uri;
-        openVideo();
+        setVideoURI(Uri.parse(path));
     }
 
     public void setVideoURI(Uri uri) {
