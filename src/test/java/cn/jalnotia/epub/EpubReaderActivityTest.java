@@ -285,10 +285,7 @@ public class EpubReaderActivityTest {
     public void aNoteIsSyncedColouredEditedAndDeleted() throws Exception {
         EpubReaderActivity reader = book.open(book.install("101"), false);
         book.loadPage();
-        book.bridge.getNoteData("{\"timestamp\":1700000000002,\"contentCFI\":\"/4/4,/1:0,/1:3\",\"idref\":\"ch1\","
-                + "\"content\":\"行政法\",\"rect\":{\"left\":10,\"top\":100,\"width\":60,\"height\":20}}");
-        Map<String, Map<String, String>> notes = ReaderApi.notes(book.user);
-        AppTestSupport.waitUntil(() -> notes.containsKey("101/1700000000002"));
+        Map<String, Map<String, String>> notes = highlight(1700000000002L);
         Map<String, String> note = notes.get("101/1700000000002");
         assertEquals("1", note.get("NotesType"));
         assertEquals("行政法", note.get("NotesRemarks"));
@@ -302,12 +299,7 @@ public class EpubReaderActivityTest {
         ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("行政法", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        reader.findViewById(R.id.button_note_note).performClick();
-        Intent intent = shadowOf(reader).getNextStartedActivity();
-        EpubNoteActivity editor = Robolectric.buildActivity(EpubNoteActivity.class, intent).setup().get();
-        ((EditText) editor.findViewById(R.id.note_edit)).setText("合法行政是第一原则");
-        editor.findViewById(R.id.note_save).performClick();
-        shadowOf(reader).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        writeNote(reader, "合法行政是第一原则");
         AppTestSupport.waitUntil(() -> "合法行政是第一原则".equals(notes.get("101/1700000000002").get("NotesContents")));
 
         // listed in the notes tab
@@ -328,17 +320,9 @@ public class EpubReaderActivityTest {
     public void aNoteWithTheExcerptAsItsTextIsSaved() throws Exception {
         EpubReaderActivity reader = book.open(book.install("101"), false);
         book.loadPage();
-        book.bridge.getNoteData("{\"timestamp\":1700000000003,\"contentCFI\":\"/4/4,/1:0,/1:3\",\"idref\":\"ch1\","
-                + "\"content\":\"行政法\",\"rect\":{\"left\":10,\"top\":100,\"width\":60,\"height\":20}}");
-        Map<String, Map<String, String>> notes = ReaderApi.notes(book.user);
-        AppTestSupport.waitUntil(() -> notes.containsKey("101/1700000000003"));
+        Map<String, Map<String, String>> notes = highlight(1700000000003L);
 
-        reader.findViewById(R.id.button_note_note).performClick();
-        Intent intent = shadowOf(reader).getNextStartedActivity();
-        EpubNoteActivity editor = Robolectric.buildActivity(EpubNoteActivity.class, intent).setup().get();
-        ((EditText) editor.findViewById(R.id.note_edit)).setText("行政法");
-        editor.findViewById(R.id.note_save).performClick();
-        shadowOf(reader).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        writeNote(reader, "行政法");
         AppTestSupport.waitUntil(() -> "行政法".equals(notes.get("101/1700000000003").get("NotesContents")));
     }
 
@@ -410,6 +394,25 @@ public class EpubReaderActivityTest {
         book.install("101");
         book.bridge.onTapRightLast();
         assertEquals("恭喜您！本书已阅完~", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The reader page reports "行政法" on the first line highlighted at that time; waits until it is synced. */
+    private Map<String, Map<String, String>> highlight(long timestamp) throws Exception {
+        book.bridge.getNoteData("{\"timestamp\":" + timestamp + ",\"contentCFI\":\"/4/4,/1:0,/1:3\",\"idref\":\"ch1\","
+                + "\"content\":\"行政法\",\"rect\":{\"left\":10,\"top\":100,\"width\":60,\"height\":20}}");
+        Map<String, Map<String, String>> notes = ReaderApi.notes(book.user);
+        AppTestSupport.waitUntil(() -> notes.containsKey("101/" + timestamp));
+        return notes;
+    }
+
+    /** Opens the open highlight's note editor, saves that text and hands the result to the reader. */
+    private static void writeNote(EpubReaderActivity reader, String text) {
+        reader.findViewById(R.id.button_note_note).performClick();
+        Intent intent = shadowOf(reader).getNextStartedActivity();
+        EpubNoteActivity editor = Robolectric.buildActivity(EpubNoteActivity.class, intent).setup().get();
+        ((EditText) editor.findViewById(R.id.note_edit)).setText(text);
+        editor.findViewById(R.id.note_save).performClick();
+        shadowOf(reader).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
     private static String get(String url) {
