@@ -69,8 +69,9 @@ public class EntryFragmentTest {
     @Test
     public void showsTheSectionsAndRoutesEveryModule() throws Exception {
         EntryActivity entry = MainScreen.open().get();
+        AppTestSupport.waitUntil(() -> entry.findViewById(R.id.linear_entry) != null
+                && ((LinearLayout) entry.findViewById(R.id.linear_entry)).getChildCount() == 3);
         LinearLayout sections = entry.findViewById(R.id.linear_entry);
-        AppTestSupport.waitUntil(() -> sections.getChildCount() == 3);
         assertEquals("题库", ((TextView) sections.getChildAt(0).findViewById(R.id.text_title)).getText().toString());
         assertEquals(R.drawable.img_book, shadowOf(((ImageView) sections.getChildAt(1)
                 .findViewById(R.id.img_title)).getDrawable()).getCreatedFromResId());
@@ -136,10 +137,7 @@ public class EntryFragmentTest {
     /** The cached sections show until the server's answer replaces them, and that answer is cached. */
     @Test
     public void cachedSectionsShowUntilTheAnswer() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("settingpref", Context.MODE_PRIVATE).edit()
-                .putString("entry26201", "[{\"sectionName\":\"往期\",\"modules\":[{\"moduleName\":\"旧模块\","
-                        + "\"subjectId\":26201,\"resourceType\":1}]}]")
-                .commit();
+        cacheOldSection();
         CountDownLatch gate = new CountDownLatch(1);
         server.route(SECTIONS, call -> {
             gate.await(10, TimeUnit.SECONDS);
@@ -166,10 +164,7 @@ public class EntryFragmentTest {
     /** A request that gets no answer keeps the cached sections on screen and says it failed. */
     @Test
     public void unansweredRequestKeepsTheCachedSections() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("settingpref", Context.MODE_PRIVATE).edit()
-                .putString("entry26201", "[{\"sectionName\":\"往期\",\"modules\":[{\"moduleName\":\"旧模块\","
-                        + "\"subjectId\":26201,\"resourceType\":1}]}]")
-                .commit();
+        cacheOldSection();
         server.route(SECTIONS, call -> {
             throw new IllegalStateException("sections unavailable");
         });
@@ -198,6 +193,14 @@ public class EntryFragmentTest {
         LinearLayout sections = entry.findViewById(R.id.linear_entry);
         AppTestSupport.waitUntil(() -> sections.getChildCount() == 0
                 && entry.getString(R.string.message_E00048).equals(MainScreen.toast()));
+    }
+
+    /** Caches one section, 往期, with one module, 旧模块, as an earlier answer for 行测 would have. */
+    private static void cacheOldSection() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("settingpref", Context.MODE_PRIVATE).edit()
+                .putString("entry26201", "[{\"sectionName\":\"往期\",\"modules\":[{\"moduleName\":\"旧模块\","
+                        + "\"subjectId\":26201,\"resourceType\":1}]}]")
+                .commit();
     }
 
     private static List<TextView> modules(LinearLayout sections) {
